@@ -63,7 +63,7 @@ public class WaitPanel extends Group {
         // Time accumulates without reset; LOOP mode wraps it, so the keyframe stays valid however
         // long the panel shows.
         totalAnimationTime += Gdx.graphics.getDeltaTime();
-        ((TextureRegionDrawable)ballImage.getDrawable()).setRegion(ballAnimation.getKeyFrame(totalAnimationTime));
+        ((TextureRegionDrawable)ballImage.getDrawable()).setRegion((TextureRegion) ballAnimation.getKeyFrame(totalAnimationTime));
 
         // Called after painting the background so the ball is drawn on top of it.
         super.draw(batch, parentAlpha);

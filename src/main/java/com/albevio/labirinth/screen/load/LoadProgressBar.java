@@ -81,7 +81,7 @@ public class LoadProgressBar extends Group {
 
         // Animation time accumulates here, so the ball only spins while the bar is drawn.
         totalAnimationTime += Gdx.graphics.getDeltaTime();
-        ((TextureRegionDrawable)ballImage.getDrawable()).setRegion(ballAnimation.getKeyFrame(totalAnimationTime));
+        ((TextureRegionDrawable)ballImage.getDrawable()).setRegion((TextureRegion) ballAnimation.getKeyFrame(totalAnimationTime));
         super.draw(batch, parentAlpha);
     }
 }

@@ -241,7 +241,7 @@ public class BaseObject extends Image {
 			return super.mouseMoved(event, x, y);
 		}
 		@Override
-		public boolean scrolled(InputEvent event, float x, float y, int amount) {
+		public boolean scrolled(InputEvent event, float x, float y, float amountX, float amount) {
 			
 			// Only the first scroll of a burst stores the start angle, so one undo step covers the
 			// whole burst.
@@ -253,7 +253,7 @@ public class BaseObject extends Image {
 			setRotation(getRotation() + amount * 3);
 			lastRotationTime = System.currentTimeMillis();
 			
-			return super.scrolled(event, x, y, amount);
+			return super.scrolled(event, x, y, amountX, amount);
 		}
 	}
 	
