@@ -9,6 +9,10 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.albevio.labirinth.screen.load.LoadingScreen;
+import com.albevio.labirinth.sys.OSCommands;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
@@ -51,6 +55,33 @@ public final class Headless {
             GRAPHICS.incrementFrameId();
             game.render();
         }
+    }
+
+    /** Boots and starts the game as a launcher does, with the given platform side, and renders until the
+     *  loading screen has handed over to the first screen. */
+    public static Lab startLab(OSCommands osCommands) {
+        boot();
+        Lab lab = Lab.getInstance();
+        lab.setOsCommands(osCommands);
+        lab.create();
+        lab.resize(width, height);
+        for (int i = 0; i < 2000 && lab.getScreen() instanceof LoadingScreen; i++) frames(lab, 1);
+        frames(lab, 1);
+        return lab;
+    }
+
+    /** Taps the middle of an actor through the input processor the showing screen registered. */
+    public static void click(Actor a) {
+        Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+        InputProcessor in = Gdx.input.getInputProcessor();
+        in.touchDown((int) p.x, (int) p.y, 0, 0);
+        in.touchUp((int) p.x, (int) p.y, 0, 0);
+    }
+
+    /** Presses and releases a key through the showing screen's input processor. */
+    public static void key(int keycode) {
+        Gdx.input.getInputProcessor().keyDown(keycode);
+        Gdx.input.getInputProcessor().keyUp(keycode);
     }
 
     public static GL20 stubGl() {
