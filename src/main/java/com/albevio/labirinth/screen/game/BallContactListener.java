@@ -1,5 +1,6 @@
 package com.albevio.labirinth.screen.game;
 
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
@@ -8,18 +9,20 @@ import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.screen.game.object.Wall;
 
 /**
- * Tells the game when the ball touches a wall. Walls and polyblocks mark their bodies with
- * Wall.BODY_NAME; the ball is the other body of such a contact.
+ * Tells the game when its ball touches a wall. Walls and polyblocks mark their bodies with
+ * Wall.BODY_NAME; the ball, the game world's only moving body, is the other body of such a
+ * contact. Contacts in a world that is not the current game's (the menu reuses an old one) are
+ * ignored.
  */
 public class BallContactListener implements ContactListener {
     @Override
     public void beginContact(Contact contact) {
-        if (Wall.BODY_NAME.equals(contact.getFixtureA().getBody().getUserData())
-                || Wall.BODY_NAME.equals(contact.getFixtureB().getBody().getUserData())) {
-            GameScreen gameScreen = Lab.getInstance().getGameScreen();
-            if (gameScreen != null) {
-                gameScreen.touchWall();
-            }
+        Body a = contact.getFixtureA().getBody();
+        Body b = contact.getFixtureB().getBody();
+        GameScreen gameScreen = Lab.getInstance().getGameScreen();
+        if (gameScreen != null && a.getWorld() == gameScreen.getWorld()
+                && (Wall.BODY_NAME.equals(a.getUserData()) || Wall.BODY_NAME.equals(b.getUserData()))) {
+            gameScreen.touchWall();
         }
     }
 

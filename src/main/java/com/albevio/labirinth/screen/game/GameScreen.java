@@ -576,8 +576,9 @@ public class GameScreen extends BaseScreen {
     private void updateAccelerometer() {
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
             // Device Y drives world X and minus device X drives world Y, which fits a landscape
-            // layout. The saved calibration offsets are subtracted first.
-            float dx = accelometerSensitivity * (Gdx.input.getAccelerometerY() - accelDx);
+            // layout. The saved calibration offsets cancel the tilt they were set at (the X offset
+            // is stored negated, as the calibrate screen shows that axis).
+            float dx = accelometerSensitivity * (Gdx.input.getAccelerometerY() + accelDx);
             float dy = -accelometerSensitivity * (Gdx.input.getAccelerometerX() - accelDy);
             ballBody.setLinearDamping(1);
             // Dead zone: when both axes are under 1 after scaling, gravity is zeroed so a nearly

@@ -37,9 +37,11 @@ public abstract class MapObject extends Image implements Pool.Poolable {
 
     public abstract void initPhysics(World world);
 
-    /** The world destroys the bodies itself, so nothing is freed here and the object can be reused. */
+    /**
+     * Called after the object went back to its pool, while the game walks the stage: the stage is
+     * cleared and the world destroys the bodies afterwards, so nothing is freed here.
+     */
     public void dispose() {
-        remove();
     }
 
     @Override

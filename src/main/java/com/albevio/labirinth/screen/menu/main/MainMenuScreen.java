@@ -506,10 +506,11 @@ public class MainMenuScreen extends BaseScreen {
 
     private void updatePhysics() {
         if (Gdx.app.getType() == Application.ApplicationType.Android) {
-            // On Android, gravity follows the tilt minus the calibration offsets. The
-            // accelerometer Y drives world X and X drives world Y. Each is scaled by screen size
-            // relative to 800x480, so a wider screen gets stronger sideways gravity.
-            tmpGravity.set(2.5f * (Gdx.input.getAccelerometerY() - accelDx) * (graphics.getWidth() / 800.0f), -2.5f * (Gdx.input.getAccelerometerX() - accelDy) * (graphics.getHeight() / 480.0f));
+            // On Android, gravity follows the tilt less the tilt it was calibrated at (the X offset
+            // is stored negated). The accelerometer Y drives world X and X drives world Y. Each is
+            // scaled by screen size relative to 800x480, so a wider screen gets stronger sideways
+            // gravity.
+            tmpGravity.set(2.5f * (Gdx.input.getAccelerometerY() + accelDx) * (graphics.getWidth() / 800.0f), -2.5f * (Gdx.input.getAccelerometerX() - accelDy) * (graphics.getHeight() / 480.0f));
             world.setGravity(tmpGravity);
         }
         // Fixed 1/50 s physics step driven by accumulated frame time. At most one step runs per
