@@ -65,7 +65,11 @@ public final class Headless {
         lab.setOsCommands(osCommands);
         lab.create();
         lab.resize(width, height);
-        for (int i = 0; i < 2000 && lab.getScreen() instanceof LoadingScreen; i++) frames(lab, 1);
+        long end = System.currentTimeMillis() + 30000;
+        while (lab.getScreen() instanceof LoadingScreen && System.currentTimeMillis() < end) {
+            frames(lab, 1);
+            Thread.yield();
+        }
         frames(lab, 1);
         return lab;
     }
