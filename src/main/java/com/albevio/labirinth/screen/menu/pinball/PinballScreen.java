@@ -98,6 +98,7 @@ public class PinballScreen extends BaseScreen{
 
     @Override
     public void backPressed() {
+        model.setModelRunning(false);
         Lab.getInstance().showMainMenuScreen();
     }
 

@@ -1,0 +1,241 @@
+package com.albevio.labirinth.screen.menu;
+
+import static com.albevio.labirinth.screen.BaseScreenTest.actorWithListener;
+import static com.albevio.labirinth.sys.OSCommands.Command.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.albevio.labirinth.Headless;
+import com.albevio.labirinth.Lab;
+import com.albevio.labirinth.desktop.DesktopLauncher;
+import com.albevio.labirinth.screen.editor.lablevels.EditorLevelScreen;
+import com.albevio.labirinth.screen.game.GameScreen;
+import com.albevio.labirinth.screen.game.object.Teleport;
+import com.albevio.labirinth.screen.menu.achieve.AchieveScreen;
+import com.albevio.labirinth.screen.menu.box.BoxScreen;
+import com.albevio.labirinth.screen.menu.box.button.BoxButton;
+import com.albevio.labirinth.screen.menu.info.InfoScreen;
+import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
+import com.albevio.labirinth.screen.menu.main.SDCardDialog;
+import com.albevio.labirinth.screen.menu.main.TechSupportDialog;
+import com.albevio.labirinth.screen.menu.pinball.PinballScreen;
+import com.albevio.labirinth.sys.OSCommands;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The main menu's jobs, each from the menu a second start opens. */
+public class MenuJobsTest {
+    /** The desktop launcher's answers; the commands are kept, and those that leave the app or open a link only kept. */
+    static class Recorder extends DesktopLauncher {
+        final List<OSCommands.Command> sent = new ArrayList<>();
+        @Override public void sendCommand(Command command) {
+            sent.add(command);
+            if (command != SHOW_RATE_DIALOG && command != EXIT_FROM_GAME && command != OPEN_TECH_SUPPORT_LINK) super.sendCommand(command);
+        }
+    }
+
+    private final Recorder os = new Recorder();
+    private Lab lab;
+
+    @Before public void startOnTheMenuAfterTheFirstRun() {
+        new File(System.getProperty("user.home"), ".prefs/game.labirinth").delete();
+        lab = Headless.startLab(os);
+        lab.sets().setFirstRunFalse();
+        lab.unsetDialogInterface(); // a dialog an earlier test left open
+        lab.showMainMenuScreen();
+        os.sent.clear();
+    }
+
+    /** The showing screen's stage: it takes the input while the screen shows. */
+    private static Stage stage() {
+        return (Stage) Gdx.input.getInputProcessor();
+    }
+
+    private static <T> List<T> all(Actor root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof Group) for (Actor child : ((Group) root).getChildren()) found.addAll(all(child, type));
+        return found;
+    }
+
+    private static <T> List<T> onStage(Class<T> type) {
+        return all(stage().getRoot(), type);
+    }
+
+    private static String texts(Actor root) {
+        StringBuilder s = new StringBuilder();
+        for (Label l : all(root, Label.class)) s.append(l.getText()).append('|');
+        return s.toString();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Renders (with real time passing, for timers) until done. */
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Headless.frames(lab, 1);
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test public void aLaterStartOpensTheMainMenuWithoutPrompts() {
+        lab = Headless.startLab(os);
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
+        assertTrue(onStage(SDCardDialog.class).isEmpty()); // the desktop reports no SD-card permission model
+    }
+
+    @Test public void playOpensThePackListWithEachPacksProgressAndTime() {
+        lab.boxStorage().setLevelTime("1", 1, 65);
+        Headless.click(actorWithListener("PlayClickListener"));
+        assertTrue(lab.getScreen() instanceof BoxScreen);
+        List<BoxButton> boxes = onStage(BoxButton.class);
+        assertEquals(lab.boxStorage().getConfigs().size, boxes.size());
+        BoxButton easy = boxes.get(0);
+        assertEquals("1", easy.getBoxConfig().boxUnicalName);
+        assertTrue(texts(easy), texts(easy).contains("1/" + lab.boxStorage().getLevelCount("1") + "|01:05|"));
+    }
+
+    @Test public void infoShowsTheDeveloperAndVersion() {
+        Headless.click(actorWithListener("InfoClickListener"));
+        assertTrue(lab.getScreen() instanceof InfoScreen);
+        assertTrue(texts(stage().getRoot()).contains(lab.lc().translate("Версия") + " 2.0.1"));
+    }
+
+    @Test public void achievementsAreComputedAndKeptWhenShown() {
+        lab.sets().saveInt("total-fall-hole-count", 1000);
+        Headless.click(actorWithListener("AchieveClickListener"));
+        assertTrue(lab.getScreen() instanceof AchieveScreen);
+        assertTrue(lab.sets().isAchieveOpened("achieve-fall-1000"));
+        assertFalse(lab.sets().isAchieveOpened("achieve-play-24"));
+    }
+
+    @Test public void exitAndBackOnTheMenuAskThePlatformToEndTheGame() {
+        Headless.click(actorWithListener("ExitFromGameListener"));
+        Headless.key(Input.Keys.BACK);
+        assertEquals(Arrays.asList(SHOW_RATE_DIALOG, SHOW_RATE_DIALOG), os.sent);
+    }
+
+    @Test public void removeAdsAsksTheStoreAndStaysUnpaid() {
+        Actor removeAds = actorWithListener("RemoveAdsListener");
+        Headless.click(removeAds);
+        Headless.frames(lab, 10);
+        assertTrue(os.sent.contains(REMOVE_ADS));
+        assertFalse(lab.sets().isAdsRemoved());
+        assertTrue(removeAds.isVisible());
+    }
+
+    @Test public void supportAsksFirstAndBackClosesTheQuestion() {
+        Headless.click(actorWithListener("TechSupportClickListener"));
+        assertEquals(1, onStage(TechSupportDialog.class).size());
+        Headless.key(Input.Keys.BACK);
+        Headless.frames(lab, 20);
+        assertTrue(onStage(TechSupportDialog.class).isEmpty());
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
+        assertFalse(os.sent.contains(SHOW_RATE_DIALOG));
+
+        Headless.click(actorWithListener("TechSupportClickListener"));
+        Headless.frames(lab, 20); // the dialog grows to full size
+        Headless.click(actorWithListener("YesClickListener"));
+        assertTrue(os.sent.contains(OPEN_TECH_SUPPORT_LINK));
+        assertNull(lab.getDialogInterface());
+    }
+
+    @Test public void theEditorButtonOpensMyMaps() {
+        Headless.click(actorWithListener("EditorButtonClickListener"));
+        Headless.frames(lab, 1);
+        assertTrue(lab.getScreen() instanceof EditorLevelScreen);
+    }
+
+    @Test public void hittingAchieveSettingsInfoInfoRevealsTheTeleportToTheBonusLevel() throws Exception {
+        MainMenuScreen menu = (MainMenuScreen) lab.getScreen();
+        Body ball = (Body) field(menu, "ballBody");
+        com.badlogic.gdx.utils.Array<?> hits = (com.badlogic.gdx.utils.Array<?>) field(menu, "pinballCombo");
+        for (String button : new String[] {"AchieveClickListener", "SettingsClickListener", "InfoClickListener", "InfoClickListener"}) {
+            int before = hits.size;
+            Actor target = actorWithListener(button);
+            ball.setTransform(target.getX(Align.center) / 80, target.getY(Align.center) / 80, 0);
+            ball.setLinearVelocity(0, 0);
+            until(() -> hits.size > before);
+        }
+        until(() -> lab.sets().isAchieveOpened("secret-level-opened"));
+        Actor play = actorWithListener("PlayClickListener");
+        Headless.frames(lab, 70); // the play button slides aside
+        assertEquals(Gdx.graphics.getWidth() * 3 / 8f, play.getX(Align.center), 1);
+
+        Teleport teleport = onStage(Teleport.class).get(0);
+        ball.setTransform((teleport.getX(Align.center) + 20) / 80, teleport.getY(Align.center) / 80, 0);
+        ball.setLinearVelocity(0, 0);
+        until(() -> lab.getScreen() instanceof GameScreen);
+        assertEquals("bonus", lab.sets().getPlayLevel().getProperty("background"));
+        assertNull(lab.sets().getSelectedBoxConfig());
+    }
+
+    @Test public void keysOnTheMenuOpenThePinballAndTheBonusLevel() throws Exception {
+        Headless.key(Input.Keys.P);
+        assertTrue(lab.getScreen() instanceof PinballScreen);
+        Actor launch = actorWithListener("BeatButtonListener");
+        Vector2 p = launch.getStage().stageToScreenCoordinates(launch.localToStageCoordinates(new Vector2(launch.getWidth() / 2, launch.getHeight() / 2)));
+        Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
+        Headless.frames(lab, 40); // held for the spring to load
+        Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
+        Headless.frames(lab, 1);
+        assertFalse(launch.isVisible()); // a ball is in play
+
+        Headless.key(Input.Keys.BACK);
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
+        Headless.key(Input.Keys.S);
+        assertTrue(lab.getScreen() instanceof GameScreen);
+        assertEquals("bonus", lab.sets().getPlayLevel().getProperty("background"));
+        for (int i = 0; i < 20; i++) { // the pinball's timer no longer steps the world the level now uses
+            Headless.frames(lab, 1);
+            Thread.sleep(10);
+        }
+    }
+
+    @Test public void backLeadsFromEachMenuScreenToTheMainMenu() {
+        for (String button : new String[] {"InfoClickListener", "AchieveClickListener", "PlayClickListener"}) {
+            Headless.click(actorWithListener(button));
+            assertFalse(lab.getScreen() instanceof MainMenuScreen);
+            Headless.key(Input.Keys.BACK);
+            assertTrue(button, lab.getScreen() instanceof MainMenuScreen);
+        }
+        Headless.click(actorWithListener("EditorButtonClickListener"));
+        Headless.frames(lab, 1);
+        Headless.click(actorWithListener("BackClickListener"));
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
+        Headless.key(Input.Keys.P);
+        Headless.key(Input.Keys.ESCAPE);
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
+    }
+
+    @Test public void theBannerShowsOnlyWithScreensThatHaveOneUntilAdsAreRemoved() {
+        Headless.click(actorWithListener("PlayClickListener"));
+        assertEquals(SHOW_ADS, os.sent.get(os.sent.size() - 1));
+        Headless.key(Input.Keys.BACK);
+        assertEquals(HIDE_ADS, os.sent.get(os.sent.size() - 1));
+        lab.setAdsRemoved(true);
+        Headless.click(actorWithListener("PlayClickListener"));
+        assertEquals(HIDE_ADS, os.sent.get(os.sent.size() - 1));
+    }
+}
