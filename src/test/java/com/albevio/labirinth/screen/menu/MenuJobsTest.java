@@ -222,7 +222,7 @@ public class MenuJobsTest {
         }
         Headless.click(actorWithListener("EditorButtonClickListener"));
         Headless.frames(lab, 1);
-        Headless.click(actorWithListener("BackClickListener"));
+        Headless.key(Input.Keys.BACK);
         assertTrue(lab.getScreen() instanceof MainMenuScreen);
         Headless.key(Input.Keys.P);
         Headless.key(Input.Keys.ESCAPE);
