@@ -189,6 +189,7 @@ public class MenuJobsTest {
         until(() -> lab.getScreen() instanceof GameScreen);
         assertEquals("bonus", lab.sets().getPlayLevel().getProperty("background"));
         assertNull(lab.sets().getSelectedBoxConfig());
+        Headless.frames(lab, 30); // the level runs
     }
 
     @Test public void keysOnTheMenuOpenThePinballAndTheBonusLevel() throws Exception {
