@@ -11,7 +11,6 @@ import com.albevio.labirinth.screen.BaseScreen;
 import com.albevio.labirinth.screen.game.level.Level;
 import com.albevio.labirinth.screen.game.object.Teleport;
 import com.albevio.labirinth.screen.game.object.Wall;
-import com.albevio.labirinth.screen.load.LoadingScreen;
 import com.albevio.labirinth.screen.menu.level.BrokenMapDialog;
 import com.albevio.labirinth.screen.menu.level.LevelButton;
 import com.badlogic.gdx.Application;
@@ -43,11 +42,7 @@ import java.util.function.BooleanSupplier;
 public class PlayTest {
     private static Lab lab;
 
-    @BeforeClass public static void start() throws InterruptedException {
-        lab = Headless.startLab(new DesktopLauncher());
-        // the atlases load on the asset manager's thread, which may take longer than startLab's frames
-        until(() -> !(lab.getScreen() instanceof LoadingScreen));
-    }
+    @BeforeClass public static void start() { lab = Headless.startLab(new DesktopLauncher()); }
 
     @Before public void clean() {
         Gdx.app.getPreferences("game.labirinth").clear();
