@@ -54,6 +54,7 @@ public class PlayTest {
     @After public void stopPlay() {
         lab.getGameScreen().setGravity(0, 0);
         Timer.instance().clear();
+        lab.unsetDialogInterface(); // the broken-map dialog stays registered with Lab
         Gdx.files.external("lab-levels").deleteDirectory();
     }
 
