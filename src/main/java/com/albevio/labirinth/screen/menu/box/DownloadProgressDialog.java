@@ -36,9 +36,10 @@ import java.net.URL;
 public class DownloadProgressDialog extends Group {
 
     /**
-     * The pack name is appended directly to this query string, e.g. "pack-" + pack.
+     * The pack name is appended directly to this query string, e.g. "pack-" + pack. The system
+     * property labirinth.packs.host replaces it (a local pack server).
      */
-    private static String HOST = "https://updates.example/apps/labirinth/file/update/api.php?name=pack-";
+    private static String HOST = System.getProperty("labirinth.packs.host", "https://updates.example/apps/labirinth/file/update/api.php?name=pack-");
 
     private static final TextureRegion DARK_SHADOW = Images.getInstance().getImage("common", "dark-shadow");
     /**
@@ -47,6 +48,7 @@ public class DownloadProgressDialog extends Group {
     private static boolean isVisible = false;
 
     private HideRunnable hideRunnable = new HideRunnable();
+    private ErrorRunnable errorRunnable = new ErrorRunnable();
     private GameScreen gameScreen;
 
     private DistanceFieldLabel downloadText;
@@ -177,8 +179,7 @@ public class DownloadProgressDialog extends Group {
                     addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
                             Actions.run(hideRunnable)));
                     isVisible = false;
-                    ServerErrorDialog errorDialog = ServerErrorDialog.create();
-                    stage.addActor(errorDialog);
+                    Gdx.app.postRunnable(errorRunnable);
 
                     return;
                 }
@@ -215,13 +216,16 @@ public class DownloadProgressDialog extends Group {
                                 addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
                                         Actions.run(hideRunnable)));
                                 isVisible = false;
-                                ServerErrorDialog errorDialog = ServerErrorDialog.create();
-                                stage.addActor(errorDialog);
+                                Gdx.app.postRunnable(errorRunnable);
 
                                 return;
                             }
                         }
 
+                    // Screens make GL objects, so they are built on the render thread.
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
                         BoxStorage storage = new BoxStorage();
                         Gdx.app.log("MyLog", "BOX UNICAL NAME: " + boxConfig.boxUnicalName);
                         // The config is reloaded from storage by name after the download, rather
@@ -240,14 +244,15 @@ public class DownloadProgressDialog extends Group {
                         isVisible = false;
                         addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
                                 Actions.run(hideRunnable)));
+                        }
+                    });
 
                 } else {
 
                     addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
                             Actions.run(hideRunnable)));
                     isVisible = false;
-                    ServerErrorDialog errorDialog = ServerErrorDialog.create();
-                    stage.addActor(errorDialog);
+                    Gdx.app.postRunnable(errorRunnable);
 
                     return;
                 }
@@ -327,6 +332,18 @@ public class DownloadProgressDialog extends Group {
             return false;
         }
 
+    }
+
+    /**
+     * Adds the error dialog on the render thread, where its fonts and textures can be made.
+     */
+    class ErrorRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            ServerErrorDialog errorDialog = ServerErrorDialog.create();
+            stage.addActor(errorDialog);
+        }
     }
 
     /**
