@@ -54,16 +54,16 @@ public class RateDialog {
 			// the earliest.
 			String f_date = mPrefs.getString(SHOW_DATE,"");
 			if(f_date.length()==0){
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 		    	String currentDate = sdf.format(new Date());
 		    	SharedPreferences.Editor editor = mPrefs.edit();
 		    	editor.putString(SHOW_DATE, currentDate);
 		    	editor.commit();
 		    	mCanShow = false;
 			}else{
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 		    	String c_date = sdf.format(new Date());
-		    	SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+		    	SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 		    	try {
 					Date date1 = format.parse(f_date);
 		        	Date date2 = format.parse(c_date);
@@ -287,7 +287,7 @@ public class RateDialog {
 		private static void setNewDateAndExit(){
 			// This pattern must stay identical to the one init() parses with. Otherwise the stored
 			// date fails to parse and the prompt shows on every launch.
-			SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 	    	String currentDate = sdf.format(new Date());
 	    	SharedPreferences.Editor editor = mPrefs.edit();
 	    	editor.putString(SHOW_DATE, currentDate);
