@@ -286,7 +286,7 @@ public class EditorLeftPanel extends Group {
                     do {
                         try {
                             Thread.sleep(100);
-                            EditorScreen.getInstance().getSelectedWall().rotateClockWise();
+                            EditorScreen.getInstance().getSelectedWall().rotateNonClockWise();
                             EditorScreen.getInstance().edit();
                         } catch (Exception e) { e.printStackTrace(); }
                     } while (!fingerIsOver);
@@ -334,7 +334,7 @@ public class EditorLeftPanel extends Group {
                     do {
                         try {
                             Thread.sleep(100);
-                            EditorScreen.getInstance().getSelectedWall().rotateNonClockWise();
+                            EditorScreen.getInstance().getSelectedWall().rotateClockWise();
                             EditorScreen.getInstance().edit();
                         } catch (Exception e) { e.printStackTrace(); }
                     } while (!fingerIsOver);

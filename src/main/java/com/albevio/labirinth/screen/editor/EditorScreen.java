@@ -70,6 +70,7 @@ public class EditorScreen extends BaseScreen {
     public EditorScreen() {
         super(new SpriteBatch());
         this.stage.addListener(createListener);
+        this.stage.addListener(new UndoRedoListener());
         initBackground();
         createNewMap();
         instance = this;

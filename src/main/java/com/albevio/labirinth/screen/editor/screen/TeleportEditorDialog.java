@@ -156,6 +156,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         // false.
         Lab.getInstance().sets().saveAskPermissionsAtStart(false);
         unsetInterface();
+        EditorScreen.getInstance().setCreateMode(true);
     }
 
 
