@@ -3,6 +3,7 @@ package com.albevio.labirinth.screen.editor;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglAWTCanvas;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
+import com.badlogic.gdx.backends.lwjgl.LwjglNativesLoader;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.albevio.labirinth.Images;
@@ -349,9 +350,9 @@ public class EditorDialog extends JDialog {
 
 		try {
 			EditorDialog dialog = new EditorDialog();
-			// Repeats the assignment made in the constructor. The frame is shown, but buildLab is
-			// not called here.
+			// Repeats the assignment made in the constructor.
 			lastInstance = dialog;
+			dialog.buildLab();
 			dialog.setVisible(true);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -414,6 +415,10 @@ public class EditorDialog extends JDialog {
 	}
 
 	public void buildLab() {
+		// Maven's LWJGL 2 has no Arm natives; there the system's (java.library.path) are used, as in DesktopLauncher.
+		if (System.getProperty("os.arch").startsWith("aarch64") || System.getProperty("os.arch").startsWith("arm")) {
+			LwjglNativesLoader.load = false;
+		}
 		// Получить Canvas из libGdx
 		LwjglAWTCanvas canvas = new LwjglAWTCanvas(Lab.getInstance());
 		// Задать размеры canvas
@@ -520,7 +525,7 @@ public class EditorDialog extends JDialog {
 					Level level = editorScreen.getLevel();
 					level.prepareLevel();
 					Lab.getInstance().sets().setPlayLevel(level);
-					Lab.getInstance().showGameScreen();
+					Lab.getInstance().showEditorGameScreen();
 				}
 			});
 		}
