@@ -198,6 +198,9 @@ public class EditorScreenTest {
         Headless.click(one("ExitClickListener"));
         Headless.key(Input.Keys.ESCAPE);
         Headless.click(one("MainMenuScreen$PlayClickListener"));
+        Headless.frames(lab, 1);
+        Headless.click(one("NewArrow"));
+        Headless.frames(lab, 60);
         for (Actor tile : all("BoxClickListener")) {
             if (((BoxButton) tile.getParent()).getBoxConfig().boxName.equals("MY MAPS")) Headless.click(tile);
         }
