@@ -281,8 +281,7 @@ public class GameScreen extends BaseScreen {
                     GameScreen.this.winPanel.show();
                 }
             } else if (character == 'e') {
-                // physicTask is created only in tilt mode. In joystick mode it is null here.
-                physicTask.finishTask.run();
+                (isJoystickActive ? joystickTask.finishTask : physicTask.finishTask).run();
             }
             return super.keyTyped(event, character);
         }
