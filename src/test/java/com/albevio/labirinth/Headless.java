@@ -28,6 +28,7 @@ public final class Headless {
         @Override public int getBackBufferWidth() { return width; }
         @Override public int getBackBufferHeight() { return height; }
         @Override public float getDeltaTime() { return 1 / 60f; }
+        @Override public GL20 getGL20() { return Gdx.gl20; }
     };
 
     public static final MockInput INPUT = new MockInput() {
