@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.ball.BallConfig;
-import com.albevio.labirinth.box.BoxConfig;
 import com.albevio.labirinth.desktop.DesktopLauncher;
 import com.albevio.labirinth.screen.game.level.Level;
 import com.albevio.labirinth.screen.load.LoadingScreen;
@@ -24,6 +23,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -63,6 +63,7 @@ public class GameJobsTest {
 
     @Before public void clean() {
         Gdx.app.getPreferences("game.labirinth").clear();
+        Gdx.files.external("lab-levels").deleteDirectory();
         lab.resetBoxStorage();
         Level.resetLastPlayLevel();
         lab.unsetDialogInterface();
@@ -74,6 +75,7 @@ public class GameJobsTest {
 
     @After public void stopPlay() {
         Timer.instance().clear();
+        Gdx.files.external("lab-levels").deleteDirectory();
     }
 
     @Test public void aPackTileOpensItsLevelListWithOnlyTheOpenedLevelsActive() throws Exception {
@@ -186,7 +188,7 @@ public class GameJobsTest {
     }
 
     @Test public void buyingAPaidPackSendsItsPurchaseAndNothingIsBought() throws Exception {
-        levels(paidBox());
+        paidPackLevels();
         Headless.click(listening("BuyOriginalLevelsButtonClickListener").get(0));
         Headless.frames(lab, 20);
         assertEquals(1, all(BuyDialog.class).size());
@@ -199,7 +201,7 @@ public class GameJobsTest {
     }
 
     @Test public void aLockedPaidLevelOffersAVideoAndTheDesktopHasNone() throws Exception {
-        levels(paidBox());
+        paidPackLevels();
         Headless.click(all(LevelButton.class).get(1));
         Headless.frames(lab, 20);
         tap(listening("NoClickListener").get(0));
@@ -239,21 +241,15 @@ public class GameJobsTest {
         assertEquals(2, lab.boxStorage().getLastOpenedLevel("1"));
     }
 
-    /** Box 4, the first paid pack (BUY_CUSTOM_LEVEL_PACK_1), not yet downloaded or bought: level 1 of 3 open. */
-    private static BoxConfig paidBox() {
-        BoxConfig paid = new BoxConfig();
-        paid.boxUnicalName = "4";
-        paid.boxForMoney = true;
-        paid.levelCount = 3;
-        return paid;
+    /** Box 4, the paid pack, downloaded from the stand-in server and not bought: level 1 of 3 open. */
+    private static void paidPackLevels() {
+        new FileHandle("stubs/packs/4").copyTo(Gdx.files.external("lab-levels"));
+        lab.resetBoxStorage();
+        levels("4");
     }
 
     private static void levels(String box) {
-        levels(lab.boxStorage().getConfigByName(box));
-    }
-
-    private static void levels(BoxConfig box) {
-        lab.sets().setBoxConfig(box);
+        lab.sets().setBoxConfig(lab.boxStorage().getConfigByName(box));
         lab.showLevelScreen();
         Headless.frames(lab, 20); // the ball and input panels finish hiding
     }
