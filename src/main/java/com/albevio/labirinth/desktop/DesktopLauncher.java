@@ -26,6 +26,8 @@ public class DesktopLauncher implements OSCommands {
         config.width = 800;
         config.height = 480;
         config.title = "Labirinth";
+        // Leaving the game ends the process normally (exit code 0), not through System.exit(-1).
+        config.forceExit = false;
         Lab.getInstance().setOsCommands(new DesktopLauncher());
         new LwjglApplication(Lab.getInstance(), config);
     }
