@@ -17,10 +17,6 @@ import com.albevio.ui.RatingView;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.Permission;
@@ -102,17 +98,8 @@ public class AndroidLauncherTest {
 
     /** Taps the actor that has this listener, then renders a second (the clock is Robolectric's), so animations end. */
     private void tap(String listener) {
-        Headless.click(withListener(((Stage) Gdx.input.getInputProcessor()).getRoot(), listener));
+        Headless.click(Headless.actorWithListener(listener));
         frames(60);
-    }
-
-    private static Actor withListener(Group g, String listener) {
-        for (Actor a : g.getChildren()) {
-            for (EventListener l : a.getListeners()) if (l.getClass().getSimpleName().equals(listener)) return a;
-            Actor found = a instanceof Group ? withListener((Group) a, listener) : null;
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static Dialog dialog() {
@@ -212,7 +199,7 @@ public class AndroidLauncherTest {
         shadowOf(app).grantPermissions(AndroidLauncher.STORAGE);
         launcher.onRequestPermissionsResult(1, new String[] {AndroidLauncher.STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         frames(1);
-        assertNull(withListener(((Stage) Gdx.input.getInputProcessor()).getRoot(), "SdCardClickListener"));
+        assertNull(Headless.actorWithListener("SdCardClickListener"));
     }
 
     @Test

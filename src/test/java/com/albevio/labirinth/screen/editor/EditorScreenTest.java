@@ -24,8 +24,6 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import java.io.File;
 import java.util.ArrayList;
@@ -293,13 +291,10 @@ public class EditorScreenTest {
     /** Every actor of the showing screen of the given class, or with a listener whose class name ends so, in tree order. */
     private static List<Actor> all(String listenerClass) {
         List<Actor> found = new ArrayList<>();
-        collect(((Stage) Gdx.input.getInputProcessor()).getRoot(), listenerClass, found);
+        for (Actor actor : Headless.actorsOfType(Actor.class)) {
+            if (actor.getClass().getSimpleName().equals(listenerClass)) found.add(actor);
+            for (EventListener l : actor.getListeners()) if (l.getClass().getName().endsWith(listenerClass)) found.add(actor);
+        }
         return found;
-    }
-
-    private static void collect(Actor actor, String listenerClass, List<Actor> found) {
-        if (actor.getClass().getSimpleName().equals(listenerClass)) found.add(actor);
-        for (EventListener l : actor.getListeners()) if (l.getClass().getName().endsWith(listenerClass)) found.add(actor);
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, listenerClass, found);
     }
 }

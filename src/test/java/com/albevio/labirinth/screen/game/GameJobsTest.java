@@ -1,5 +1,8 @@
 package com.albevio.labirinth.screen.game;
 
+import static com.albevio.labirinth.Headless.actorsOfType;
+import static com.albevio.labirinth.Headless.actorsWithListener;
+import static com.albevio.labirinth.Headless.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.ball.BallConfig;
-import com.albevio.labirinth.desktop.DesktopLauncher;
 import com.albevio.labirinth.screen.game.level.Level;
 import com.albevio.labirinth.screen.load.LoadingScreen;
 import com.albevio.labirinth.screen.menu.level.BuyDialog;
@@ -24,38 +26,27 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Timer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The level list, the ball and input choice, the pause and win panels, the paid packs and the ads, from the
  *  desktop start: the launcher's OSCommands (recorded on the way) and a desktop app type (mouse tilt, W/E keys). */
 public class GameJobsTest {
-    private static final List<OSCommands.Command> sent = Collections.synchronizedList(new ArrayList<OSCommands.Command>());
+    private static final Headless.CommandRecorder platform = new Headless.CommandRecorder();
     private static Lab lab;
 
     @BeforeClass public static void start() throws InterruptedException {
         System.setProperty("java.awt.headless", "true"); // the launcher's share link opens no browser here
-        final DesktopLauncher desktop = new DesktopLauncher();
-        lab = Headless.startLab(new OSCommands() {
-            @Override public void sendCommand(Command command) { sent.add(command); desktop.sendCommand(command); }
-            @Override public void trackEvent(String category, String action, String label) { }
-        });
-        until(() -> !(lab.getScreen() instanceof LoadingScreen));
+        lab = Headless.startLab(platform);
+        Headless.renderUntil(lab, () -> !(lab.getScreen() instanceof LoadingScreen));
         final Application app = Gdx.app;
         Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
                 (p, m, a) -> m.getName().equals("getType") ? Application.ApplicationType.Desktop : m.invoke(app, a));
@@ -70,7 +61,7 @@ public class GameJobsTest {
         lab.resetReplayCounter();
         lab.resetLevelCompleteCounter();
         lab.resetHoleCountForFullscreenAd();
-        sent.clear();
+        platform.sent.clear();
     }
 
     @After public void stopPlay() {
@@ -81,9 +72,9 @@ public class GameJobsTest {
     @Test public void aPackTileOpensItsLevelListWithOnlyTheOpenedLevelsActive() throws Exception {
         lab.showBoxScreen();
         Headless.frames(lab, 1);
-        Headless.click(listening("BoxClickListener").get(0));
+        Headless.click(actorsWithListener("BoxClickListener").get(0));
         assertTrue(lab.getScreen() instanceof LevelScreen);
-        List<LevelButton> buttons = all(LevelButton.class);
+        List<LevelButton> buttons = actorsOfType(LevelButton.class);
         assertEquals(lab.boxStorage().getLevelCount("1"), buttons.size());
         assertTrue(buttons.get(0).isActive());
         assertFalse(buttons.get(1).isActive());
@@ -91,39 +82,39 @@ public class GameJobsTest {
 
     @Test public void aBallChosenInTheLevelListOrThePausePanelIsSavedAndPlayed() throws Exception {
         levels("1");
-        Headless.click(listening("ChooseBallButtonClickListener").get(0));
+        Headless.click(actorsWithListener("ChooseBallButtonClickListener").get(0));
         Headless.frames(lab, 20);
-        Headless.click(listening("BallClickListener").get(0));
+        Headless.click(actorsWithListener("BallClickListener").get(0));
         assertEquals("1", lab.sets().getBallName());
         GameScreen game = play("1", 1);
         pause();
-        Headless.click(listening("ChooseBallButtonListener").get(0));
+        Headless.click(actorsWithListener("ChooseBallButtonListener").get(0));
         Headless.frames(lab, 20);
-        Headless.click(listening("BallClickListener").get(1));
+        Headless.click(actorsWithListener("BallClickListener").get(1));
         Headless.frames(lab, 20);
         assertEquals("2", lab.sets().getBallName());
-        assertEquals("2", ((BallConfig) get(game, "ballConfig")).ballUnicalName);
+        assertEquals("2", ((BallConfig) field(game, "ballConfig")).ballUnicalName);
         assertSame(game, lab.getScreen());
-        assertFalse(((Actor) get(game, "pausePanel")).isVisible());
+        assertFalse(((Actor) field(game, "pausePanel")).isVisible());
     }
 
     @Test public void theJoystickChosenInTheLevelListDrivesTheBallAndTiltChosenInPlayFollowsTheMouse() throws Exception {
         levels("1");
-        Headless.click(listening("ChooseInputClickListener").get(0));
+        Headless.click(actorsWithListener("ChooseInputClickListener").get(0));
         Headless.frames(lab, 20);
-        Headless.click(listening("InputTypeClickListener").get(1));
+        Headless.click(actorsWithListener("InputTypeClickListener").get(1));
         assertTrue(lab.sets().isJoystickActive());
         GameScreen game = play("1", 1);
         InputProcessor in = Gdx.input.getInputProcessor();
         in.touchDown(300, 300, 0, 0);
         for (int x = 310; x <= 360; x += 10) in.touchDragged(x, 300, 0);
-        until(() -> game.getBall().getX() > 100);
+        Headless.renderUntil(lab, () -> game.getBall().getX() > 100);
         in.touchUp(360, 300, 0, 0);
 
         pause();
-        Headless.click(listening("ChooseInputClickListener").get(0));
+        Headless.click(actorsWithListener("ChooseInputClickListener").get(0));
         Headless.frames(lab, 20);
-        Headless.click(listening("InputTypeClickListener").get(0));
+        Headless.click(actorsWithListener("InputTypeClickListener").get(0));
         assertFalse(lab.sets().isJoystickActive());
         GameScreen tilted = lab.getGameScreen();
         assertNotSame(game, tilted);
@@ -139,35 +130,35 @@ public class GameJobsTest {
         GameScreen game = play("1", 1);
         Gdx.input.getInputProcessor().keyTyped('e');
         Headless.frames(lab, 20);
-        Headless.click((Actor) get(get(game, "winPanel"), "shareButton"));
+        Headless.click((Actor) field(field(game, "winPanel"), "shareButton"));
         assertTrue(lab.sets().getShareMessage().contains(" 1 "));
-        assertTrue(sent.contains(OSCommands.Command.SHARE));
+        assertTrue(platform.sent.contains(OSCommands.Command.SHARE));
     }
 
     @Test public void theBackKeyPausesAndThePanelContinuesOpensSettingsReplaysAndLeavesForTheLevelList() throws Exception {
         GameScreen game = play("1", 1);
-        PausePanel panel = (PausePanel) get(game, "pausePanel");
+        PausePanel panel = (PausePanel) field(game, "pausePanel");
         pause();
         assertTrue(panel.isVisible());
-        Headless.click(listening("ContinueClickListener").get(0));
+        Headless.click(actorsWithListener("ContinueClickListener").get(0));
         Headless.frames(lab, 20);
         assertFalse(panel.hasParent());
-        assertTrue((Boolean) get(game, "gameRunning"));
+        assertTrue((Boolean) field(game, "gameRunning"));
 
         pause();
-        Headless.click(listening("SettingsClickListener").get(0));
+        Headless.click(actorsWithListener("SettingsClickListener").get(0));
         assertTrue(lab.getScreen() instanceof SettingsScreen);
         Headless.key(Input.Keys.ESCAPE);
         assertSame(game, lab.getScreen());
         assertTrue(panel.isVisible());
 
-        Headless.click(listening("ReplayClickListener").get(0));
+        Headless.click(actorsWithListener("ReplayClickListener").get(0));
         Headless.frames(lab, 120);
         assertSame(game, lab.getScreen());
         assertFalse(panel.hasParent());
 
         pause();
-        Headless.click(listening("MenuClickListener").get(0));
+        Headless.click(actorsWithListener("MenuClickListener").get(0));
         assertTrue(lab.getScreen() instanceof LevelScreen);
     }
 
@@ -175,13 +166,13 @@ public class GameJobsTest {
         lab.sets().saveTryCountsForLevel("1", "1-9");
         GameScreen game = play("1", 1);
         game.setGravity(0, -10);
-        until(() -> !all(VideoDialog.class).isEmpty());
+        Headless.renderUntil(lab, () -> !actorsOfType(VideoDialog.class).isEmpty());
         Headless.frames(lab, 20);
-        Headless.click(listening("ShowVideoClickListener").get(0));
-        assertTrue(sent.contains(OSCommands.Command.CHECK_VIDEO_ADS));
-        assertFalse(sent.contains(OSCommands.Command.NON_SKIPABLE_VIDEO_AD));
+        Headless.click(actorsWithListener("ShowVideoClickListener").get(0));
+        assertTrue(platform.sent.contains(OSCommands.Command.CHECK_VIDEO_ADS));
+        assertFalse(platform.sent.contains(OSCommands.Command.NON_SKIPABLE_VIDEO_AD));
         Headless.frames(lab, 20);
-        Headless.click(listening("OkClickListener").get(0));
+        Headless.click(actorsWithListener("OkClickListener").get(0));
         assertSame(game, lab.getScreen());
         assertEquals(0, lab.sets().getTryCountsForLevel("1", 1));
         assertEquals(1, lab.boxStorage().getLastOpenedLevel("1"));
@@ -189,46 +180,46 @@ public class GameJobsTest {
 
     @Test public void buyingAPaidPackSendsItsPurchaseAndNothingIsBought() throws Exception {
         paidPackLevels();
-        Headless.click(listening("BuyOriginalLevelsButtonClickListener").get(0));
+        Headless.click(actorsWithListener("BuyOriginalLevelsButtonClickListener").get(0));
         Headless.frames(lab, 20);
-        assertEquals(1, all(BuyDialog.class).size());
-        tap(listening("YesClickListener").get(0));
-        assertTrue(sent.contains(OSCommands.Command.BUY_CUSTOM_LEVEL_PACK_1));
+        assertEquals(1, actorsOfType(BuyDialog.class).size());
+        Headless.tapThroughShowingStage(actorsWithListener("YesClickListener").get(0));
+        assertTrue(platform.sent.contains(OSCommands.Command.BUY_CUSTOM_LEVEL_PACK_1));
         assertFalse(lab.isCustomLevelPackOpened());
         Headless.frames(lab, 20);
-        assertTrue(all(BuyDialog.class).isEmpty());
-        assertFalse(all(LevelButton.class).get(1).isActive());
+        assertTrue(actorsOfType(BuyDialog.class).isEmpty());
+        assertFalse(actorsOfType(LevelButton.class).get(1).isActive());
     }
 
     @Test public void aLockedPaidLevelOffersAVideoAndTheDesktopHasNone() throws Exception {
         paidPackLevels();
-        Headless.click(all(LevelButton.class).get(1));
+        Headless.click(actorsOfType(LevelButton.class).get(1));
         Headless.frames(lab, 20);
-        tap(listening("NoClickListener").get(0));
+        Headless.tapThroughShowingStage(actorsWithListener("NoClickListener").get(0));
         Headless.frames(lab, 20);
-        assertEquals(1, all(UnlockPayLevelDialog.class).size());
-        Headless.click(listening("YesClickListener").get(0));
-        assertTrue(sent.contains(OSCommands.Command.CHECK_VIDEO_ADS));
-        assertFalse(sent.contains(OSCommands.Command.NON_SKIPABLE_VIDEO_AD_FOR_PAYED_LEVELS));
+        assertEquals(1, actorsOfType(UnlockPayLevelDialog.class).size());
+        Headless.click(actorsWithListener("YesClickListener").get(0));
+        assertTrue(platform.sent.contains(OSCommands.Command.CHECK_VIDEO_ADS));
+        assertFalse(platform.sent.contains(OSCommands.Command.NON_SKIPABLE_VIDEO_AD_FOR_PAYED_LEVELS));
         Headless.frames(lab, 20);
-        assertEquals(1, all(NoVideoAdsDialog.class).size());
+        assertEquals(1, actorsOfType(NoVideoAdsDialog.class).size());
         assertEquals(1, lab.boxStorage().getLastOpenedLevel("4"));
     }
 
     @Test public void everyEleventhReplayAsksForAFullScreenAd() throws Exception {
         play("1", 1);
         for (int i = 1; i <= 11; i++) {
-            assertEquals(0, Collections.frequency(sent, OSCommands.Command.FULL_SCREEN_ADMOB));
+            assertEquals(0, Collections.frequency(platform.sent, OSCommands.Command.FULL_SCREEN_ADMOB));
             pause();
-            Headless.click(listening("ReplayClickListener").get(0));
+            Headless.click(actorsWithListener("ReplayClickListener").get(0));
             Headless.frames(lab, 120);
         }
-        assertEquals(1, Collections.frequency(sent, OSCommands.Command.FULL_SCREEN_ADMOB));
+        assertEquals(1, Collections.frequency(platform.sent, OSCommands.Command.FULL_SCREEN_ADMOB));
     }
 
     @Test public void theWKeyTogglesTheWinPanelAndTheEKeyFinishesInEitherInput() throws Exception {
         GameScreen game = play("1", 1);
-        WinPanel win = (WinPanel) get(game, "winPanel");
+        WinPanel win = (WinPanel) field(game, "winPanel");
         Gdx.input.getInputProcessor().keyTyped('w');
         assertTrue(win.isVisible());
         Gdx.input.getInputProcessor().keyTyped('w');
@@ -237,7 +228,7 @@ public class GameJobsTest {
         lab.sets().saveIsJoystickActive(true);
         game = play("1", 1);
         Gdx.input.getInputProcessor().keyTyped('e');
-        assertTrue(((WinPanel) get(game, "winPanel")).isVisible());
+        assertTrue(((WinPanel) field(game, "winPanel")).isVisible());
         assertEquals(2, lab.boxStorage().getLastOpenedLevel("1"));
     }
 
@@ -256,10 +247,10 @@ public class GameJobsTest {
 
     private static GameScreen play(String box, int level) throws Exception {
         levels(box);
-        for (LevelButton b : all(LevelButton.class)) {
-            if (get(b, "levelNumber").equals(level)) Headless.click((Actor) get(b, "scaleButton"));
+        for (LevelButton b : actorsOfType(LevelButton.class)) {
+            if (field(b, "levelNumber").equals(level)) Headless.click((Actor) field(b, "scaleButton"));
         }
-        until(() -> lab.getScreen() == lab.getGameScreen());
+        Headless.renderUntil(lab, () -> lab.getScreen() == lab.getGameScreen());
         Headless.frames(lab, 100); // the ball fades in; play starts 1.5 s after show
         return lab.getGameScreen();
     }
@@ -267,59 +258,5 @@ public class GameJobsTest {
     private static void pause() {
         Headless.key(Input.Keys.ESCAPE);
         Headless.frames(lab, 20);
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Headless.frames(lab, 1);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** Headless.click through the showing screen's stage: BuyDialog.setStage keeps its buttons' own stage unset. */
-    private static void tap(Actor a) {
-        Vector2 p = stage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-        Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
-        Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
-    }
-
-    private static Stage stage() {
-        return (Stage) get(lab.getScreen(), "stage");
-    }
-
-    /** The showing screen's actors with a listener of the given class name, in stage order. */
-    private static List<Actor> listening(String listenerClass) {
-        List<Actor> found = new ArrayList<Actor>();
-        for (Actor a : all(Actor.class)) {
-            for (EventListener l : a.getListeners()) if (l.getClass().getSimpleName().equals(listenerClass)) found.add(a);
-        }
-        return found;
-    }
-
-    private static <T> List<T> all(Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        walk(stage().getRoot(), type, found);
-        return found;
-    }
-
-    private static <T> void walk(Actor actor, Class<T> type, List<T> found) {
-        if (type.isInstance(actor)) found.add(type.cast(actor));
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) walk(child, type, found);
-    }
-
-    private static Object get(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

@@ -1,5 +1,7 @@
 package com.albevio.labirinth.screen.game;
 
+import static com.albevio.labirinth.Headless.actorsOfType;
+import static com.albevio.labirinth.Headless.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.desktop.DesktopLauncher;
-import com.albevio.labirinth.screen.BaseScreen;
 import com.albevio.labirinth.screen.game.level.Level;
 import com.albevio.labirinth.screen.game.object.Teleport;
 import com.albevio.labirinth.screen.game.object.Wall;
@@ -22,8 +23,6 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import org.junit.After;
@@ -31,11 +30,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Playing the shipped levels: a level button, the ball driven by tilt (GameScreen.setGravity, as the mouse and
  *  the accelerometer do), the physics and checks on their timer, the panels and dialogs that follow. */
@@ -60,7 +56,7 @@ public class PlayTest {
 
     @Test public void aLevelLoadsFromItsBoxWithItsObjectsInPlace() throws Exception {
         GameScreen game = play("1", 1);
-        List<Wall> walls = all(Wall.class);
+        List<Wall> walls = actorsOfType(Wall.class);
         assertEquals(6, walls.size());
         Wall upper = walls.get(0);
         assertEquals(380, upper.getX(), 0.01); assertEquals(300, upper.getY(), 0.01);
@@ -76,7 +72,7 @@ public class PlayTest {
         GameScreen game = play("1", 3);
         // 1280x800 fits 800x480 at 0.6, 16 px in from the left
         assertEquals(76, game.getBall().getX(), 0.5); assertEquals(228, game.getBall().getY(), 0.5);
-        assertEquals(768, all(Wall.class).get(0).getWidth(), 0.01);
+        assertEquals(768, actorsOfType(Wall.class).get(0).getWidth(), 0.01);
         Array<Body> bodies = new Array<Body>();
         game.getWorld().getBodies(bodies);
         Vector2 top = new Vector2(), v = new Vector2();
@@ -94,7 +90,7 @@ public class PlayTest {
     @Test public void theBallFallsIntoAHoleAndTheLevelRestartsWithTheFallCounted() throws Exception {
         GameScreen game = play("1", 1);
         game.setGravity(0, -10);
-        until(() -> lab.sets().getTotalFallToHoleCount() == 1);
+        Headless.renderUntil(lab, () -> lab.sets().getTotalFallToHoleCount() == 1);
         game.setGravity(0, 0);
         assertEquals(60, game.getBall().getX(), 0.5); assertEquals(240, game.getBall().getY(), 0.5);
     }
@@ -102,10 +98,10 @@ public class PlayTest {
     @Test public void theBallPassesATeleportToItsPair() throws Exception {
         lab.boxStorage().setLastOpenedLevel("1", 2);
         GameScreen game = play("1", 2);
-        assertEquals(2, all(Teleport.class).size());
+        assertEquals(2, actorsOfType(Teleport.class).size());
         game.setGravity(2, 0);
         // a wall splits the board at x 390..410; only the pair at x 500 gets the ball across
-        until(() -> game.getBall().getX() > 410);
+        Headless.renderUntil(lab, () -> game.getBall().getX() > 410);
         game.setGravity(0, 0);
         assertEquals(509, game.getBall().getX(), 30);
     }
@@ -113,22 +109,22 @@ public class PlayTest {
     @Test public void touchingAWallCounts() throws Exception {
         GameScreen game = play("1", 1);
         game.setGravity(-10, 0);
-        until(() -> game.getBall().getX() < 17);
+        Headless.renderUntil(lab, () -> game.getBall().getX() < 17);
         game.setGravity(2, 0);
-        until(() -> winPanel(game).isVisible());
+        Headless.renderUntil(lab, () -> winPanel(game).isVisible());
         assertFalse(lab.boxStorage().isLevelFinishedWithoutTouchWall("1", 1));
     }
 
     @Test public void theFinishSavesTheTimeOpensTheNextLevelShowsTheWinPanelAndNextPlaysIt() throws Exception {
         GameScreen game = play("1", 1);
         game.setGravity(2, 0);
-        until(() -> winPanel(game).isVisible());
+        Headless.renderUntil(lab, () -> winPanel(game).isVisible());
         assertTrue(lab.boxStorage().getLevelTime("1", 1) > 0);
         assertEquals(2, lab.boxStorage().getLastOpenedLevel("1"));
         assertTrue(lab.boxStorage().isLevelFinishedWithoutTouchWall("1", 1));
         Headless.frames(lab, 30);
-        Headless.click((Actor) get(winPanel(game), "nextButton"));
-        until(() -> all(Teleport.class).size() == 2);
+        Headless.click((Actor) field(winPanel(game), "nextButton"));
+        Headless.renderUntil(lab, () -> actorsOfType(Teleport.class).size() == 2);
         assertEquals(2, lab.sets().getPlayLevelNumber());
     }
 
@@ -138,7 +134,7 @@ public class PlayTest {
         lab.resetBoxStorage();
         dir.child("2.level").delete();
         clickLevel("external", 2);
-        until(() -> !all(BrokenMapDialog.class).isEmpty());
+        Headless.renderUntil(lab, () -> !actorsOfType(BrokenMapDialog.class).isEmpty());
     }
 
     @Test public void aCalibratedOffsetCancelsTheTiltItWasSetAt() throws Exception {
@@ -154,7 +150,7 @@ public class PlayTest {
         try {
             lab.showCalibrateScreen();
             Headless.frames(lab, 1);
-            Headless.click((Actor) get(lab.getScreen(), "calibrateButton"));
+            Headless.click((Actor) field(lab.getScreen(), "calibrateButton"));
             GameScreen game = play("1", 1);
             assertEquals(0, game.getWorld().getGravity().len(), 0.001);
         } finally {
@@ -165,7 +161,7 @@ public class PlayTest {
 
     private GameScreen play(String box, int level) throws Exception {
         clickLevel(box, level);
-        until(() -> lab.getScreen() == lab.getGameScreen());
+        Headless.renderUntil(lab, () -> lab.getScreen() == lab.getGameScreen());
         Headless.frames(lab, 100); // the ball fades in; play starts 1.5 s after show
         return lab.getGameScreen();
     }
@@ -174,52 +170,18 @@ public class PlayTest {
         lab.sets().setBoxConfig(lab.boxStorage().getConfigByName(box));
         lab.showLevelScreen();
         Headless.frames(lab, 1);
-        for (LevelButton b : all(LevelButton.class)) {
-            if (get(b, "levelNumber").equals(level)) Headless.click((Actor) get(b, "scaleButton"));
+        for (LevelButton b : actorsOfType(LevelButton.class)) {
+            if (field(b, "levelNumber").equals(level)) Headless.click((Actor) field(b, "scaleButton"));
         }
     }
 
     private static WinPanel winPanel(GameScreen game) {
-        return (WinPanel) get(game, "winPanel");
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            Headless.frames(lab, 1);
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        return (WinPanel) field(game, "winPanel");
     }
 
     private static Actor lastOf(String name) {
         Actor found = null;
-        for (Actor a : all(Actor.class)) if (name.equals(a.getName())) found = a;
+        for (Actor a : actorsOfType(Actor.class)) if (name.equals(a.getName())) found = a;
         return found;
-    }
-
-    private static <T> List<T> all(Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        walk(((Stage) get(lab.getScreen(), "stage")).getRoot(), type, found);
-        return found;
-    }
-
-    private static <T> void walk(Actor actor, Class<T> type, List<T> found) {
-        if (type.isInstance(actor)) found.add(type.cast(actor));
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) walk(child, type, found);
-    }
-
-    private static Object get(Object o, String name) {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

@@ -1,6 +1,8 @@
 package com.albevio.labirinth.screen.menu;
 
-import static com.albevio.labirinth.screen.BaseScreenTest.actorWithListener;
+import static com.albevio.labirinth.Headless.actorWithListener;
+import static com.albevio.labirinth.Headless.actorsOfType;
+import static com.albevio.labirinth.Headless.field;
 import static com.albevio.labirinth.sys.OSCommands.Command.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
-import com.albevio.labirinth.desktop.DesktopLauncher;
 import com.albevio.labirinth.screen.editor.lablevels.EditorLevelScreen;
 import com.albevio.labirinth.screen.game.GameScreen;
 import com.albevio.labirinth.screen.game.object.Teleport;
@@ -21,36 +22,27 @@ import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
 import com.albevio.labirinth.screen.menu.main.SDCardDialog;
 import com.albevio.labirinth.screen.menu.main.TechSupportDialog;
 import com.albevio.labirinth.screen.menu.pinball.PinballScreen;
-import com.albevio.labirinth.sys.OSCommands;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 
 /** The main menu's jobs, each from the menu a second start opens. */
 public class MenuJobsTest {
     /** The desktop launcher's answers; the commands are kept, and those that leave the app or open a link only kept. */
-    static class Recorder extends DesktopLauncher {
-        final List<OSCommands.Command> sent = new ArrayList<>();
-        @Override public void sendCommand(Command command) {
-            sent.add(command);
-            if (command != SHOW_RATE_DIALOG && command != EXIT_FROM_GAME && command != OPEN_TECH_SUPPORT_LINK) super.sendCommand(command);
+    private final Headless.CommandRecorder os = new Headless.CommandRecorder() {
+        @Override protected void answer(Command command) {
+            if (command != SHOW_RATE_DIALOG && command != EXIT_FROM_GAME && command != OPEN_TECH_SUPPORT_LINK) super.answer(command);
         }
-    }
-
-    private final Recorder os = new Recorder();
+    };
     private Lab lab;
 
     @Before public void startOnTheMenuAfterTheFirstRun() {
@@ -62,54 +54,23 @@ public class MenuJobsTest {
         os.sent.clear();
     }
 
-    /** The showing screen's stage: it takes the input while the screen shows. */
-    private static Stage stage() {
-        return (Stage) Gdx.input.getInputProcessor();
-    }
-
-    private static <T> List<T> all(Actor root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof Group) for (Actor child : ((Group) root).getChildren()) found.addAll(all(child, type));
-        return found;
-    }
-
-    private static <T> List<T> onStage(Class<T> type) {
-        return all(stage().getRoot(), type);
-    }
-
     private static String texts(Actor root) {
         StringBuilder s = new StringBuilder();
-        for (Label l : all(root, Label.class)) s.append(l.getText()).append('|');
+        for (Label l : actorsOfType(root, Label.class)) s.append(l.getText()).append('|');
         return s.toString();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    /** Renders (with real time passing, for timers) until done. */
-    private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Headless.frames(lab, 1);
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test public void aLaterStartOpensTheMainMenuWithoutPrompts() {
         lab = Headless.startLab(os);
         assertTrue(lab.getScreen() instanceof MainMenuScreen);
-        assertTrue(onStage(SDCardDialog.class).isEmpty()); // the desktop reports no SD-card permission model
+        assertTrue(actorsOfType(SDCardDialog.class).isEmpty()); // the desktop reports no SD-card permission model
     }
 
     @Test public void playOpensThePackListWithEachPacksProgressAndTime() {
         lab.boxStorage().setLevelTime("1", 1, 65);
         Headless.click(actorWithListener("PlayClickListener"));
         assertTrue(lab.getScreen() instanceof BoxScreen);
-        List<BoxButton> boxes = onStage(BoxButton.class);
+        List<BoxButton> boxes = actorsOfType(BoxButton.class);
         assertEquals(lab.boxStorage().getConfigs().size, boxes.size());
         BoxButton easy = boxes.get(0);
         assertEquals("1", easy.getBoxConfig().boxUnicalName);
@@ -119,7 +80,7 @@ public class MenuJobsTest {
     @Test public void infoShowsTheDeveloperAndVersion() {
         Headless.click(actorWithListener("InfoClickListener"));
         assertTrue(lab.getScreen() instanceof InfoScreen);
-        assertTrue(texts(stage().getRoot()).contains(lab.lc().translate("Версия") + " 2.0.1"));
+        assertTrue(texts(Headless.showingStage().getRoot()).contains(lab.lc().translate("Версия") + " 2.0.1"));
     }
 
     @Test public void achievementsAreComputedAndKeptWhenShown() {
@@ -147,10 +108,10 @@ public class MenuJobsTest {
 
     @Test public void supportAsksFirstAndBackClosesTheQuestion() {
         Headless.click(actorWithListener("TechSupportClickListener"));
-        assertEquals(1, onStage(TechSupportDialog.class).size());
+        assertEquals(1, actorsOfType(TechSupportDialog.class).size());
         Headless.key(Input.Keys.BACK);
         Headless.frames(lab, 20);
-        assertTrue(onStage(TechSupportDialog.class).isEmpty());
+        assertTrue(actorsOfType(TechSupportDialog.class).isEmpty());
         assertTrue(lab.getScreen() instanceof MainMenuScreen);
         assertFalse(os.sent.contains(SHOW_RATE_DIALOG));
 
@@ -176,17 +137,17 @@ public class MenuJobsTest {
             Actor target = actorWithListener(button);
             ball.setTransform(target.getX(Align.center) / 80, target.getY(Align.center) / 80, 0);
             ball.setLinearVelocity(0, 0);
-            until(() -> hits.size > before);
+            Headless.renderUntil(lab, 300, 5, () -> hits.size > before);
         }
-        until(() -> lab.sets().isAchieveOpened("secret-level-opened"));
+        Headless.renderUntil(lab, 300, 5, () -> lab.sets().isAchieveOpened("secret-level-opened"));
         Actor play = actorWithListener("PlayClickListener");
         Headless.frames(lab, 70); // the play button slides aside
         assertEquals(Gdx.graphics.getWidth() * 3 / 8f, play.getX(Align.center), 1);
 
-        Teleport teleport = onStage(Teleport.class).get(0);
+        Teleport teleport = actorsOfType(Teleport.class).get(0);
         ball.setTransform((teleport.getX(Align.center) + 20) / 80, teleport.getY(Align.center) / 80, 0);
         ball.setLinearVelocity(0, 0);
-        until(() -> lab.getScreen() instanceof GameScreen);
+        Headless.renderUntil(lab, 300, 5, () -> lab.getScreen() instanceof GameScreen);
         assertEquals("bonus", lab.sets().getPlayLevel().getProperty("background"));
         assertNull(lab.sets().getSelectedBoxConfig());
         Headless.frames(lab, 30); // the level runs

@@ -1,6 +1,7 @@
 package com.albevio.labirinth.screen.menu;
 
-import static com.albevio.labirinth.screen.BaseScreenTest.actorWithListener;
+import static com.albevio.labirinth.Headless.actorWithListener;
+import static com.albevio.labirinth.Headless.actorsWithListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -20,9 +21,6 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.io.File;
 import java.util.ArrayList;
@@ -54,24 +52,14 @@ public class SettingsJobsTest {
         Headless.frames(lab, 1);
     }
 
-    /** Actors of the showing screen with a listener of one of the given classes, in stage order. */
-    private static List<Actor> withListener(Actor actor, String... listenerClasses) {
-        List<Actor> found = new ArrayList<>();
-        for (EventListener l : actor.getListeners()) {
-            if (Arrays.asList(listenerClasses).contains(l.getClass().getSimpleName())) found.add(actor);
-        }
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) found.addAll(withListener(child, listenerClasses));
-        return found;
-    }
-
     private static List<Actor> flags() {
-        return withListener(((Stage) Gdx.input.getInputProcessor()).getRoot(), "RusLocClickListener", "EnLocClickListener", "LocalizeClickListener");
+        return actorsWithListener("RusLocClickListener", "EnLocClickListener", "LocalizeClickListener");
     }
 
     /** The topmost title (the language screen lays a new one over the old on each choice). */
     private static Label title() {
         Label title = null;
-        for (Actor a : ((Stage) Gdx.input.getInputProcessor()).getActors()) if (a instanceof ScreenTitle) title = ((ScreenTitle) a).getLabel();
+        for (Actor a : Headless.showingStage().getActors()) if (a instanceof ScreenTitle) title = ((ScreenTitle) a).getLabel();
         return title;
     }
 
@@ -117,7 +105,7 @@ public class SettingsJobsTest {
 
     @Test public void theSettingsOfferCalibrationSoundAndLanguageAndNoSdCardOnTheDesktop() {
         openSettings();
-        assertTrue(withListener(((Stage) Gdx.input.getInputProcessor()).getRoot(), "SdCardClickListener").isEmpty());
+        assertTrue(actorsWithListener("SdCardClickListener").isEmpty());
         String[] panels = {"CalibrateClickListener", "SoundClickListener", "LanguageClickListener"};
         Class<?>[] screens = {CalibrateScreen.class, SoundScreen.class, LanguageScreen.class};
         for (int i = 0; i < panels.length; i++) {
@@ -132,7 +120,7 @@ public class SettingsJobsTest {
     @Test public void theSoundButtonsSaveSoundMusicAndVibration() {
         openSettings();
         tap(actorWithListener("SoundClickListener"));
-        for (Actor button : withListener(((Stage) Gdx.input.getInputProcessor()).getRoot(), "UpdateSettingsListener")) tap(button);
+        for (Actor button : actorsWithListener("UpdateSettingsListener")) tap(button);
         assertFalse(lab.sets().isSoundEnabled());
         assertFalse(lab.sets().isMusicEnabled());
         assertTrue(lab.sets().isVibroEnabled());

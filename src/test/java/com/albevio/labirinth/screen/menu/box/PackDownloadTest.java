@@ -1,12 +1,13 @@
 package com.albevio.labirinth.screen.menu.box;
 
+import static com.albevio.labirinth.Headless.actorWithListener;
+import static com.albevio.labirinth.Headless.actorsOfType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
-import com.albevio.labirinth.desktop.DesktopLauncher;
 import com.albevio.labirinth.screen.game.Background;
 import com.albevio.labirinth.screen.game.GameScreen;
 import com.albevio.labirinth.screen.game.level.Level;
@@ -21,14 +22,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Array;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,7 +31,6 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,7 +41,7 @@ public class PackDownloadTest {
     private static final String HOME = System.getProperty("user.home");
     private static HttpServer server;
     private static boolean online;
-    private static final List<OSCommands.Command> sent = new ArrayList<>();
+    private Headless.CommandRecorder platform;
     private Lab lab;
 
     @BeforeClass public static void startPackServer() throws Exception {
@@ -70,66 +64,24 @@ public class PackDownloadTest {
     /** Starts the game with pack 4 downloaded or not and shows the packs; the platform answers online or not. */
     private void showBoxes(boolean downloaded) throws Exception {
         online = true;
-        sent.clear();
         new File(HOME, ".prefs/game.labirinth").delete();
         new FileHandle(HOME + "/lab-levels/4").deleteDirectory();
         if (downloaded) new FileHandle("stubs/packs/4").copyTo(new FileHandle(HOME + "/lab-levels"));
         Level.resetLastPlayLevel();
-        lab = Headless.startLab(new DesktopLauncher() {
-            @Override public void sendCommand(Command command) {
-                sent.add(command);
+        platform = new Headless.CommandRecorder() {
+            @Override protected void answer(Command command) {
                 if (command == Command.CHECK_INTERNET_CONNECTION) Lab.getInstance().setOnlineStatus(online);
-                else super.sendCommand(command);
+                else super.answer(command);
             }
-        });
+        };
+        lab = Headless.startLab(platform);
         pointAt(server.getAddress().getPort());
         lab.showBoxScreen();
     }
 
-    private static Stage stage() {
-        return (Stage) Gdx.input.getInputProcessor();
-    }
-
-    private static <T> Array<T> find(Class<T> type) {
-        Array<T> found = new Array<>();
-        collect(stage().getRoot(), type, found);
-        return found;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void collect(Actor actor, Class<T> type, Array<T> found) {
-        if (type.isInstance(actor)) found.add((T) actor);
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) collect(child, type, found);
-    }
-
-    /** The actor with the named listener inside the given group. */
-    private static Actor withListener(Actor actor, String listener) {
-        for (EventListener l : actor.getListeners()) if (l.getClass().getSimpleName().equals(listener)) return actor;
-        if (actor instanceof Group) for (Actor child : ((Group) actor).getChildren()) {
-            Actor a = withListener(child, listener);
-            if (a != null) return a;
-        }
-        return null;
-    }
-
-    /** Headless.click that also reaches into the dialogs, which keep their stage to themselves (getStage() is null). */
-    private static void tap(Actor a) {
-        Vector2 p = stage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-        stage().touchDown((int) p.x, (int) p.y, 0, 0);
-        stage().touchUp((int) p.x, (int) p.y, 0, 0);
-    }
-
     private void clickPack4() {
-        for (BoxButton b : find(BoxButton.class))
-            if (b.getBoxConfig().boxUnicalName.equals("4")) tap(withListener(b, "BoxClickListener"));
-    }
-
-    private void renderUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Headless.frames(lab, 1);
-            Thread.yield();
-        }
+        for (BoxButton b : actorsOfType(BoxButton.class))
+            if (b.getBoxConfig().boxUnicalName.equals("4")) Headless.tapThroughShowingStage(actorWithListener(b, "BoxClickListener"));
     }
 
     /** Yes on the tile's dialog and the download ends (in the level list or in an error dialog), with GL used on
@@ -143,12 +95,12 @@ public class PackDownloadTest {
             return m.invoke(gl, a);
         });
         clickPack4();
-        Array<DownloadPackDialog> asked = find(DownloadPackDialog.class);
-        assertEquals(1, asked.size);
+        List<DownloadPackDialog> asked = actorsOfType(DownloadPackDialog.class);
+        assertEquals(1, asked.size());
         Headless.frames(lab, 20);
-        tap(withListener(asked.first(), "YesClickListener"));
-        assertEquals(1, find(DownloadProgressDialog.class).size);
-        renderUntil(() -> !DownloadProgressDialog.isDialogVisible() && find(DownloadProgressDialog.class).size == 0);
+        Headless.tapThroughShowingStage(actorWithListener(asked.get(0), "YesClickListener"));
+        assertEquals(1, actorsOfType(DownloadProgressDialog.class).size());
+        Headless.renderUntilOrTimeout(lab, 10000, () -> !DownloadProgressDialog.isDialogVisible() && actorsOfType(DownloadProgressDialog.class).size() == 0);
         assertEquals(new ArrayList<>(), offThread);
     }
 
@@ -159,17 +111,17 @@ public class PackDownloadTest {
             assertEquals(f.length(), Gdx.files.external("lab-levels/4/" + f.name()).length());
         assertTrue(lab.getScreen() instanceof LevelScreen);
         assertEquals("4", lab.sets().getSelectedBoxConfig().boxUnicalName);
-        assertEquals(3, find(LevelButton.class).size);
+        assertEquals(3, actorsOfType(LevelButton.class).size());
     }
 
     @Test public void aDownloadedPackOpensAtOnceAndItsLevelPlaysOnItsBackground() throws Exception {
         showBoxes(true);
         clickPack4();
         assertTrue(lab.getScreen() instanceof LevelScreen);
-        tap(withListener(find(LevelButton.class).first(), "LevelClickedListener"));
-        renderUntil(() -> lab.getScreen() instanceof GameScreen);
+        Headless.tapThroughShowingStage(actorWithListener(actorsOfType(LevelButton.class).get(0), "LevelClickedListener"));
+        Headless.renderUntilOrTimeout(lab, 10000, () -> lab.getScreen() instanceof GameScreen);
         assertTrue(lab.getScreen() instanceof GameScreen);
-        Image back = (Image) find(Background.class).first().getChild(0);
+        Image back = (Image) actorsOfType(Background.class).get(0).getChild(0);
         FileTextureData data = (FileTextureData) ((TextureRegionDrawable) back.getDrawable()).getRegion().getTexture().getTextureData();
         assertEquals(Gdx.files.external("lab-levels/4/1.jpg").file().getAbsoluteFile(), data.getFileHandle().file().getAbsoluteFile());
     }
@@ -178,8 +130,8 @@ public class PackDownloadTest {
         showBoxes(false);
         online = false;
         clickPack4();
-        assertEquals(1, find(NoConnectionDialog.class).size);
-        assertEquals(0, find(DownloadPackDialog.class).size);
+        assertEquals(1, actorsOfType(NoConnectionDialog.class).size());
+        assertEquals(0, actorsOfType(DownloadPackDialog.class).size());
     }
 
     @Test public void aServerWithoutThePackOrDownShowsServerError() throws Exception {
@@ -188,14 +140,14 @@ public class PackDownloadTest {
             showBoxes(false);
             pointAt(empty.getAddress().getPort());
             download();
-            assertEquals(1, find(ServerErrorDialog.class).size);
+            assertEquals(1, actorsOfType(ServerErrorDialog.class).size());
         } finally {
             empty.stop(0);
         }
         showBoxes(false);
         pointAt(empty.getAddress().getPort());
         download();
-        assertEquals(1, find(ServerErrorDialog.class).size);
+        assertEquals(1, actorsOfType(ServerErrorDialog.class).size());
         assertFalse(lab.getScreen() instanceof LevelScreen);
     }
 
@@ -203,27 +155,27 @@ public class PackDownloadTest {
         showBoxes(true);
         Gdx.files.external("lab-levels/4/1.level").writeString("{configs:[", false);
         clickPack4();
-        tap(withListener(find(LevelButton.class).first(), "LevelClickedListener"));
-        renderUntil(() -> find(BrokenMapDialog.class).size > 0);
+        Headless.tapThroughShowingStage(actorWithListener(actorsOfType(LevelButton.class).get(0), "LevelClickedListener"));
+        Headless.renderUntilOrTimeout(lab, 10000, () -> actorsOfType(BrokenMapDialog.class).size() > 0);
         assertTrue(lab.getScreen() instanceof BoxScreen);
-        assertEquals(1, find(BrokenMapDialog.class).size);
+        assertEquals(1, actorsOfType(BrokenMapDialog.class).size());
         assertFalse(Gdx.files.external("lab-levels/4").exists());
     }
 
     @Test public void thePaidLevelsStayLockedBehindTheBillingStandIn() throws Exception {
         showBoxes(true);
         clickPack4();
-        LevelButton second = find(LevelButton.class).get(1);
+        LevelButton second = actorsOfType(LevelButton.class).get(1);
         assertFalse(second.isActive());
-        tap(second);
-        Array<BuyDialog> buy = find(BuyDialog.class);
-        assertEquals(1, buy.size);
+        Headless.tapThroughShowingStage(second);
+        List<BuyDialog> buy = actorsOfType(BuyDialog.class);
+        assertEquals(1, buy.size());
         Headless.frames(lab, 20);
-        tap(withListener(buy.first(), "YesClickListener"));
-        assertTrue(sent.contains(OSCommands.Command.BUY_CUSTOM_LEVEL_PACK_1));
+        Headless.tapThroughShowingStage(actorWithListener(buy.get(0), "YesClickListener"));
+        assertTrue(platform.sent.contains(OSCommands.Command.BUY_CUSTOM_LEVEL_PACK_1));
         Headless.frames(lab, 30);
         assertFalse(lab.isCustomLevelPackOpened());
         lab.showLevelScreen();
-        assertFalse(find(LevelButton.class).get(1).isActive());
+        assertFalse(actorsOfType(LevelButton.class).get(1).isActive());
     }
 }
