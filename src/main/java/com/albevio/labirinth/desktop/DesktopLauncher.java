@@ -18,10 +18,7 @@ public class DesktopLauncher implements OSCommands {
     static final String SUPPORT_LINK = "https://game-studio.example/game.html#a4";
 
     public static void main(String[] args) {
-        // Maven's LWJGL 2 has no Arm natives; there the system's (java.library.path) are used.
-        if (System.getProperty("os.arch").startsWith("aarch64") || System.getProperty("os.arch").startsWith("arm")) {
-            LwjglNativesLoader.load = false;
-        }
+        useSystemNativesOnArm();
         LwjglApplicationConfiguration config = new LwjglApplicationConfiguration();
         config.width = 800;
         config.height = 480;
@@ -30,6 +27,13 @@ public class DesktopLauncher implements OSCommands {
         config.forceExit = false;
         Lab.getInstance().setOsCommands(new DesktopLauncher());
         new LwjglApplication(Lab.getInstance(), config);
+    }
+
+    /** Maven's LWJGL 2 has no Arm natives; there the system's (java.library.path) are used. */
+    public static void useSystemNativesOnArm() {
+        if (System.getProperty("os.arch").startsWith("aarch64") || System.getProperty("os.arch").startsWith("arm")) {
+            LwjglNativesLoader.load = false;
+        }
     }
 
     @Override

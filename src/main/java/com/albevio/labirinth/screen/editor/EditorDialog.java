@@ -3,11 +3,11 @@ package com.albevio.labirinth.screen.editor;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl.LwjglAWTCanvas;
 import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
-import com.badlogic.gdx.backends.lwjgl.LwjglNativesLoader;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.albevio.labirinth.Images;
 import com.albevio.labirinth.Lab;
+import com.albevio.labirinth.desktop.DesktopLauncher;
 import com.albevio.labirinth.screen.editor.screen.ResolutionChanger;
 import com.albevio.labirinth.screen.editor.screen.object.BaseObject;
 import com.albevio.labirinth.screen.game.level.Level;
@@ -415,10 +415,7 @@ public class EditorDialog extends JDialog {
 	}
 
 	public void buildLab() {
-		// Maven's LWJGL 2 has no Arm natives; there the system's (java.library.path) are used, as in DesktopLauncher.
-		if (System.getProperty("os.arch").startsWith("aarch64") || System.getProperty("os.arch").startsWith("arm")) {
-			LwjglNativesLoader.load = false;
-		}
+		DesktopLauncher.useSystemNativesOnArm();
 		// Получить Canvas из libGdx
 		LwjglAWTCanvas canvas = new LwjglAWTCanvas(Lab.getInstance());
 		// Задать размеры canvas
