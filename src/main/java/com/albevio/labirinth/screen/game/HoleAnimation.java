@@ -38,8 +38,8 @@ public class HoleAnimation extends Actor {
 			finishGlassBallAnimation[i - 1] = Images.getInstance().getImage("glass-finish-hole-" + i);
 			jumpBallAnimation[i - 1] = Images.getInstance().getImage("jump-ball-fall-hole-" + i);
 			finishJumpBallAnimation[i - 1] = Images.getInstance().getImage("jump-finish-hole-" + i);
-			pongBallAnimation[i - 1] = Images.getInstance().getImage("pong-ball-fall-hole-" + (i + 1));
-			finishPongBallAnimation[i - 1] = Images.getInstance().getImage("pong-finish-hole-" + (i + i));
+			pongBallAnimation[i - 1] = Images.getInstance().getImage("pong-ball-fall-hole-" + i);
+			finishPongBallAnimation[i - 1] = Images.getInstance().getImage("pong-finish-hole-" + i);
 			footballAnimation[i - 1] = Images.getInstance().getImage("football-ball-fall-hole-" + i);
 			finishFootballAnimation[i - 1] = Images.getInstance().getImage("football-finish-hole-" + i);
 			// This guard keeps i from 9 to 10 from writing past the end of the 8-element fireball
