@@ -1141,26 +1141,33 @@ public class GameScreen extends BaseScreen {
                     // the count resets.
                     if (holeCount >= 10 && lasLevelOpened && !box.equals("") && !box.equals("bonus") && !lastLevelInBox) {
                         if (isOnline) {
-                            mVideoDialog = VideoDialog.createVideoDialog();
                             gameRunning = false;
                             allowPause = false;
-                            Lab.getInstance().showAnimation(false);
-                            Lab.getInstance().setRunOnMainThread(true);
+                            // The dialog and the ball's actions are made on the render thread, which
+                            // acts and draws the stage.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mVideoDialog = VideoDialog.createVideoDialog();
+                                    Lab.getInstance().showAnimation(false);
+                                    Lab.getInstance().setRunOnMainThread(true);
 
-                            levelTime = (int) (System.currentTimeMillis() - startTime) / 1000;
-                            mVideoDialog.setLevelTime(levelTime);
+                                    levelTime = (int) (System.currentTimeMillis() - startTime) / 1000;
+                                    mVideoDialog.setLevelTime(levelTime);
 
-                            Lab.getInstance().sounds().playFallToHoleSound();
+                                    Lab.getInstance().sounds().playFallToHoleSound();
 
-                            holeAnimationRunnable.setHole(hole);
+                                    holeAnimationRunnable.setHole(hole);
 
-                            Action moveToCenterAction =
-                                    Actions.sequence(
-                                            Actions.moveTo(hole.x - ball.getWidth() / 2, hole.y - ball.getHeight() / 2, 0.1f),
-                                            Actions.color(new Color(1, 1, 1, 0)),
-                                            Actions.run(holeAnimationRunnable));
-                            ball.addAction(moveToCenterAction);
-                            stage.addActor(mVideoDialog);
+                                    Action moveToCenterAction =
+                                            Actions.sequence(
+                                                    Actions.moveTo(hole.x - ball.getWidth() / 2, hole.y - ball.getHeight() / 2, 0.1f),
+                                                    Actions.color(new Color(1, 1, 1, 0)),
+                                                    Actions.run(holeAnimationRunnable));
+                                    ball.addAction(moveToCenterAction);
+                                    stage.addActor(mVideoDialog);
+                                }
+                            });
 
                         } else {
                             gameRunning = false;
@@ -1563,26 +1570,33 @@ public class GameScreen extends BaseScreen {
 
                     if (holeCount >= 10 && lasLevelOpened && !box.equals("") && !box.equals("bonus") && !lastLevelInBox) {
                         if (isOnline) {
-                            mVideoDialog = VideoDialog.createVideoDialog();
                             gameRunning = false;
                             allowPause = false;
-                            Lab.getInstance().showAnimation(false);
-                            Lab.getInstance().setRunOnMainThread(true);
+                            // The dialog and the ball's actions are made on the render thread, which
+                            // acts and draws the stage.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mVideoDialog = VideoDialog.createVideoDialog();
+                                    Lab.getInstance().showAnimation(false);
+                                    Lab.getInstance().setRunOnMainThread(true);
 
-                            levelTime = (int) (System.currentTimeMillis() - startTime) / 1000;
-                            mVideoDialog.setLevelTime(levelTime);
+                                    levelTime = (int) (System.currentTimeMillis() - startTime) / 1000;
+                                    mVideoDialog.setLevelTime(levelTime);
 
-                            Lab.getInstance().sounds().playFallToHoleSound();
+                                    Lab.getInstance().sounds().playFallToHoleSound();
 
-                            holeAnimationRunnable.setHole(hole);
+                                    holeAnimationRunnable.setHole(hole);
 
-                            Action moveToCenterAction =
-                                    Actions.sequence(
-                                            Actions.moveTo(hole.x - ball.getWidth() / 2, hole.y - ball.getHeight() / 2, 0.1f),
-                                            Actions.color(new Color(1, 1, 1, 0)),
-                                            Actions.run(holeAnimationRunnable));
-                            ball.addAction(moveToCenterAction);
-                            stage.addActor(mVideoDialog);
+                                    Action moveToCenterAction =
+                                            Actions.sequence(
+                                                    Actions.moveTo(hole.x - ball.getWidth() / 2, hole.y - ball.getHeight() / 2, 0.1f),
+                                                    Actions.color(new Color(1, 1, 1, 0)),
+                                                    Actions.run(holeAnimationRunnable));
+                                    ball.addAction(moveToCenterAction);
+                                    stage.addActor(mVideoDialog);
+                                }
+                            });
 
                         } else {
                             gameRunning = false;
