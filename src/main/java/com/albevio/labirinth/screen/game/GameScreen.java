@@ -1450,7 +1450,7 @@ public class GameScreen extends BaseScreen {
     }
 
     /**
-     * Rebuilds the world for the new mode without removing bodies from the old one. The level must
+     * Disposes the old world with its bodies and builds a new one for the new mode. The level must
      * be reloaded afterwards.
      */
     public void changeInputType() {
@@ -1458,6 +1458,8 @@ public class GameScreen extends BaseScreen {
         if (ballJoystick != null) {
             ballJoystick.remove();
         }
+        world.dispose();
+        ballBody = null;
 
         if (isJoystickActive) {
             loadJoystick();
