@@ -184,7 +184,12 @@ public class BallJoystick {
                                 lastTouchX >= touchpad.getX() - HALF_WIDTH &&
                                 lastTouchY <= touchpad.getY() + TOUCHPAD_HEIGHT&&
                                 lastTouchY >= touchpad.getY() - HALF_HEIGHT) {
-                            touchpad.removeAction(moveAction);
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    touchpad.removeAction(moveAction);
+                                }
+                            });
                         }
                         Thread.sleep(50);
                     } catch (Exception e){}
@@ -208,10 +213,16 @@ public class BallJoystick {
         @Override
         public void run() {
             try {
-                // After 1.5 s the pad is hidden only if no new touch has started meanwhile.
+                // After 1.5 s the pad is hidden only if no new touch has started meanwhile. The
+                // check and the hiding run on the render thread.
                 sleep(1500);
-                if (!touchpad.isTouched())
-                    hideJoystick();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!touchpad.isTouched())
+                            hideJoystick();
+                    }
+                });
             }catch (Exception e){}
         }
     }
