@@ -159,12 +159,13 @@ public class BallJoystick {
 
     /**
      * The listener is detached before the touchpad is removed. stopListen also blocks any callback
-     * already in flight.
+     * already in flight. The skin's textures are disposed with it.
      */
     public void remove(){
         stage.removeListener(showTouchpadListener);
         touchpad.remove();
         showTouchpadListener.stopListen();
+        touchpadSkin.dispose();
     }
 
     /**
