@@ -27,6 +27,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Touchpad;
 import com.badlogic.gdx.utils.Timer;
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,8 @@ public class GameJobsTest {
         GameScreen game = play("1", 1);
         InputProcessor in = Gdx.input.getInputProcessor();
         in.touchDown(300, 300, 0, 0);
+        Touchpad pad = actorsOfType(Touchpad.class).get(0); // the touch is handed on at the pad's lower-left corner
+        assertEquals(pad.getKnobPercentX(), pad.getKnobPercentY(), 0.001);
         for (int x = 310; x <= 360; x += 10) in.touchDragged(x, 300, 0);
         Headless.renderUntil(lab, () -> game.getBall().getX() > 100);
         in.touchUp(360, 300, 0, 0);

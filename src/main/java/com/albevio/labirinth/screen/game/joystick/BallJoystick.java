@@ -264,8 +264,7 @@ public class BallJoystick {
                 // The pad is centred on the touch point before it is shown.
                 touchpad.setBounds(x - TOUCHPAD_WIDTH / 2f, y - TOUCHPAD_HEIGHT / 2f, TOUCHPAD_WIDTH, TOUCHPAD_HEIGHT);
                 showJoystick();
-                Vector2 stagePos = stage.screenToStageCoordinates(new Vector2(x - TOUCHPAD_WIDTH / 2f,
-                                y - TOUCHPAD_HEIGHT / 2f));
+                Vector2 stagePos = new Vector2(x - TOUCHPAD_WIDTH / 2f, y - TOUCHPAD_HEIGHT / 2f);
 
                 // forward a synthetic touch down so the touchpad starts tracking this touch
                 fakeTouchDownEvent.setStageX(stagePos.x);
