@@ -693,6 +693,8 @@ public class GameScreen extends BaseScreen {
             allowPause = false;
             loadAndPlayLevel();
         } else {
+            // hide() has already counted the time before settings.
+            playTime = System.currentTimeMillis();
             playCount--;
         }
         accelDx = Lab.getInstance().sets().getCalibrateDx();

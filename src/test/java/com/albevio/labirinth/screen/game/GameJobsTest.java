@@ -149,8 +149,10 @@ public class GameJobsTest {
         assertTrue((Boolean) field(game, "gameRunning"));
 
         pause();
+        Thread.sleep(1000);
         Headless.click(actorsWithListener("SettingsClickListener").get(0));
         assertTrue(lab.getScreen() instanceof SettingsScreen);
+        int playTime = lab.sets().getTotalPlayTime();
         Headless.key(Input.Keys.ESCAPE);
         assertSame(game, lab.getScreen());
         assertTrue(panel.isVisible());
@@ -159,6 +161,7 @@ public class GameJobsTest {
         Headless.frames(lab, 120);
         assertSame(game, lab.getScreen());
         assertFalse(panel.hasParent());
+        assertEquals(playTime, lab.sets().getTotalPlayTime()); // the time before settings is counted once
 
         pause();
         Headless.click(actorsWithListener("MenuClickListener").get(0));
