@@ -166,10 +166,13 @@ public class PausePanel extends Group {
         localize();
 
         toFront();
-        // Only the ball panel is reset here; the input panel keeps whatever visibility it had.
+        // Both chooser panels start closed.
         ballPanel.setVisible(false);
+        inputPanel.setVisible(false);
         
-        // Starts the strip one width off-screen to the left and slides it back to x = 0 in 0.2 s.
+        // Starts the strip one width off-screen to the left and slides it back to x = 0 in 0.2 s;
+        // a slide-out still queued on it is cleared first.
+        buttonGroup.clearActions();
         buttonGroup.setX(-buttonGroup.getWidth());
         buttonGroup.addAction(Actions.moveBy(buttonGroup.getWidth(), 0, 0.2f));
         

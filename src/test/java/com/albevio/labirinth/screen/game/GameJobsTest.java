@@ -157,6 +157,7 @@ public class GameJobsTest {
         assertSame(game, lab.getScreen());
         assertTrue(panel.isVisible());
 
+        Headless.click(actorsWithListener("ChooseInputClickListener").get(0));
         Headless.click(actorsWithListener("ReplayClickListener").get(0));
         Headless.frames(lab, 120);
         assertSame(game, lab.getScreen());
@@ -164,6 +165,7 @@ public class GameJobsTest {
         assertEquals(playTime, lab.sets().getTotalPlayTime()); // the time before settings is counted once
 
         pause();
+        assertFalse(((Actor) field(panel, "inputPanel")).isVisible());
         Headless.click(actorsWithListener("MenuClickListener").get(0));
         assertTrue(lab.getScreen() instanceof LevelScreen);
     }
