@@ -81,6 +81,7 @@ public class PinballModel {
             world.destroyBody(body);
         }
         bodies.clear();
+        leftBeatter = null;
 
         world.setGravity(new Vector2(0f, -10f));
     }
@@ -116,8 +117,9 @@ public class PinballModel {
         bDef.type = BodyDef.BodyType.DynamicBody;
         Body ball = world.createBody(bDef);
         ball.createFixture(fDef);
-        ball.setTransform((actor.getX() - actor.getWidth() / 2f) * SCREEN_TO_WORLD,
-                (actor.getY() - actor.getHeight() / 2f) * SCREEN_TO_WORLD, 0);
+        cShape.dispose();
+        ball.setTransform((actor.getX() + actor.getWidth() / 2f) * SCREEN_TO_WORLD,
+                (actor.getY() + actor.getHeight() / 2f) * SCREEN_TO_WORLD, 0);
         // Impulse grows linearly with power; power 0.5 gives an upward impulse of 500.
         ball.applyLinearImpulse(0, 1000 * power, 0, 0, true);
         ObjectData data = new ObjectData();
@@ -135,11 +137,11 @@ public class PinballModel {
         staticFdef.filter.groupIndex = -1;
         BodyDef staticBdef = new BodyDef();
         Body staticBody = world.createBody(staticBdef);
+        bShape.dispose();
         staticBody.setTransform(actor.getX() * SCREEN_TO_WORLD, actor.getY() * SCREEN_TO_WORLD, 0);
 
         PolygonShape beatterShape = new PolygonShape();
-        // Half-extents are given in pixels, not scaled to world units like the rest.
-        beatterShape.setAsBox(actor.getWidth() / 2 , actor.getHeight() / 2);
+        beatterShape.setAsBox(actor.getWidth() / 2 * SCREEN_TO_WORLD, actor.getHeight() / 2 * SCREEN_TO_WORLD);
         FixtureDef fDef = new FixtureDef();
         fDef.density = 10;
         fDef.shape = beatterShape;
@@ -147,8 +149,9 @@ public class PinballModel {
         bDef.type = BodyDef.BodyType.DynamicBody;
         leftBeatter = world.createBody(bDef);
         leftBeatter.createFixture(fDef);
-        leftBeatter.setTransform((actor.getX() - actor.getWidth() / 2f) * SCREEN_TO_WORLD,
-                (actor.getY() - actor.getHeight() / 2f) * SCREEN_TO_WORLD, 0);
+        beatterShape.dispose();
+        leftBeatter.setTransform((actor.getX() + actor.getWidth() / 2f) * SCREEN_TO_WORLD,
+                (actor.getY() + actor.getHeight() / 2f) * SCREEN_TO_WORLD, 0);
 
         ObjectData data = new ObjectData();
         data.type = ObjectData.BEATTER;
@@ -157,12 +160,13 @@ public class PinballModel {
         RevoluteJointDef beatterDef = new RevoluteJointDef();
 
         beatterDef.initialize(leftBeatter, staticBody, staticBody.getWorldCenter());
+        world.createJoint(beatterDef);
 
         return leftBeatter;
     }
 
     public void leftBeat(){
-        leftBeatter.applyLinearImpulse(0, 1000, 2, 1, true);
+        if(leftBeatter != null) leftBeatter.applyLinearImpulse(0, 1000, 2, 1, true);
     }
 
     class UpdateTask extends Timer.Task{
@@ -188,10 +192,10 @@ public class PinballModel {
         private void updateBody(Body body){
             if(body.getUserData() != null){
                 ObjectData data = (ObjectData) body.getUserData();
-                // The actor is positioned at centre plus half its size, matching the minus-half
+                // The actor is positioned at centre minus half its size, matching the plus-half
                 // offset used when the body was placed.
                 Vector2 pos = body.getWorldCenter().scl(WORLD_TO_SCREEN);
-                data.referencedActor.setPosition(pos.x + data.referencedActor.getWidth() / 2f, pos.y + data.referencedActor.getHeight() / 2f);
+                data.referencedActor.setPosition(pos.x - data.referencedActor.getWidth() / 2f, pos.y - data.referencedActor.getHeight() / 2f);
                 data.referencedActor.setRotation(body.getAngle() * MathUtils.radiansToDegrees);
             }
         }
