@@ -21,12 +21,17 @@ import com.albevio.labirinth.screen.menu.info.InfoScreen;
 import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
 import com.albevio.labirinth.screen.menu.main.SDCardDialog;
 import com.albevio.labirinth.screen.menu.main.TechSupportDialog;
+import com.albevio.labirinth.screen.menu.pinball.Beatter;
+import com.albevio.labirinth.screen.menu.pinball.ObjectData;
 import com.albevio.labirinth.screen.menu.pinball.PinballScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import java.io.File;
@@ -153,16 +158,21 @@ public class MenuJobsTest {
         Headless.frames(lab, 30); // the level runs
     }
 
-    @Test public void keysOnTheMenuOpenThePinballAndTheBonusLevel() throws Exception {
-        Headless.key(Input.Keys.P);
-        assertTrue(lab.getScreen() instanceof PinballScreen);
+    /** Holds the pinball's launch button for the spring to load and lets go: a ball is in play. */
+    private void launchPinballBall() {
         Actor launch = actorWithListener("BeatButtonListener");
         Vector2 p = launch.getStage().stageToScreenCoordinates(launch.localToStageCoordinates(new Vector2(launch.getWidth() / 2, launch.getHeight() / 2)));
         Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
-        Headless.frames(lab, 40); // held for the spring to load
+        Headless.frames(lab, 40);
         Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
         Headless.frames(lab, 1);
-        assertFalse(launch.isVisible()); // a ball is in play
+        assertFalse(launch.isVisible());
+    }
+
+    @Test public void keysOnTheMenuOpenThePinballAndTheBonusLevel() throws Exception {
+        Headless.key(Input.Keys.P);
+        assertTrue(lab.getScreen() instanceof PinballScreen);
+        launchPinballBall();
 
         Headless.key(Input.Keys.BACK);
         assertTrue(lab.getScreen() instanceof MainMenuScreen);
@@ -173,6 +183,37 @@ public class MenuJobsTest {
             Headless.frames(lab, 1);
             Thread.sleep(10);
         }
+    }
+
+    @Test public void thePinballsBallAndHingedFlipperLieUnderTheirImagesAndGoWhenItIsShownAgain() throws Exception {
+        Headless.key(Input.Keys.P);
+        Headless.key(Input.Keys.SHIFT_LEFT); // the flipper key before there is a flipper
+        List<Image> images = actorsOfType(Image.class);
+        launchPinballBall();
+        World world = lab.getGameScreen().getWorld();
+        assertEquals(1, world.getJointCount());
+        List<Image> launched = actorsOfType(Image.class);
+        launched.removeAll(images);
+        Image ballImage = launched.get(0);
+        float launchedAt = ballImage.getY();
+        Headless.renderUntil(lab, 100, 10, () -> ballImage.getY() != launchedAt); // the model has stepped
+        com.badlogic.gdx.utils.Array<Body> bodies = new com.badlogic.gdx.utils.Array<Body>();
+        world.getBodies(bodies);
+        for (Body body : bodies) {
+            if (body.getUserData() == null) continue;
+            Actor image = ((ObjectData) body.getUserData()).referencedActor;
+            assertEquals(image.getX(Align.center), body.getWorldCenter().x * 10, 0.5f);
+            assertEquals(image.getY(Align.center), body.getWorldCenter().y * 10, 0.5f);
+            if (image instanceof Beatter) {
+                Vector2 corner = new Vector2();
+                ((PolygonShape) body.getFixtureList().first().getShape()).getVertex(2, corner);
+                assertEquals(new Vector2(image.getWidth() / 2, image.getHeight() / 2), corner.scl(10));
+            }
+        }
+        Headless.key(Input.Keys.BACK);
+        Headless.key(Input.Keys.P);
+        assertEquals(images, actorsOfType(Image.class));
+        assertTrue(actorsOfType(Beatter.class).isEmpty());
     }
 
     @Test public void backLeadsFromEachMenuScreenToTheMainMenu() {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.albevio.labirinth.Images;
@@ -28,6 +29,8 @@ public class PinballScreen extends BaseScreen{
     private Image beatButton;
 
     private Spring spring;
+
+    private Array<Actor> modelActors = new Array<Actor>();
 
     public PinballScreen(Batch batch) {
         super(batch);
@@ -87,6 +90,11 @@ public class PinballScreen extends BaseScreen{
     @Override
     public void show() {
         model.resetModel();
+        // The ball and flipper images go with the bodies the reset destroyed.
+        for(Actor actor : modelActors){
+            actor.remove();
+        }
+        modelActors.clear();
         spring.setNeedDrawBall(true);
         // Every show starts with three balls, the spring released and the ball drawn on it.
         ballCollector.setBallCount(3);
@@ -147,6 +155,7 @@ public class PinballScreen extends BaseScreen{
             ball.setOrigin(ball.getWidth() / 2f, ball.getHeight() / 2f);
             ball.setPosition(spring.getX(), spring.getBallY());
             pinballGroup.addActor(ball);
+            modelActors.add(ball);
             model.addBall(ball, spring.getBeatPercent());
             model.setModelRunning(true);
         }
@@ -155,6 +164,7 @@ public class PinballScreen extends BaseScreen{
             Actor beatter = new Beatter(true);
             beatter.setPosition(249, 63);
             pinballGroup.addActor(beatter);
+            modelActors.add(beatter);
             model.createLeftBeatter(beatter);
         }
     }
