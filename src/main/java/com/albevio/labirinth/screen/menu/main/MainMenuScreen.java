@@ -241,6 +241,7 @@ public class MainMenuScreen extends BaseScreen {
         titleDefinition.type = BodyDef.BodyType.StaticBody;
         Body titleBody = world.createBody(titleDefinition);
         titleBody.createFixture(fixtureDefinition);
+        chainShape.dispose();
     }
 
     private void initBackground() {
@@ -323,6 +324,7 @@ public class MainMenuScreen extends BaseScreen {
 
         ballBody = world.createBody(bdef2);
         ballBody.createFixture(fdef);
+        dynamicCircle.dispose();
 
         moveBallToInitPosition();
     }
@@ -454,6 +456,7 @@ public class MainMenuScreen extends BaseScreen {
         bodyDef.type = BodyDef.BodyType.StaticBody;
         Body topWallBody = world.createBody(bodyDef);
         topWallBody.createFixture(leftWallFdef);
+        topWallShape.dispose();
 
 
         FixtureDef rightWallFdef = new FixtureDef();
@@ -464,6 +467,7 @@ public class MainMenuScreen extends BaseScreen {
         bBodyDef.type = BodyDef.BodyType.StaticBody;
         Body bottomWallBody = world.createBody(bBodyDef);
         bottomWallBody.createFixture(rightWallFdef);
+        bottomWallShape.dispose();
 
 
         // left wall
@@ -475,6 +479,7 @@ public class MainMenuScreen extends BaseScreen {
         lBodyDef.type = BodyDef.BodyType.StaticBody;
         Body leftBody = world.createBody(lBodyDef);
         leftBody.createFixture(leftWall);
+        leftWallShape.dispose();
 
         // right wall
         FixtureDef rightWall = new FixtureDef();
@@ -485,6 +490,7 @@ public class MainMenuScreen extends BaseScreen {
         rwBodyDef.type = BodyDef.BodyType.StaticBody;
         Body rBody = world.createBody(rwBodyDef);
         rBody.createFixture(rightWall);
+        rightWallShape.dispose();
     }
 
     /**
