@@ -671,10 +671,8 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     public void backPressed() {
-        if (Lab.getInstance().getDialogInterface() != null) {
-            if (Lab.getInstance().getDialogInterface().isDialogVisible()) {
-                Lab.getInstance().getDialogInterface().hideDialog();
-            }
+        if (Lab.getInstance().getDialogInterface() != null && Lab.getInstance().getDialogInterface().isDialogVisible()) {
+            Lab.getInstance().getDialogInterface().hideDialog();
         } else {
             showExitDialog();
         }
