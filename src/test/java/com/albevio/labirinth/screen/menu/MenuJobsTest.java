@@ -145,6 +145,12 @@ public class MenuJobsTest {
             Headless.renderUntil(lab, 300, 5, () -> hits.size > before);
         }
         Headless.renderUntil(lab, 300, 5, () -> lab.sets().isAchieveOpened("secret-level-opened"));
+        com.badlogic.gdx.utils.Array<?> jumpers = (com.badlogic.gdx.utils.Array<?>) field(menu, "jumpingCircles");
+        int jumperCount = jumpers.size;
+        Thread.sleep(2500); // the play button's new jumper waits for the render thread
+        assertEquals(jumperCount, jumpers.size);
+        Headless.frames(lab, 1);
+        assertEquals(jumperCount + 1, jumpers.size);
         Actor play = actorWithListener("PlayClickListener");
         Headless.frames(lab, 70); // the play button slides aside
         assertEquals(Gdx.graphics.getWidth() * 3 / 8f, play.getX(Align.center), 1);

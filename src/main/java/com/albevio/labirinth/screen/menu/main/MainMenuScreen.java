@@ -613,19 +613,25 @@ public class MainMenuScreen extends BaseScreen {
                                 public void run() {
                                     try {
                                         // Waits for the 1 s move to finish, then builds a new
-                                        // jumper and highlight at the button's new position.
+                                        // jumper and highlight at the button's new position, on
+                                        // the render thread that walks them.
                                         Thread.sleep(2000);
-                                        playJumper = createJumper(playButton.getX() + playButton.getWidth() / 2, playButton.getY() + playButton.getHeight() / 2, playButton.getWidth() / 2 * 0.85f);
-                                        playLight = new Image(Images.getInstance().getImage("main-menu", "play-button-highlight"));
-                                        playLight.setUserObject("play");
-                                        playLight.setSize(playButton.getWidth(), playButton.getHeight());
-                                        playLight.setOrigin(playLight.getWidth() / 2, playLight.getHeight() / 2);
-                                        playLight.setPosition(playButton.getX(), playButton.getY());
-                                        playLight.setScale(133f / 110f);
-                                        playLight.setVisible(false);
-                                        stage.addActor(playLight);
-                                        highlightInfos.put(playJumper, playLight);
-                                        playButtonCircle = playJumper;
+                                        Gdx.app.postRunnable(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                playJumper = createJumper(playButton.getX() + playButton.getWidth() / 2, playButton.getY() + playButton.getHeight() / 2, playButton.getWidth() / 2 * 0.85f);
+                                                playLight = new Image(Images.getInstance().getImage("main-menu", "play-button-highlight"));
+                                                playLight.setUserObject("play");
+                                                playLight.setSize(playButton.getWidth(), playButton.getHeight());
+                                                playLight.setOrigin(playLight.getWidth() / 2, playLight.getHeight() / 2);
+                                                playLight.setPosition(playButton.getX(), playButton.getY());
+                                                playLight.setScale(133f / 110f);
+                                                playLight.setVisible(false);
+                                                stage.addActor(playLight);
+                                                highlightInfos.put(playJumper, playLight);
+                                                playButtonCircle = playJumper;
+                                            }
+                                        });
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
