@@ -137,13 +137,14 @@ public class MenuJobsTest {
         MainMenuScreen menu = (MainMenuScreen) lab.getScreen();
         Body ball = (Body) field(menu, "ballBody");
         com.badlogic.gdx.utils.Array<?> hits = (com.badlogic.gdx.utils.Array<?>) field(menu, "pinballCombo");
-        for (String button : new String[] {"AchieveClickListener", "SettingsClickListener", "InfoClickListener", "InfoClickListener"}) {
+        for (String button : new String[] {"TechSupportClickListener", "AchieveClickListener", "SettingsClickListener", "InfoClickListener", "InfoClickListener"}) {
             int before = hits.size;
             Actor target = actorWithListener(button);
             ball.setTransform(target.getX(Align.center) / 80, target.getY(Align.center) / 80, 0);
             ball.setLinearVelocity(0, 0);
             Headless.renderUntil(lab, 300, 5, () -> hits.size > before);
         }
+        assertEquals(Arrays.asList("tech-support", "achieve", "settings", "info", "info"), Arrays.asList(hits.toArray()));
         Headless.renderUntil(lab, 300, 5, () -> lab.sets().isAchieveOpened("secret-level-opened"));
         com.badlogic.gdx.utils.Array<?> jumpers = (com.badlogic.gdx.utils.Array<?>) field(menu, "jumpingCircles");
         int jumperCount = jumpers.size;

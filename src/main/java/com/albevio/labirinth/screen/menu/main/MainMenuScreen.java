@@ -414,7 +414,7 @@ public class MainMenuScreen extends BaseScreen {
 
         Circle techCircle = createJumper(techSupportBtn.getX()+techSupportBtn.getWidth()/2, techSupportBtn.getY() + techSupportBtn.getHeight()/2, techSupportBtn.getWidth()/2*0.8f);
         createLightForSmallButton(techSupportBtn, techCircle, Images.getInstance().getImage("languages", "support-button-highlight"));
-        highlightInfos.get(techCircle).setUserObject("remove-ads");
+        highlightInfos.get(techCircle).setUserObject("tech-support");
 
         ScaleButton editorBtn = new ScaleButton("editor-touchpad", "editor-button");
         editorBtn.setSize(buttonSize, buttonSize);
