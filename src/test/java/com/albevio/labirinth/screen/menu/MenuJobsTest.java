@@ -6,6 +6,7 @@ import static com.albevio.labirinth.Headless.field;
 import static com.albevio.labirinth.sys.OSCommands.Command.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,8 +35,10 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Pools;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,9 +125,25 @@ public class MenuJobsTest {
 
         Headless.click(actorWithListener("TechSupportClickListener"));
         Headless.frames(lab, 20); // the dialog grows to full size
-        Headless.click(actorWithListener("YesClickListener"));
-        assertTrue(os.sent.contains(OPEN_TECH_SUPPORT_LINK));
+        Actor yes = actorWithListener(actorsOfType(TechSupportDialog.class).get(0), "YesClickListener");
+        Headless.click(yes);
+        Headless.click(yes); // again while it shrinks
+        assertEquals(1, Collections.frequency(os.sent, OPEN_TECH_SUPPORT_LINK));
         assertNull(lab.getDialogInterface());
+        Headless.frames(lab, 20);
+        assertNotSame(Pools.obtain(TechSupportDialog.class), Pools.obtain(TechSupportDialog.class));
+    }
+
+    @Test public void aSecondTapOnTheClosingSdCardQuestionAsksNothingMore() {
+        SDCardDialog dialog = SDCardDialog.create();
+        Headless.showingStage().addActor(dialog); // as the menu shows it where the permission is missing
+        Headless.frames(lab, 20);
+        Actor yes = actorWithListener(dialog, "YesClickListener");
+        Headless.click(yes);
+        Headless.click(yes);
+        assertEquals(1, Collections.frequency(os.sent, ASK_FOR_PERMISSIONS));
+        Headless.frames(lab, 20);
+        assertNotSame(Pools.obtain(SDCardDialog.class), Pools.obtain(SDCardDialog.class));
     }
 
     @Test public void theEditorButtonOpensMyMaps() {

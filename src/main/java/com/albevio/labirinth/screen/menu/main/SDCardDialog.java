@@ -141,6 +141,8 @@ public class SDCardDialog extends Group implements DialogInterface {
 
     class YesClickListener extends ClickListener {
         public void clicked(InputEvent event, float x, float y) {
+            // A second tap while the dialog shrinks would free it to the pool twice.
+            if (!isVisible) return;
             // The answer is recorded before permissions are requested, so the prompt is not
             // repeated on the next start whatever the system request returns.
             Lab.getInstance().sets().saveAskPermissionsAtStart(false);
@@ -156,6 +158,8 @@ public class SDCardDialog extends Group implements DialogInterface {
 
     class NoClickListener extends ClickListener {
         public void clicked(InputEvent event, float x, float y) {
+            // A second tap while the dialog shrinks would free it to the pool twice.
+            if (!isVisible) return;
             // Declining also suppresses the prompt on future starts.
             Lab.getInstance().sets().saveAskPermissionsAtStart(false);
             addAction(Actions.sequence(Actions.scaleTo(0f, 0f, 0.2f), Actions.removeActor(), Actions.run(hideRunnable)));

@@ -140,7 +140,7 @@ public class TechSupportDialog extends Group implements DialogInterface{
         }
 
         toFront();
-        // Set true even when visible is false; only hideDialog and nothing else here clears it.
+        // Set true even when visible is false; only hideDialog and the two buttons clear it.
         isVisible = true;
 
         super.setVisible(visible);
@@ -163,6 +163,9 @@ public class TechSupportDialog extends Group implements DialogInterface{
     class NoClickListener extends ClickListener{
         @Override
         public void clicked(InputEvent event, float x, float y) {
+            // A second tap while the dialog shrinks would free it to the pool twice.
+            if(!isVisible) return;
+            isVisible = false;
             addAction(Actions.sequence(
                     Actions.scaleTo(0f, 0f, 0.2f),
                     Actions.removeActor(),
@@ -176,6 +179,9 @@ public class TechSupportDialog extends Group implements DialogInterface{
     class YesClickListener extends ClickListener{
         @Override
         public void clicked(InputEvent event, float x, float y) {
+            // A second tap while the dialog shrinks would free it to the pool twice.
+            if(!isVisible) return;
+            isVisible = false;
             addAction(Actions.sequence(
                     Actions.scaleTo(0f, 0f, 0.2f),
                     Actions.removeActor(),
