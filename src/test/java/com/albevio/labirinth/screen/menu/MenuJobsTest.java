@@ -6,6 +6,7 @@ import static com.albevio.labirinth.Headless.field;
 import static com.albevio.labirinth.sys.OSCommands.Command.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,16 +22,23 @@ import com.albevio.labirinth.screen.menu.info.InfoScreen;
 import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
 import com.albevio.labirinth.screen.menu.main.SDCardDialog;
 import com.albevio.labirinth.screen.menu.main.TechSupportDialog;
+import com.albevio.labirinth.screen.menu.pinball.Beatter;
+import com.albevio.labirinth.screen.menu.pinball.ObjectData;
 import com.albevio.labirinth.screen.menu.pinball.PinballScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.badlogic.gdx.physics.box2d.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Pools;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,9 +125,25 @@ public class MenuJobsTest {
 
         Headless.click(actorWithListener("TechSupportClickListener"));
         Headless.frames(lab, 20); // the dialog grows to full size
-        Headless.click(actorWithListener("YesClickListener"));
-        assertTrue(os.sent.contains(OPEN_TECH_SUPPORT_LINK));
+        Actor yes = actorWithListener(actorsOfType(TechSupportDialog.class).get(0), "YesClickListener");
+        Headless.click(yes);
+        Headless.click(yes); // again while it shrinks
+        assertEquals(1, Collections.frequency(os.sent, OPEN_TECH_SUPPORT_LINK));
         assertNull(lab.getDialogInterface());
+        Headless.frames(lab, 20);
+        assertNotSame(Pools.obtain(TechSupportDialog.class), Pools.obtain(TechSupportDialog.class));
+    }
+
+    @Test public void aSecondTapOnTheClosingSdCardQuestionAsksNothingMore() {
+        SDCardDialog dialog = SDCardDialog.create();
+        Headless.showingStage().addActor(dialog); // as the menu shows it where the permission is missing
+        Headless.frames(lab, 20);
+        Actor yes = actorWithListener(dialog, "YesClickListener");
+        Headless.click(yes);
+        Headless.click(yes);
+        assertEquals(1, Collections.frequency(os.sent, ASK_FOR_PERMISSIONS));
+        Headless.frames(lab, 20);
+        assertNotSame(Pools.obtain(SDCardDialog.class), Pools.obtain(SDCardDialog.class));
     }
 
     @Test public void theEditorButtonOpensMyMaps() {
@@ -132,14 +156,21 @@ public class MenuJobsTest {
         MainMenuScreen menu = (MainMenuScreen) lab.getScreen();
         Body ball = (Body) field(menu, "ballBody");
         com.badlogic.gdx.utils.Array<?> hits = (com.badlogic.gdx.utils.Array<?>) field(menu, "pinballCombo");
-        for (String button : new String[] {"AchieveClickListener", "SettingsClickListener", "InfoClickListener", "InfoClickListener"}) {
+        for (String button : new String[] {"TechSupportClickListener", "AchieveClickListener", "SettingsClickListener", "InfoClickListener", "InfoClickListener"}) {
             int before = hits.size;
             Actor target = actorWithListener(button);
             ball.setTransform(target.getX(Align.center) / 80, target.getY(Align.center) / 80, 0);
             ball.setLinearVelocity(0, 0);
             Headless.renderUntil(lab, 300, 5, () -> hits.size > before);
         }
+        assertEquals(Arrays.asList("tech-support", "achieve", "settings", "info", "info"), Arrays.asList(hits.toArray()));
         Headless.renderUntil(lab, 300, 5, () -> lab.sets().isAchieveOpened("secret-level-opened"));
+        com.badlogic.gdx.utils.Array<?> jumpers = (com.badlogic.gdx.utils.Array<?>) field(menu, "jumpingCircles");
+        int jumperCount = jumpers.size;
+        Thread.sleep(2500); // the play button's new jumper waits for the render thread
+        assertEquals(jumperCount, jumpers.size);
+        Headless.frames(lab, 1);
+        assertEquals(jumperCount + 1, jumpers.size);
         Actor play = actorWithListener("PlayClickListener");
         Headless.frames(lab, 70); // the play button slides aside
         assertEquals(Gdx.graphics.getWidth() * 3 / 8f, play.getX(Align.center), 1);
@@ -153,16 +184,21 @@ public class MenuJobsTest {
         Headless.frames(lab, 30); // the level runs
     }
 
-    @Test public void keysOnTheMenuOpenThePinballAndTheBonusLevel() throws Exception {
-        Headless.key(Input.Keys.P);
-        assertTrue(lab.getScreen() instanceof PinballScreen);
+    /** Holds the pinball's launch button for the spring to load and lets go: a ball is in play. */
+    private void launchPinballBall() {
         Actor launch = actorWithListener("BeatButtonListener");
         Vector2 p = launch.getStage().stageToScreenCoordinates(launch.localToStageCoordinates(new Vector2(launch.getWidth() / 2, launch.getHeight() / 2)));
         Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
-        Headless.frames(lab, 40); // held for the spring to load
+        Headless.frames(lab, 40);
         Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
         Headless.frames(lab, 1);
-        assertFalse(launch.isVisible()); // a ball is in play
+        assertFalse(launch.isVisible());
+    }
+
+    @Test public void keysOnTheMenuOpenThePinballAndTheBonusLevel() throws Exception {
+        Headless.key(Input.Keys.P);
+        assertTrue(lab.getScreen() instanceof PinballScreen);
+        launchPinballBall();
 
         Headless.key(Input.Keys.BACK);
         assertTrue(lab.getScreen() instanceof MainMenuScreen);
@@ -173,6 +209,37 @@ public class MenuJobsTest {
             Headless.frames(lab, 1);
             Thread.sleep(10);
         }
+    }
+
+    @Test public void thePinballsBallAndHingedFlipperLieUnderTheirImagesAndGoWhenItIsShownAgain() throws Exception {
+        Headless.key(Input.Keys.P);
+        Headless.key(Input.Keys.SHIFT_LEFT); // the flipper key before there is a flipper
+        List<Image> images = actorsOfType(Image.class);
+        launchPinballBall();
+        World world = lab.getGameScreen().getWorld();
+        assertEquals(1, world.getJointCount());
+        List<Image> launched = actorsOfType(Image.class);
+        launched.removeAll(images);
+        Image ballImage = launched.get(0);
+        float launchedAt = ballImage.getY();
+        Headless.renderUntil(lab, 100, 10, () -> ballImage.getY() != launchedAt); // the model has stepped
+        com.badlogic.gdx.utils.Array<Body> bodies = new com.badlogic.gdx.utils.Array<Body>();
+        world.getBodies(bodies);
+        for (Body body : bodies) {
+            if (body.getUserData() == null) continue;
+            Actor image = ((ObjectData) body.getUserData()).referencedActor;
+            assertEquals(image.getX(Align.center), body.getWorldCenter().x * 10, 0.5f);
+            assertEquals(image.getY(Align.center), body.getWorldCenter().y * 10, 0.5f);
+            if (image instanceof Beatter) {
+                Vector2 corner = new Vector2();
+                ((PolygonShape) body.getFixtureList().first().getShape()).getVertex(2, corner);
+                assertEquals(new Vector2(image.getWidth() / 2, image.getHeight() / 2), corner.scl(10));
+            }
+        }
+        Headless.key(Input.Keys.BACK);
+        Headless.key(Input.Keys.P);
+        assertEquals(images, actorsOfType(Image.class));
+        assertTrue(actorsOfType(Beatter.class).isEmpty());
     }
 
     @Test public void backLeadsFromEachMenuScreenToTheMainMenu() {

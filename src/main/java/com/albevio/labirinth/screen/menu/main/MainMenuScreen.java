@@ -241,6 +241,7 @@ public class MainMenuScreen extends BaseScreen {
         titleDefinition.type = BodyDef.BodyType.StaticBody;
         Body titleBody = world.createBody(titleDefinition);
         titleBody.createFixture(fixtureDefinition);
+        chainShape.dispose();
     }
 
     private void initBackground() {
@@ -323,6 +324,7 @@ public class MainMenuScreen extends BaseScreen {
 
         ballBody = world.createBody(bdef2);
         ballBody.createFixture(fdef);
+        dynamicCircle.dispose();
 
         moveBallToInitPosition();
     }
@@ -412,7 +414,7 @@ public class MainMenuScreen extends BaseScreen {
 
         Circle techCircle = createJumper(techSupportBtn.getX()+techSupportBtn.getWidth()/2, techSupportBtn.getY() + techSupportBtn.getHeight()/2, techSupportBtn.getWidth()/2*0.8f);
         createLightForSmallButton(techSupportBtn, techCircle, Images.getInstance().getImage("languages", "support-button-highlight"));
-        highlightInfos.get(techCircle).setUserObject("remove-ads");
+        highlightInfos.get(techCircle).setUserObject("tech-support");
 
         ScaleButton editorBtn = new ScaleButton("editor-touchpad", "editor-button");
         editorBtn.setSize(buttonSize, buttonSize);
@@ -454,6 +456,7 @@ public class MainMenuScreen extends BaseScreen {
         bodyDef.type = BodyDef.BodyType.StaticBody;
         Body topWallBody = world.createBody(bodyDef);
         topWallBody.createFixture(leftWallFdef);
+        topWallShape.dispose();
 
 
         FixtureDef rightWallFdef = new FixtureDef();
@@ -464,6 +467,7 @@ public class MainMenuScreen extends BaseScreen {
         bBodyDef.type = BodyDef.BodyType.StaticBody;
         Body bottomWallBody = world.createBody(bBodyDef);
         bottomWallBody.createFixture(rightWallFdef);
+        bottomWallShape.dispose();
 
 
         // left wall
@@ -475,6 +479,7 @@ public class MainMenuScreen extends BaseScreen {
         lBodyDef.type = BodyDef.BodyType.StaticBody;
         Body leftBody = world.createBody(lBodyDef);
         leftBody.createFixture(leftWall);
+        leftWallShape.dispose();
 
         // right wall
         FixtureDef rightWall = new FixtureDef();
@@ -485,6 +490,7 @@ public class MainMenuScreen extends BaseScreen {
         rwBodyDef.type = BodyDef.BodyType.StaticBody;
         Body rBody = world.createBody(rwBodyDef);
         rBody.createFixture(rightWall);
+        rightWallShape.dispose();
     }
 
     /**
@@ -607,19 +613,25 @@ public class MainMenuScreen extends BaseScreen {
                                 public void run() {
                                     try {
                                         // Waits for the 1 s move to finish, then builds a new
-                                        // jumper and highlight at the button's new position.
+                                        // jumper and highlight at the button's new position, on
+                                        // the render thread that walks them.
                                         Thread.sleep(2000);
-                                        playJumper = createJumper(playButton.getX() + playButton.getWidth() / 2, playButton.getY() + playButton.getHeight() / 2, playButton.getWidth() / 2 * 0.85f);
-                                        playLight = new Image(Images.getInstance().getImage("main-menu", "play-button-highlight"));
-                                        playLight.setUserObject("play");
-                                        playLight.setSize(playButton.getWidth(), playButton.getHeight());
-                                        playLight.setOrigin(playLight.getWidth() / 2, playLight.getHeight() / 2);
-                                        playLight.setPosition(playButton.getX(), playButton.getY());
-                                        playLight.setScale(133f / 110f);
-                                        playLight.setVisible(false);
-                                        stage.addActor(playLight);
-                                        highlightInfos.put(playJumper, playLight);
-                                        playButtonCircle = playJumper;
+                                        Gdx.app.postRunnable(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                playJumper = createJumper(playButton.getX() + playButton.getWidth() / 2, playButton.getY() + playButton.getHeight() / 2, playButton.getWidth() / 2 * 0.85f);
+                                                playLight = new Image(Images.getInstance().getImage("main-menu", "play-button-highlight"));
+                                                playLight.setUserObject("play");
+                                                playLight.setSize(playButton.getWidth(), playButton.getHeight());
+                                                playLight.setOrigin(playLight.getWidth() / 2, playLight.getHeight() / 2);
+                                                playLight.setPosition(playButton.getX(), playButton.getY());
+                                                playLight.setScale(133f / 110f);
+                                                playLight.setVisible(false);
+                                                stage.addActor(playLight);
+                                                highlightInfos.put(playJumper, playLight);
+                                                playButtonCircle = playJumper;
+                                            }
+                                        });
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -665,10 +677,8 @@ public class MainMenuScreen extends BaseScreen {
 
     @Override
     public void backPressed() {
-        if (Lab.getInstance().getDialogInterface() != null) {
-            if (Lab.getInstance().getDialogInterface().isDialogVisible()) {
-                Lab.getInstance().getDialogInterface().hideDialog();
-            }
+        if (Lab.getInstance().getDialogInterface() != null && Lab.getInstance().getDialogInterface().isDialogVisible()) {
+            Lab.getInstance().getDialogInterface().hideDialog();
         } else {
             showExitDialog();
         }
