@@ -33,15 +33,15 @@ public class Sounds {
     private PlayClickListener playClickListener = new PlayClickListener();
 
     public Sounds() {
-        // Loading runs on a background thread, so the fields stay null until it finishes; playing
-        // before then throws a NullPointerException.
-        new Thread(){
+        // Loading runs on the render thread before the next frame, so the sounds are there when
+        // any screen plays them.
+        Gdx.app.postRunnable(new Runnable(){
 
             @Override
             public void run() {
                 loadSounds();
             }
-        }.start();
+        });
     }
 
     private void loadSounds() {
