@@ -320,6 +320,8 @@ public class Lab extends Game {
     public void dispose() {
         super.dispose();
         TTFFonts.getInstance().dispose();
+        loadingScreen.dispose();
+        batch.dispose();
     }
 
     /**

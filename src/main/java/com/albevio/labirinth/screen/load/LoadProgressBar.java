@@ -75,6 +75,10 @@ public class LoadProgressBar extends Group {
         ballImage.addAction(Actions.moveTo(pad + x, ballImage.getY(), 0.2f));
     }
 
+    public void dispose() {
+        preloadAtlas.dispose();
+    }
+
     @Override
     public void draw(Batch batch, float parentAlpha) {
         batch.draw(background, getX(), getY(), getWidth(), getHeight());

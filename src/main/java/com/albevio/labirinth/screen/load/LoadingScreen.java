@@ -22,6 +22,7 @@ import com.albevio.labirinth.screen.BaseScreen;
 public class LoadingScreen extends BaseScreen {
 
     private TextureAtlas preloadAtlas;
+    private TextureAtlas backgroundAtlas;
     private TextureRegion background;
 
     private Screen returnScreen;
@@ -35,7 +36,8 @@ public class LoadingScreen extends BaseScreen {
     public LoadingScreen(Batch batch) {
         super(batch);
         preloadAtlas = new TextureAtlas("data/images/preload.pack");
-        background = new TextureAtlas("data/images/common-jpg.pack").findRegion("background");
+        backgroundAtlas = new TextureAtlas("data/images/common-jpg.pack");
+        background = backgroundAtlas.findRegion("background");
         initTitle();
         initProgressText();
         progressBar = new LoadProgressBar();
@@ -102,6 +104,14 @@ public class LoadingScreen extends BaseScreen {
 
     public void setReturnScreen(Screen returnScreen) {
         this.returnScreen = returnScreen;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        preloadAtlas.dispose();
+        backgroundAtlas.dispose();
+        progressBar.dispose();
     }
 
 }
