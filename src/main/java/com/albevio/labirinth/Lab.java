@@ -720,6 +720,8 @@ public class Lab extends Game {
                 e.printStackTrace();
                 if((getInstance().sets().getSelectedBoxConfig().isDownloadable))
                     getInstance().showBoxScreen(true);
+                else
+                    getInstance().showLevelScreen(true);
             }
         }
     }
