@@ -95,7 +95,8 @@ public class BoxStorage {
                 externalConfig.openedLevels[i - 1] = i + "";
             }
             // levelCount is set at the first missing number, e.g. files 1-4 give 4. If all 100
-            // exist, the loop never breaks and levelCount stays 0.
+            // exist, the loop never breaks and levelCount stays at 100.
+            externalConfig.levelCount = maxLevelCount;
             for (int i = 1; i <= maxLevelCount; i ++){
                 if (!Gdx.files.external("lab-levels/" + i + ".level").exists()){
                     externalConfig.levelCount = i - 1;
@@ -139,7 +140,7 @@ public class BoxStorage {
             }
         }
         // This value is returned when all 100 numbered files exist.
-        return 50;
+        return maxLevelCount;
     }
 
      /**
@@ -162,7 +163,7 @@ public class BoxStorage {
                 return i - 1;
             }
         }
-        return 0;
+        return maxLevelCount;
     }
 
     /**
@@ -449,13 +450,15 @@ public class BoxStorage {
             for (int i = 1; i <= maxLevelCount; i++) {
                 externalConfig.openedLevels[i - 1] = i + "";
             }
+            externalConfig.levelCount = maxLevelCount;
             for (int i = 1; i <= maxLevelCount; i ++){
                 if (!Gdx.files.external("lab-levels/" + i + ".level").exists()){
                     externalConfig.levelCount = i - 1;
                     break;
                 }
             }
-            if (!boxConfigs.contains(externalConfig, false)) {
+            // A MY MAPS box that is already listed is not added again.
+            if (!boxCache.containsKey("external")) {
                 boxConfigs.add(externalConfig);
                 boxCache.put("external", externalConfig);
             }

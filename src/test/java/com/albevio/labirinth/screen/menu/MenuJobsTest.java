@@ -11,8 +11,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
+import com.albevio.labirinth.box.BoxConfig;
+import com.albevio.labirinth.box.BoxStorage;
 import com.albevio.labirinth.screen.editor.lablevels.EditorLevelScreen;
 import com.albevio.labirinth.screen.game.GameScreen;
+import com.albevio.labirinth.screen.game.NewArrow;
 import com.albevio.labirinth.screen.game.object.Teleport;
 import com.albevio.labirinth.screen.menu.achieve.AchieveScreen;
 import com.albevio.labirinth.screen.menu.box.BoxScreen;
@@ -75,6 +78,48 @@ public class MenuJobsTest {
         BoxButton easy = boxes.get(0);
         assertEquals("1", easy.getBoxConfig().boxUnicalName);
         assertTrue(texts(easy), texts(easy).contains("1/" + lab.boxStorage().getLevelCount("1") + "|01:05|"));
+    }
+
+    @Test public void nextOnNinePacksTurnsOnePageAndAResetScreenKeepsOneSetOfActors() {
+        com.badlogic.gdx.utils.Array<BoxConfig> configs = lab.boxStorage().getConfigs();
+        while (configs.size < 9) configs.add(configs.get(0));
+        BoxScreen screen = new BoxScreen(lab.getSpriteBatch());
+        screen.resetScreen();
+        lab.setScreen(screen);
+        assertEquals(9, actorsOfType(BoxButton.class).size());
+        List<NewArrow> arrows = actorsOfType(NewArrow.class);
+        assertEquals(2, arrows.size());
+        Pager pager = actorsOfType(Pager.class).get(0);
+        Headless.frames(lab, 10);
+        Headless.click(arrows.get(0));
+        Headless.frames(lab, 10);
+        assertEquals(2, pager.getActivePage());
+        assertTrue(arrows.get(0).isVisible());
+        Headless.click(arrows.get(0));
+        Headless.frames(lab, 10);
+        assertEquals(3, pager.getActivePage());
+        assertFalse(arrows.get(0).isVisible());
+    }
+
+    @Test public void aHundredLevelsAreCountedInMyMapsAndADownloadedPackAndMyMapsIsListedOnce() {
+        Gdx.files.external("lab-levels").deleteDirectory();
+        try {
+            BoxStorage storage = new BoxStorage();
+            int packs = storage.getBoxCount();
+            for (int i = 1; i <= 100; i++) {
+                Gdx.files.external("lab-levels/" + i + ".level").writeString("{}", false);
+                Gdx.files.external("lab-levels/4/" + i + ".level").writeString("{}", false);
+            }
+            storage.checkExternalLevels();
+            storage.checkExternalLevels();
+            assertEquals(packs + 1, storage.getBoxCount());
+            assertEquals(100, storage.getLevelCount("external"));
+            storage = new BoxStorage();
+            assertEquals(100, storage.getLevelCount("external"));
+            assertEquals(100, storage.getLevelCount("4"));
+        } finally {
+            Gdx.files.external("lab-levels").deleteDirectory();
+        }
     }
 
     @Test public void infoShowsTheDeveloperAndVersion() {

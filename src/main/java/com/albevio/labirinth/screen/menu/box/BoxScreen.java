@@ -163,10 +163,11 @@ public class BoxScreen extends BaseScreen {
         boxPager = new Pager() {
             @Override
             public void act(float delta) {
-                // The slide position is clamped into 1..boxCount. boxCount is still the
-                // rounded-down value when this override is declared, but the field is read at act
-                // time, so the increment below applies.
-                setActivePage(MathUtils.clamp(slideControl.getCurrentPage(), 1, boxCount));
+                // The slide position counts single boxes, four to a page; a part-page counts as
+                // the next page, clamped into 1..boxCount. boxCount is still the rounded-down value
+                // when this override is declared, but the field is read at act time, so the
+                // increment below applies.
+                setActivePage(MathUtils.clamp(MathUtils.ceil((slideControl.getCurrentPage() - 1) / 4f) + 1, 1, boxCount));
                 super.act(delta);
             }
         };
@@ -205,10 +206,12 @@ public class BoxScreen extends BaseScreen {
     }
 
     /**
-     * Builds all actors again and adds them to the existing stage, the same sequence the
+     * Removes the old actors and builds them again on the existing stage, the same sequence the
      * constructor runs.
      */
     public void resetScreen() {
+        stage.getRoot().clearChildren();
+        boxButtons.clear();
         initBackground();
         initBackButton();
         initPager();
