@@ -145,6 +145,8 @@ public class Images {
 				if (!name.equals(lastLevelName)) {
 					if(levelTexture != null) {
 						levelTexture.dispose();
+						// A failed load below leaves no name, so the disposed texture is not reused.
+						lastLevelName = null;
 					}
 					levelTexture = new Texture(Gdx.files.external("lab-levels/" + 
 							Lab.getInstance().sets().getSelectedBoxConfig().boxUnicalName + "/" + name));

@@ -176,8 +176,13 @@ public class DownloadProgressDialog extends Group {
                 } catch (Exception e) {
                     // If the listing fails, the dialog shrinks, removes itself, returns to the
                     // pool, and an error dialog is shown in its place.
-                    addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
-                            Actions.run(hideRunnable)));
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
+                                    Actions.run(hideRunnable)));
+                        }
+                    });
                     isVisible = false;
                     Gdx.app.postRunnable(errorRunnable);
 
@@ -193,9 +198,8 @@ public class DownloadProgressDialog extends Group {
                     // percentage 25.
                     float step = (float)1 / (float)files.length;
                     progress = (float) 0;
-                    // Integer division truncates, so 3 files give 33 per file and a final label of
-                    // "99 %".
-                    int percentage = (int) (100f / (float)files.length);
+                    // The label shows the whole percent of files done, e.g. 3 files give 33, 66
+                    // and 100.
                     int percentageProgress = 0;
                     levelsPath = "/lab-levels/" + pack + "/";
                     // Creates the pack folder on external storage before any file is written into
@@ -205,16 +209,28 @@ public class DownloadProgressDialog extends Group {
                         for (int i = 0; i < files.length; i++) {
 
                             if (downloadFile(files[i], levelsPath)) {
-                                // The bar is set before it is incremented, so it shows the share
-                                // finished before this file.
-                                progressBar.setProgress(progress);
+                                // The bar and the label show the share finished with this file;
+                                // they are set on the render thread.
                                 progress += step;
-                                percentageProgress += percentage;
-                                percentageText.setText(percentageProgress + " %");
+                                percentageProgress = 100 * (i + 1) / files.length;
+                                final float barProgress = progress;
+                                final String text = percentageProgress + " %";
+                                Gdx.app.postRunnable(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progressBar.setProgress(barProgress);
+                                        percentageText.setText(text);
+                                    }
+                                });
                             } else {
 
-                                addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
-                                        Actions.run(hideRunnable)));
+                                Gdx.app.postRunnable(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
+                                                Actions.run(hideRunnable)));
+                                    }
+                                });
                                 isVisible = false;
                                 Gdx.app.postRunnable(errorRunnable);
 
@@ -249,8 +265,13 @@ public class DownloadProgressDialog extends Group {
 
                 } else {
 
-                    addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
-                            Actions.run(hideRunnable)));
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
+                                    Actions.run(hideRunnable)));
+                        }
+                    });
                     isVisible = false;
                     Gdx.app.postRunnable(errorRunnable);
 

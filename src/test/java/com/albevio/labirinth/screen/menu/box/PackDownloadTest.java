@@ -4,13 +4,17 @@ import static com.albevio.labirinth.Headless.actorWithListener;
 import static com.albevio.labirinth.Headless.actorsOfType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.albevio.labirinth.Headless;
+import com.albevio.labirinth.Images;
 import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.screen.game.Background;
 import com.albevio.labirinth.screen.game.GameScreen;
 import com.albevio.labirinth.screen.game.level.Level;
+import com.albevio.labirinth.screen.load.LoadProgressBar;
 import com.albevio.labirinth.screen.menu.level.BrokenMapDialog;
 import com.albevio.labirinth.screen.menu.level.BuyDialog;
 import com.albevio.labirinth.screen.menu.level.LevelButton;
@@ -21,9 +25,12 @@ import com.albevio.labirinth.sys.OSCommands;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Pools;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,6 +50,7 @@ public class PackDownloadTest {
     private static boolean online;
     private Headless.CommandRecorder platform;
     private Lab lab;
+    private float barProgress;
 
     @BeforeClass public static void startPackServer() throws Exception {
         server = PackServer.start(0, new File("stubs/packs"));
@@ -84,9 +92,10 @@ public class PackDownloadTest {
             if (b.getBoxConfig().boxUnicalName.equals("4")) Headless.tapThroughShowingStage(actorWithListener(b, "BoxClickListener"));
     }
 
-    /** Yes on the tile's dialog and the download ends (in the level list or in an error dialog), with GL used on
-     *  the render thread only (LWJGL has no GL context on other threads). */
-    private void download() {
+    /** Yes on the tile's dialog and the download ends (in the level list or in an error dialog), with GL used and
+     *  the dialog's bar and percentage changed on the render thread only (LWJGL has no GL context on other threads).
+     *  Returns the dialog; the bar's last progress is kept in barProgress. */
+    private DownloadProgressDialog download() throws Exception {
         Thread renderThread = Thread.currentThread();
         List<String> offThread = new ArrayList<>();
         GL20 gl = Gdx.gl20;
@@ -98,15 +107,39 @@ public class PackDownloadTest {
         List<DownloadPackDialog> asked = actorsOfType(DownloadPackDialog.class);
         assertEquals(1, asked.size());
         Headless.frames(lab, 20);
+        DownloadProgressDialog dialog = Pools.obtain(DownloadProgressDialog.class);
+        set(dialog, "percentageText", new Label("", ((Label) Headless.field(dialog, "percentageText")).getStyle()) {
+            @Override public void setText(CharSequence text) {
+                if (Thread.currentThread() != renderThread) offThread.add("setText");
+                super.setText(text);
+            }
+        });
+        set(dialog, "progressBar", new LoadProgressBar(true) {
+            @Override public void setProgress(float progress) {
+                if (Thread.currentThread() != renderThread) offThread.add("setProgress");
+                barProgress = progress;
+                super.setProgress(progress);
+            }
+        });
+        Pools.free(dialog);
         Headless.tapThroughShowingStage(actorWithListener(asked.get(0), "YesClickListener"));
         assertEquals(1, actorsOfType(DownloadProgressDialog.class).size());
         Headless.renderUntilOrTimeout(lab, 10000, () -> !DownloadProgressDialog.isDialogVisible() && actorsOfType(DownloadProgressDialog.class).size() == 0);
         assertEquals(new ArrayList<>(), offThread);
+        return dialog;
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 
     @Test public void yesDownloadsThePackAndOpensItsLevels() throws Exception {
         showBoxes(false);
-        download();
+        DownloadProgressDialog dialog = download();
+        assertEquals("100 %", ((Label) Headless.field(dialog, "percentageText")).getText().toString());
+        assertEquals(1, barProgress, 0.001f);
         for (FileHandle f : new FileHandle("stubs/packs/4").list())
             assertEquals(f.length(), Gdx.files.external("lab-levels/4/" + f.name()).length());
         assertTrue(lab.getScreen() instanceof LevelScreen);
@@ -124,6 +157,11 @@ public class PackDownloadTest {
         Image back = (Image) actorsOfType(Background.class).get(0).getChild(0);
         FileTextureData data = (FileTextureData) ((TextureRegionDrawable) back.getDrawable()).getRegion().getTexture().getTextureData();
         assertEquals(Gdx.files.external("lab-levels/4/1.jpg").file().getAbsoluteFile(), data.getFileHandle().file().getAbsoluteFile());
+
+        // a missing background disposes the one shown; asked for again, that one is loaded afresh
+        Texture shown = ((TextureRegionDrawable) back.getDrawable()).getRegion().getTexture();
+        assertNull(Images.getInstance().getOriginalLevelBackground("missing.jpg"));
+        assertNotSame(shown, Images.getInstance().getOriginalLevelBackground("1.jpg").getTexture());
     }
 
     @Test public void offlineShowsNoConnection() throws Exception {
