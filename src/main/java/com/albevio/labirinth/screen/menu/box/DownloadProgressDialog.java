@@ -299,10 +299,14 @@ public class DownloadProgressDialog extends Group {
         String inputLine;
         StringBuffer response = new StringBuffer();
 
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
+            con.disconnect();
         }
-        in.close();
 
         // An empty body still yields a one-element array, so files[0] exists for the "no_data"
         // check.
@@ -324,12 +328,13 @@ public class DownloadProgressDialog extends Group {
             InputStream in = link.openStream();
             FileHandle fileHandle = Gdx.files.external(filename);
 
-            // write(false) overwrites any existing file of the same name.
-            OutputStream out = fileHandle.write(false);
+            OutputStream out = null;
             byte[] b = new byte[1024];
             int count;
             long total = 0;
             try {
+                // write(false) overwrites any existing file of the same name.
+                out = fileHandle.write(false);
                 while ((count = in.read(b, 0, b.length)) != -1) {
                     out.write(b, 0, count);
                     total += count;
@@ -339,9 +344,10 @@ public class DownloadProgressDialog extends Group {
 
                 return false;
             } finally {
-                // Both streams are closed even when the copy fails partway.
+                // Both streams are closed even when the copy fails partway or the file cannot be
+                // opened.
                 in.close();
-                out.close();
+                if (out != null) out.close();
             }
 
             return true;
