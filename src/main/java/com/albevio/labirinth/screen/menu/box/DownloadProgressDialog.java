@@ -223,7 +223,9 @@ public class DownloadProgressDialog extends Group {
                                     }
                                 });
                             } else {
-
+                                // The files fetched so far are removed, so the pack does not count
+                                // as downloaded.
+                                Gdx.files.external(levelsPath).deleteDirectory();
                                 Gdx.app.postRunnable(new Runnable() {
                                     @Override
                                     public void run() {

@@ -189,6 +189,22 @@ public class PackDownloadTest {
         assertFalse(lab.getScreen() instanceof LevelScreen);
     }
 
+    @Test public void aDownloadBrokenOffMidwayLeavesNoPack() throws Exception {
+        File packs = Files.createTempDirectory("packs").toFile();
+        new File(packs, "4/2.level").mkdirs(); // listed, but not served
+        new FileHandle("stubs/packs/4/1.level").copyTo(new FileHandle(new File(packs, "4")));
+        HttpServer broken = PackServer.start(0, packs);
+        try {
+            showBoxes(false);
+            pointAt(broken.getAddress().getPort());
+            download();
+            assertEquals(1, actorsOfType(ServerErrorDialog.class).size());
+            assertFalse(Gdx.files.external("lab-levels/4").exists());
+        } finally {
+            broken.stop(0);
+        }
+    }
+
     @Test public void aBrokenDownloadedLevelShowsBrokenMapAndRemovesThePack() throws Exception {
         showBoxes(true);
         Gdx.files.external("lab-levels/4/1.level").writeString("{configs:[", false);
