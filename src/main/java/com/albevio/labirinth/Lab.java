@@ -320,6 +320,8 @@ public class Lab extends Game {
     public void dispose() {
         super.dispose();
         TTFFonts.getInstance().dispose();
+        loadingScreen.dispose();
+        batch.dispose();
     }
 
     /**
@@ -718,6 +720,8 @@ public class Lab extends Game {
                 e.printStackTrace();
                 if((getInstance().sets().getSelectedBoxConfig().isDownloadable))
                     getInstance().showBoxScreen(true);
+                else
+                    getInstance().showLevelScreen(true);
             }
         }
     }
