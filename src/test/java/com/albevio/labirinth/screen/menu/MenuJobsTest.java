@@ -6,6 +6,7 @@ import static com.albevio.labirinth.Headless.field;
 import static com.albevio.labirinth.sys.OSCommands.Command.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +16,16 @@ import com.albevio.labirinth.screen.editor.lablevels.EditorLevelScreen;
 import com.albevio.labirinth.screen.game.GameScreen;
 import com.albevio.labirinth.screen.game.object.Teleport;
 import com.albevio.labirinth.screen.menu.achieve.AchieveScreen;
+import com.albevio.labirinth.screen.menu.achieve.panel.AchievePanel;
 import com.albevio.labirinth.screen.menu.box.BoxScreen;
 import com.albevio.labirinth.screen.menu.box.button.BoxButton;
 import com.albevio.labirinth.screen.menu.info.InfoScreen;
+import com.albevio.labirinth.screen.menu.level.BuyDialog;
+import com.albevio.labirinth.screen.menu.level.LevelButton;
+import com.albevio.labirinth.screen.menu.level.LevelScreen;
+import com.albevio.labirinth.screen.menu.level.NoAccountDialog;
+import com.albevio.labirinth.screen.menu.level.NoConnectionDialog;
+import com.albevio.labirinth.screen.menu.level.UnlockPayLevelDialog;
 import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
 import com.albevio.labirinth.screen.menu.main.SDCardDialog;
 import com.albevio.labirinth.screen.menu.main.TechSupportDialog;
@@ -89,6 +97,33 @@ public class MenuJobsTest {
         assertTrue(lab.getScreen() instanceof AchieveScreen);
         assertTrue(lab.sets().isAchieveOpened("achieve-fall-1000"));
         assertFalse(lab.sets().isAchieveOpened("achieve-play-24"));
+    }
+
+    /** Box 1 as a box of 20 levels, back from unlocking level 17 (as Lab.loadNextLevel shows it). */
+    @Test public void theUnlockAnimationPlaysOnALevelOfTheSecondPage() {
+        lab.boxStorage().getConfigByName("1").levelCount = 20;
+        lab.sets().setBoxConfig(lab.boxStorage().getConfigByName("1"));
+        lab.setNextLevelNumber(17);
+        lab.showAnimation(true);
+        lab.showLevelScreen();
+        lab.showAnimation(false);
+        assertNotNull(field(actorsOfType(LevelButton.class).get(16), "dollarImage"));
+    }
+
+    @Test public void backOnTheLevelListClosesAnOpenPanelOnlyAndLeavesPastAHiddenDialog() {
+        lab.sets().setBoxConfig(lab.boxStorage().getConfigByName("1"));
+        lab.showLevelScreen();
+        Headless.frames(lab, 20);
+        Headless.click(actorWithListener("ChooseBallButtonClickListener"));
+        Headless.frames(lab, 20);
+        Headless.key(Input.Keys.BACK);
+        Headless.frames(lab, 20);
+        assertTrue(lab.getScreen() instanceof LevelScreen);
+        NoConnectionDialog dialog = NoConnectionDialog.create();
+        Headless.showingStage().addActor(dialog);
+        dialog.setVisible(false);
+        Headless.key(Input.Keys.BACK);
+        assertTrue(lab.getScreen() instanceof BoxScreen);
     }
 
     @Test public void exitAndBackOnTheMenuAskThePlatformToEndTheGame() {

@@ -274,12 +274,12 @@ public class LevelScreen extends BaseScreen {
                     buttons.add(button);
                 }
 
-                if (Lab.getInstance().isWithAnimation()) {
+                // Only the page that holds the next level animates it, at its place on that page; a
+                // missing number (-1) throws on the first page and lands in the catch, which clears
+                // the pending number and turns the animation off.
+                if (Lab.getInstance().isWithAnimation() && (Lab.getInstance().getNextLevelNumber() - 1) / 15 == i) {
                     try {
-                        // Uses the next level number as an index into this page's buttons only, so
-                        // a number past the page's button count throws and lands in the catch,
-                        // which clears the pending number and turns the animation off.
-                        buttons.get(Lab.getInstance().getNextLevelNumber() - 1).scaleToZero();
+                        buttons.get(Lab.getInstance().getNextLevelNumber() - 1 - i * 15).scaleToZero();
                         selectedBoxConfig = Lab.getInstance().sets().getSelectedBoxConfig();
                         int lastLevel = bs.getLastOpenedLevel(selectedBoxConfig.boxUnicalName);
                         int boxNumber = Integer.parseInt(Lab.getInstance().sets().getSelectedBoxConfig().boxUnicalName);
@@ -347,14 +347,13 @@ public class LevelScreen extends BaseScreen {
 
     @Override
     public void backPressed() {
-        // The ball panel is closed without returning, so the input panel or dialog checks below
-        // still run on the same back press.
-        if (chooseBallPanel.isVisible()) hideBallPanel();
-        if (chooseInputPanel.isVisible()) {
+        // One back press closes one thing: an open panel, else a visible dialog, else the screen.
+        if (chooseBallPanel.isVisible()) {
+            hideBallPanel();
+        } else if (chooseInputPanel.isVisible()) {
             hideInputPanel();
-        } else if (Lab.getInstance().getDialogInterface() != null) {
-            if (Lab.getInstance().getDialogInterface().isDialogVisible())
-                Lab.getInstance().getDialogInterface().hideDialog();
+        } else if (Lab.getInstance().getDialogInterface() != null && Lab.getInstance().getDialogInterface().isDialogVisible()) {
+            Lab.getInstance().getDialogInterface().hideDialog();
         } else {
             Lab.getInstance().showBoxScreen();
         }

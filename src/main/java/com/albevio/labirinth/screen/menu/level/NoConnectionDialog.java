@@ -115,8 +115,7 @@ public class NoConnectionDialog extends Group implements DialogInterface {
             panelText.setText(Lab.getInstance().lc().translate("Отсутствует подключение к интернету,*повторите позже").replace("*", "\n"));
             okButtonText.setText(Lab.getInstance().lc().translate("Ok"));
         }
-        // Set to true whatever visible is, so setVisible(false) leaves the flag set.
-        isVisible = true;
+        isVisible = visible;
         toFront();
         super.setVisible(visible);
     }
