@@ -58,6 +58,7 @@ public class MenuJobsTest {
         lab = Headless.startLab(os);
         lab.sets().setFirstRunFalse();
         lab.unsetDialogInterface(); // a dialog an earlier test left open
+        lab.setHasAccount(true);
         lab.showMainMenuScreen();
         os.sent.clear();
     }
@@ -124,6 +125,33 @@ public class MenuJobsTest {
         dialog.setVisible(false);
         Headless.key(Input.Keys.BACK);
         assertTrue(lab.getScreen() instanceof BoxScreen);
+    }
+
+    /** Pack 4's buy button on a device below API 16, with an account and then without one. */
+    @Test public void theBuyDialogsCloseOnceAndLeaveNoDialogShown() {
+        lab.sets().setBoxConfig(lab.boxStorage().getConfigByName("4"));
+        lab.showLevelScreen();
+        Headless.click(actorWithListener("BuyOriginalLevelsButtonClickListener"));
+        Headless.frames(lab, 20);
+        Headless.tapThroughShowingStage(actorWithListener("YesClickListener"));
+        assertFalse(BuyDialog.visible());
+
+        Headless.frames(lab, 20);
+        lab.setHasAccount(false);
+        Headless.click(actorWithListener("BuyOriginalLevelsButtonClickListener"));
+        Headless.frames(lab, 20);
+        Actor ok = actorWithListener(actorsOfType(NoAccountDialog.class).get(0), "OkClickListener");
+        Headless.click(ok);
+        Headless.click(ok);
+        assertEquals(1, actorsOfType(UnlockPayLevelDialog.class).size());
+
+        lab.showMainMenuScreen();
+        Headless.click(actorWithListener("RemoveAdsListener"));
+        Headless.frames(lab, 20);
+        Headless.click(actorWithListener("OkClickListener"));
+        Headless.frames(lab, 20);
+        Headless.key(Input.Keys.BACK);
+        assertTrue(os.sent.contains(SHOW_RATE_DIALOG));
     }
 
     @Test public void exitAndBackOnTheMenuAskThePlatformToEndTheGame() {

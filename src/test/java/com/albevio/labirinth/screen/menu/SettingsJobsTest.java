@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.desktop.DesktopLauncher;
+import com.albevio.labirinth.screen.menu.level.NoAccountDialog;
 import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
 import com.albevio.labirinth.screen.menu.settings.SettingsScreen;
 import com.albevio.labirinth.screen.menu.settings.calibrate.CalibrateScreen;
@@ -115,6 +116,15 @@ public class SettingsJobsTest {
             Headless.frames(lab, 1);
             assertTrue(panels[i], lab.getScreen() instanceof SettingsScreen);
         }
+    }
+
+    @Test public void backLeavesTheSettingsPastAHiddenDialog() {
+        openSettings();
+        NoAccountDialog dialog = NoAccountDialog.create();
+        Headless.showingStage().addActor(dialog);
+        dialog.setVisible(false);
+        Headless.key(Input.Keys.BACK);
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
     }
 
     @Test public void theSoundButtonsSaveSoundMusicAndVibration() {

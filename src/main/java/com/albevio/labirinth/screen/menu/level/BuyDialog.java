@@ -86,6 +86,7 @@ public class BuyDialog extends Group implements DialogInterface{
         public void clicked(InputEvent event, float x, float y) {
 
             addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(hideRunnable)));
+            isVisible = false;
             // The connectivity check is sent before isOnline() is read. Whether the flag is
             // updated by then depends on how Lab handles the command.
             Lab.getInstance().sendCommand(OSCommands.Command.CHECK_INTERNET_CONNECTION);

@@ -125,8 +125,7 @@ public class NoAccountDialog extends Group implements DialogInterface {
             panelText.setText(Lab.getInstance().lc().translate("Для совершения покупки*необходимо авторизоваться в Google Play").replace("*", "\n"));
             okButtonText.setText(Lab.getInstance().lc().translate("Ok"));
         }
-        // Set even when visible is false, so setVisible(false) does not clear this flag.
-        isVisible = true;
+        isVisible = visible;
         toFront();
         super.setVisible(visible);
     }
@@ -156,17 +155,16 @@ public class NoAccountDialog extends Group implements DialogInterface {
     class OkClickListener extends ClickListener{
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            // The dialog always closes. Clearing the flag and the interface happens only when the
-            // video dialog follows.
+            // The dialog always closes, once: a second tap during the shrink does nothing.
+            if(!isVisible) return;
             addAction(Actions.sequence(
                     Actions.scaleTo(0,0,0.2f),
                     Actions.removeActor(),
                     Actions.run(hideRunnable)
             ));
+            isVisible = false;
+            unsetInterface();
             if(showVideoDialog){
-                isVisible = false;
-                unsetInterface();
-
                 if(!isWithAnimation) {
                     // The main-thread setting is the opposite of isWithAnimation, and the same
                     // value is passed on to the next dialog.

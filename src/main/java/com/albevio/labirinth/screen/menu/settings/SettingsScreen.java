@@ -141,12 +141,9 @@ public class SettingsScreen extends BaseScreen {
 
     @Override
     public void backPressed() {
-        // While a dialog interface exists, back only hides a visible dialog and never leaves the
-        // screen.
-        if (Lab.getInstance().getDialogInterface() != null) {
-            if(Lab.getInstance().getDialogInterface().isDialogVisible()) {
-                Lab.getInstance().getDialogInterface().hideDialog();
-            }
+        // While a dialog is visible, back only hides it and does not leave the screen.
+        if (Lab.getInstance().getDialogInterface() != null && Lab.getInstance().getDialogInterface().isDialogVisible()) {
+            Lab.getInstance().getDialogInterface().hideDialog();
         } else {
             if(Lab.getInstance().sets().isReturnToGameScreenFromSettings()) {
                 Lab.getInstance().showGameScreen();
