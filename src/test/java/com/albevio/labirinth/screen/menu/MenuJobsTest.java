@@ -100,6 +100,20 @@ public class MenuJobsTest {
         assertFalse(lab.sets().isAchieveOpened("achieve-play-24"));
     }
 
+    /** The all-achievements panel's percent: the other eleven panels' completed share. */
+    @Test public void allAchievementsCountsTheSecretLevelAndNotItself() {
+        lab.sets().saveBoolean("secret-level-opened", true);
+        Headless.click(actorWithListener("AchieveClickListener"));
+        List<AchievePanel> panels = actorsOfType(AchievePanel.class);
+        Label all = panels.get(panels.size() - 1).getProgressLabel();
+        assertEquals("9%", all.getText().toString());
+        for (String a : new String[] {"complete-easy-levels", "complete-norm-levels", "all-hard-levels", "20-leves-no-wall-touch",
+                "25-levels-no-fall", "all-levels", "fall-1000", "play-24", "50-time", "all-achieves"}) lab.sets().openAchieve("achieve-" + a);
+        Headless.key(Input.Keys.BACK);
+        Headless.click(actorWithListener("AchieveClickListener"));
+        assertEquals("90%", all.getText().toString()); // the hour panel is not done
+    }
+
     /** Box 1 as a box of 20 levels, back from unlocking level 17 (as Lab.loadNextLevel shows it). */
     @Test public void theUnlockAnimationPlaysOnALevelOfTheSecondPage() {
         lab.boxStorage().getConfigByName("1").levelCount = 20;

@@ -110,6 +110,15 @@ public class AchieveScreen extends BaseScreen {
     }
 
     @Override
+    public void dispose() {
+        // Each panel's percent label has a font of its own.
+        for (AchievePanel panel : achieveMap.values()) {
+            panel.getProgressLabel().getStyle().font.dispose();
+        }
+        super.dispose();
+    }
+
+    @Override
     public void show() {
         localize();
         updateAchievementsState();
@@ -145,8 +154,8 @@ public class AchieveScreen extends BaseScreen {
         updateFallToHole1000Times();
         updatePlayMoreThan24Hours();
         updateBeatTheBestTime50Times();
-        updateCompleteAllAchieves();
         updateOpenSecretLevelAchieve();
+        updateCompleteAllAchieves();
     }
 
     private void updateCompleteAllEasyLevelsAchieve() {
@@ -313,7 +322,7 @@ public class AchieveScreen extends BaseScreen {
         int completedAchieveCount = 0;
 
         for (AchievePanel panel : achieveMap.values()) {
-            if(panel.isCompleted()) {
+            if(panel != achieveMap.get("Получить все награды") && panel.isCompleted()) {
                 completedAchieveCount++;
             }
         }
