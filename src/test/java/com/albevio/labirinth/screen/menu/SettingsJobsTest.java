@@ -57,7 +57,7 @@ public class SettingsJobsTest {
         return actorsWithListener("RusLocClickListener", "EnLocClickListener", "LocalizeClickListener");
     }
 
-    /** The topmost title (the language screen lays a new one over the old on each choice). */
+    /** The topmost title (the language screen puts a new one in place of the old on each choice). */
     private static Label title() {
         Label title = null;
         for (Actor a : Headless.showingStage().getActors()) if (a instanceof ScreenTitle) title = ((ScreenTitle) a).getLabel();
@@ -94,6 +94,7 @@ public class SettingsJobsTest {
         for (int i = 0; i < 14; i++) {
             tap(actorWithListener("LanguageClickListener"));
             tap(flags().get(i));
+            assertEquals(1, Headless.actorsOfType(ScreenTitle.class).size());
             chosen.add(lab.sets().getLanguage());
             assertShownIn(lab.sets().getLanguage(), "Язык");
             Headless.key(Input.Keys.BACK);

@@ -42,6 +42,7 @@ public class LanguageScreen extends BaseScreen {
 	}
 
 	private void initTitle() {
+		if (title != null) title.remove();
 		title = new ScreenTitle();
 		title.setTextColor(new Color(0.34509805f, 0.12156863f, 0.003921569f, 1f));
 		titleLabel = title.getLabel();
@@ -204,8 +205,8 @@ public class LanguageScreen extends BaseScreen {
 			Lab.getInstance().sets().saveLanguage("ru");
 			Lab.getInstance().lc().reloadTranslation();
 			localize();
-			// Adds another ScreenTitle to the stage and points titleLabel at it, so the following
-			// setText changes only the newest title.
+			// Replaces the ScreenTitle on the stage with a new one and points titleLabel at it, so the
+			// following setText changes the new title.
 			initTitle();
 			titleLabel.setText(Lab.getInstance().lc().translate("Язык"));
 			// Only on first run does a choice leave this screen; the main menu is shown first and
