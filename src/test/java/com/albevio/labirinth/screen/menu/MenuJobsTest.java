@@ -7,6 +7,7 @@ import static com.albevio.labirinth.sys.OSCommands.Command.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,9 +20,16 @@ import com.albevio.labirinth.screen.game.GameScreen;
 import com.albevio.labirinth.screen.game.NewArrow;
 import com.albevio.labirinth.screen.game.object.Teleport;
 import com.albevio.labirinth.screen.menu.achieve.AchieveScreen;
+import com.albevio.labirinth.screen.menu.achieve.panel.AchievePanel;
 import com.albevio.labirinth.screen.menu.box.BoxScreen;
 import com.albevio.labirinth.screen.menu.box.button.BoxButton;
 import com.albevio.labirinth.screen.menu.info.InfoScreen;
+import com.albevio.labirinth.screen.menu.level.BuyDialog;
+import com.albevio.labirinth.screen.menu.level.LevelButton;
+import com.albevio.labirinth.screen.menu.level.LevelScreen;
+import com.albevio.labirinth.screen.menu.level.NoAccountDialog;
+import com.albevio.labirinth.screen.menu.level.NoConnectionDialog;
+import com.albevio.labirinth.screen.menu.level.UnlockPayLevelDialog;
 import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
 import com.albevio.labirinth.screen.menu.main.SDCardDialog;
 import com.albevio.labirinth.screen.menu.main.TechSupportDialog;
@@ -61,6 +69,7 @@ public class MenuJobsTest {
         lab = Headless.startLab(os);
         lab.sets().setFirstRunFalse();
         lab.unsetDialogInterface(); // a dialog an earlier test left open
+        lab.setHasAccount(true);
         lab.showMainMenuScreen();
         os.sent.clear();
     }
@@ -142,6 +151,74 @@ public class MenuJobsTest {
         assertTrue(lab.getScreen() instanceof AchieveScreen);
         assertTrue(lab.sets().isAchieveOpened("achieve-fall-1000"));
         assertFalse(lab.sets().isAchieveOpened("achieve-play-24"));
+    }
+
+    /** The all-achievements panel's percent: the other eleven panels' completed share. */
+    @Test public void allAchievementsCountsTheSecretLevelAndNotItself() {
+        lab.sets().saveBoolean("secret-level-opened", true);
+        Headless.click(actorWithListener("AchieveClickListener"));
+        List<AchievePanel> panels = actorsOfType(AchievePanel.class);
+        Label all = panels.get(panels.size() - 1).getProgressLabel();
+        assertEquals("9%", all.getText().toString());
+        for (String a : new String[] {"complete-easy-levels", "complete-norm-levels", "all-hard-levels", "20-leves-no-wall-touch",
+                "25-levels-no-fall", "all-levels", "fall-1000", "play-24", "50-time", "all-achieves"}) lab.sets().openAchieve("achieve-" + a);
+        Headless.key(Input.Keys.BACK);
+        Headless.click(actorWithListener("AchieveClickListener"));
+        assertEquals("90%", all.getText().toString()); // the hour panel is not done
+    }
+
+    /** Box 1 as a box of 20 levels, back from unlocking level 17 (as Lab.loadNextLevel shows it). */
+    @Test public void theUnlockAnimationPlaysOnALevelOfTheSecondPage() {
+        lab.boxStorage().getConfigByName("1").levelCount = 20;
+        lab.sets().setBoxConfig(lab.boxStorage().getConfigByName("1"));
+        lab.setNextLevelNumber(17);
+        lab.showAnimation(true);
+        lab.showLevelScreen();
+        lab.showAnimation(false);
+        assertNotNull(field(actorsOfType(LevelButton.class).get(16), "dollarImage"));
+    }
+
+    @Test public void backOnTheLevelListClosesAnOpenPanelOnlyAndLeavesPastAHiddenDialog() {
+        lab.sets().setBoxConfig(lab.boxStorage().getConfigByName("1"));
+        lab.showLevelScreen();
+        Headless.frames(lab, 20);
+        Headless.click(actorWithListener("ChooseBallButtonClickListener"));
+        Headless.frames(lab, 20);
+        Headless.key(Input.Keys.BACK);
+        Headless.frames(lab, 20);
+        assertTrue(lab.getScreen() instanceof LevelScreen);
+        NoConnectionDialog dialog = NoConnectionDialog.create();
+        Headless.showingStage().addActor(dialog);
+        dialog.setVisible(false);
+        Headless.key(Input.Keys.BACK);
+        assertTrue(lab.getScreen() instanceof BoxScreen);
+    }
+
+    /** Pack 4's buy button on a device below API 16, with an account and then without one. */
+    @Test public void theBuyDialogsCloseOnceAndLeaveNoDialogShown() {
+        lab.sets().setBoxConfig(lab.boxStorage().getConfigByName("4"));
+        lab.showLevelScreen();
+        Headless.click(actorWithListener("BuyOriginalLevelsButtonClickListener"));
+        Headless.frames(lab, 20);
+        Headless.tapThroughShowingStage(actorWithListener("YesClickListener"));
+        assertFalse(BuyDialog.visible());
+
+        Headless.frames(lab, 20);
+        lab.setHasAccount(false);
+        Headless.click(actorWithListener("BuyOriginalLevelsButtonClickListener"));
+        Headless.frames(lab, 20);
+        Actor ok = actorWithListener(actorsOfType(NoAccountDialog.class).get(0), "OkClickListener");
+        Headless.click(ok);
+        Headless.click(ok);
+        assertEquals(1, actorsOfType(UnlockPayLevelDialog.class).size());
+
+        lab.showMainMenuScreen();
+        Headless.click(actorWithListener("RemoveAdsListener"));
+        Headless.frames(lab, 20);
+        Headless.click(actorWithListener("OkClickListener"));
+        Headless.frames(lab, 20);
+        Headless.key(Input.Keys.BACK);
+        assertTrue(os.sent.contains(SHOW_RATE_DIALOG));
     }
 
     @Test public void exitAndBackOnTheMenuAskThePlatformToEndTheGame() {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.albevio.labirinth.Headless;
 import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.desktop.DesktopLauncher;
+import com.albevio.labirinth.screen.menu.level.NoAccountDialog;
 import com.albevio.labirinth.screen.menu.main.MainMenuScreen;
 import com.albevio.labirinth.screen.menu.settings.SettingsScreen;
 import com.albevio.labirinth.screen.menu.settings.calibrate.CalibrateScreen;
@@ -56,7 +57,7 @@ public class SettingsJobsTest {
         return actorsWithListener("RusLocClickListener", "EnLocClickListener", "LocalizeClickListener");
     }
 
-    /** The topmost title (the language screen lays a new one over the old on each choice). */
+    /** The topmost title (the language screen puts a new one in place of the old on each choice). */
     private static Label title() {
         Label title = null;
         for (Actor a : Headless.showingStage().getActors()) if (a instanceof ScreenTitle) title = ((ScreenTitle) a).getLabel();
@@ -93,6 +94,7 @@ public class SettingsJobsTest {
         for (int i = 0; i < 14; i++) {
             tap(actorWithListener("LanguageClickListener"));
             tap(flags().get(i));
+            assertEquals(1, Headless.actorsOfType(ScreenTitle.class).size());
             chosen.add(lab.sets().getLanguage());
             assertShownIn(lab.sets().getLanguage(), "Язык");
             Headless.key(Input.Keys.BACK);
@@ -115,6 +117,15 @@ public class SettingsJobsTest {
             Headless.frames(lab, 1);
             assertTrue(panels[i], lab.getScreen() instanceof SettingsScreen);
         }
+    }
+
+    @Test public void backLeavesTheSettingsPastAHiddenDialog() {
+        openSettings();
+        NoAccountDialog dialog = NoAccountDialog.create();
+        Headless.showingStage().addActor(dialog);
+        dialog.setVisible(false);
+        Headless.key(Input.Keys.BACK);
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
     }
 
     @Test public void theSoundButtonsSaveSoundMusicAndVibration() {
