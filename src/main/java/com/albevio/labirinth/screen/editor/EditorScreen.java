@@ -120,8 +120,8 @@ public class EditorScreen extends BaseScreen {
     }
 
     /**
-     * After writing the file, a fresh map is created so the next visit starts empty. The level
-     * screens are reset whether or not the write succeeded.
+     * After writing the file, a fresh map is created so the next visit starts empty. If the write
+     * fails, the editor stays open with the map and its edits.
      */
     public void saveMapAndExit() {
 
@@ -129,15 +129,14 @@ public class EditorScreen extends BaseScreen {
         //Saving level first
         File mapFile = new
                 File(Gdx.files.getExternalStoragePath() + "lab-levels/" + levelNumber + ".level");
-        try {
-            FileWriter fWriter = new FileWriter(mapFile);
+        try (FileWriter fWriter = new FileWriter(mapFile)) {
             fWriter.write(getLevelString());
             fWriter.flush();
-            fWriter.close();
             createNewMap();
         } catch (IOException e) {
             Gdx.app.log("MyLog", "Got exception");
             e.printStackTrace();
+            return;
         }
         Lab.getInstance().resetBoxStorage();
         Lab.getInstance().resetEditorLevelScreen();
@@ -149,14 +148,13 @@ public class EditorScreen extends BaseScreen {
         Gdx.app.log("MyLog", "Save changes");
         //Saving level first
         File mapFile = new File(Gdx.files.getExternalStoragePath() + "lab-levels/" + levelNumber + ".level");
-        try {
-            FileWriter fWriter = new FileWriter(mapFile);
+        try (FileWriter fWriter = new FileWriter(mapFile)) {
             fWriter.write(getLevelString());
             fWriter.flush();
-            fWriter.close();
         } catch (IOException e) {
             Gdx.app.log("MyLog", "Got exception");
             e.printStackTrace();
+            return;
         }
         wasEdited = false;
         Lab.getInstance().resetBoxStorage();

@@ -172,6 +172,18 @@ public class EditorScreenTest {
         assertEquals(2, all("EditorLevelButton").size());
     }
 
+    @Test public void aFailedSaveKeepsTheEditsAndTheEditor() {
+        newMap();
+        place(HOLE, 300, 300);
+        new File(HOME, "lab-levels/1.level").mkdirs();
+        Headless.click(one("SaveClickListener"));
+        Headless.click(one("ExitClickListener"));
+        Headless.frames(lab, 15);
+        Headless.click(one("YesClickListener"));
+        assertSame(editor, lab.getScreen());
+        assertEquals("[hole]", names());
+    }
+
     @Test public void playTestsTheMapAndBackOrTheFinishReturnsToTheEditor() throws Exception {
         newMap();
         place(BALL, 300, 300);
