@@ -205,12 +205,14 @@ public class EditorScreen extends BaseScreen {
     }
 
     /**
-     * Marks the level as edited, records the command for undo, and then runs it. The left panel is
-     * brought to the front so newly created objects never cover it.
+     * Marks the level as edited, records the command for undo, and then runs it. A new edit drops
+     * the commands that were undone. The left panel is brought to the front so newly created
+     * objects never cover it.
      */
     public void performCommand(EditCommand command) {
         wasEdited = true;
         toUndoCommands.add(command);
+        toRedoCommands.clear();
         command.setScreen(this);
         command.edit();
         editorLeftPanel.bringToFront();
@@ -223,6 +225,7 @@ public class EditorScreen extends BaseScreen {
     public void addCommand(EditCommand command) {
         command.setScreen(this);
         toUndoCommands.add(command);
+        toRedoCommands.clear();
     }
 
     /**
@@ -448,6 +451,8 @@ public class EditorScreen extends BaseScreen {
 
     public void loadLevel(Level level, String levelNumber) {
         this.levelNumber = levelNumber;
+        toUndoCommands.clear();
+        toRedoCommands.clear();
         clearMap();
         String sizeParts = level.getProperty("editor_size");
         // An empty editor_size means the level holds no record of the editor resolution; getLevel

@@ -137,6 +137,21 @@ public class EditorScreenTest {
         assertEquals("[hole, wall]", names());
     }
 
+    @Test public void aNewEditOrAnotherMapDropsTheUndoneCommands() {
+        newMap();
+        place(HOLE, 300, 300);
+        place(WALL, 200, 200);
+        Headless.click(one("UndoClickListener"));
+        place(HOLE, 400, 300);
+        Headless.click(one("RedoClickListener"));
+        assertEquals("[hole, hole]", names());
+        Headless.click(one("UndoClickListener"));
+        editor.loadLevel(Lab.getInstance().getJson().fromJson(Level.class,
+                "{properties:{editor_size:\"800;480\"},configs:[{name:finish-hole,scaledX:300,scaledY:200}]}"), "1");
+        Headless.click(one("RedoClickListener"));
+        assertEquals("[finish-hole]", names());
+    }
+
     @Test public void tappingATeleportOpensItsDialogWhichSetsColourAndNumber() {
         newMap();
         Teleport teleport = (Teleport) place(TELEPORT, 400, 200);
