@@ -245,7 +245,9 @@ public class EditorLeftPanel extends Group {
 
     class RotateNonClockwiseClickListener extends InputListener {
 
-        private boolean fingerIsOver = false;
+        private volatile boolean fingerIsOver = false;
+        // Counts presses, so a worker left from an earlier quick tap stops when a new press starts.
+        private volatile int presses = 0;
 
         @Override
         public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
@@ -262,6 +264,7 @@ public class EditorLeftPanel extends Group {
             // The flag is cleared before the worker starts, so the previous press's touchUp cannot
             // stop the new loop.
             fingerIsOver = false;
+            presses++;
             startRotating();
             // Returning true claims the touch, which is required for touchUp to be delivered to
             // this listener.
@@ -277,6 +280,7 @@ public class EditorLeftPanel extends Group {
         }
 
         private void startRotating() {
+            final int press = presses;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -286,10 +290,18 @@ public class EditorLeftPanel extends Group {
                     do {
                         try {
                             Thread.sleep(100);
-                            EditorScreen.getInstance().getSelectedWall().rotateNonClockWise();
-                            EditorScreen.getInstance().edit();
+                            // The wall is turned on the render thread, between frames.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        EditorScreen.getInstance().getSelectedWall().rotateNonClockWise();
+                                        EditorScreen.getInstance().edit();
+                                    } catch (Exception e) { e.printStackTrace(); }
+                                }
+                            });
                         } catch (Exception e) { e.printStackTrace(); }
-                    } while (!fingerIsOver);
+                    } while (!fingerIsOver && press == presses);
                 }
             }).start();
         }
@@ -297,7 +309,9 @@ public class EditorLeftPanel extends Group {
 
     class RotateClockwiseClickListener extends InputListener {
 
-        private boolean fingerIsOver = false;
+        private volatile boolean fingerIsOver = false;
+        // Counts presses, so a worker left from an earlier quick tap stops when a new press starts.
+        private volatile int presses = 0;
 
         @Override
         public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
@@ -314,6 +328,7 @@ public class EditorLeftPanel extends Group {
             // The flag is cleared before the worker starts, so the previous press's touchUp cannot
             // stop the new loop.
             fingerIsOver = false;
+            presses++;
             startRotating();
             // Returning true claims the touch, which is required for touchUp to be delivered to
             // this listener.
@@ -327,6 +342,7 @@ public class EditorLeftPanel extends Group {
         }
 
         private void startRotating() {
+            final int press = presses;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -334,10 +350,18 @@ public class EditorLeftPanel extends Group {
                     do {
                         try {
                             Thread.sleep(100);
-                            EditorScreen.getInstance().getSelectedWall().rotateClockWise();
-                            EditorScreen.getInstance().edit();
+                            // The wall is turned on the render thread, between frames.
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        EditorScreen.getInstance().getSelectedWall().rotateClockWise();
+                                        EditorScreen.getInstance().edit();
+                                    } catch (Exception e) { e.printStackTrace(); }
+                                }
+                            });
                         } catch (Exception e) { e.printStackTrace(); }
-                    } while (!fingerIsOver);
+                    } while (!fingerIsOver && press == presses);
                 }
             }).start();
         }

@@ -99,9 +99,12 @@ public class EditorScreenTest {
         Wall wall = (Wall) place(WALL, 200, 200);
         touch(250, 210);
         hold(one("RotateClockwiseClickListener"));
+        assertEquals(0, wall.getRotation(), 0);
+        Headless.frames(lab, 1);
         float turned = wall.getRotation();
         assertTrue(turned < 0);
         hold(one("RotateNonClockwiseClickListener"));
+        Headless.frames(lab, 1);
         assertTrue(wall.getRotation() > turned);
         touch(500, 300);
         Headless.click(one("ToFrontClickListener"));
