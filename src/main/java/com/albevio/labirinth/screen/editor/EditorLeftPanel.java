@@ -400,9 +400,9 @@ public class EditorLeftPanel extends Group {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             BaseObject object = EditorScreen.getInstance().getSelectedObject();
-            // Ball and finish-hole objects are never copied; for them the click has no effect. A
-            // null selection is not guarded here.
-            if (!object.getName().equals("ball") && !object.getName().equals("finish-hole")) {
+            // Ball and finish-hole objects are never copied; for them, and with nothing selected,
+            // the click has no effect.
+            if (object != null && !object.getName().equals("ball") && !object.getName().equals("finish-hole")) {
                 // The paste button switches to its active image before the copy is recorded.
                 pasteBtn.setSelected();
                 EditorScreen.getInstance().setCopyObject();

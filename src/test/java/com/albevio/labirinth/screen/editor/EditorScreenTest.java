@@ -113,6 +113,8 @@ public class EditorScreenTest {
 
     @Test public void aCopiedWallIsPastedBesideItAndTheUndoTakesThePasteAway() {
         newMap();
+        editor.setSelectedObject(null);
+        Headless.click(one("CopyClickListener"));
         Wall wall = (Wall) place(WALL, 200, 200);
         touch(250, 210);
         Headless.click(one("CopyClickListener"));
