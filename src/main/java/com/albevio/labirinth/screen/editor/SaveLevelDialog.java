@@ -159,9 +159,6 @@ public class SaveLevelDialog extends Group implements DialogInterface {
 			// A zero-duration scale hides the dialog at once, because the screen is being left.
 			SaveLevelDialog.this.addAction(Actions.sequence(Actions.scaleTo(0f, 0f, 0f), Actions.removeActor(), Actions.run(hideRunnable)));
 			isVisible = false;
-			// The pool gets this instance here and again from hideRunnable once the removal
-			// sequence runs.
-			Pools.free(SaveLevelDialog.this);
 		}
 	}
 
@@ -175,7 +172,6 @@ public class SaveLevelDialog extends Group implements DialogInterface {
 			Lab.getInstance().setEditorLevelScreen();
 			// Called twice in this handler.
 			Lab.getInstance().unsetDialogInterface();
-			Pools.free(SaveLevelDialog.this);
 		}
 	}
 

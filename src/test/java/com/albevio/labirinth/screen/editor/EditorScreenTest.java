@@ -1,6 +1,7 @@
 package com.albevio.labirinth.screen.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Pools;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +192,22 @@ public class EditorScreenTest {
         assertEquals(8, savedMap(1).configs.size);
         assertTrue(lab.getScreen() instanceof EditorLevelScreen);
         assertEquals(2, all("EditorLevelButton").size());
+    }
+
+    /** Leaving twice through the save dialog's Yes, then twice through its No: the pool holds no dialog twice. */
+    @Test public void aSaveDialogClosedTwiceByYesOrNoIsPooledAtMostOnce() {
+        newMap();
+        for (String answer : new String[] {"YesClickListener", "NoClickListener"}) {
+            for (int i = 0; i < 2; i++) {
+                place(HOLE, 300, 300);
+                Headless.click(one("ExitClickListener"));
+                Headless.frames(lab, 15);
+                Headless.click(one(answer));
+                Headless.click(one("LevelClickedListener"));
+                Headless.frames(lab, 2);
+            }
+            assertNotSame(Pools.obtain(SaveLevelDialog.class), Pools.obtain(SaveLevelDialog.class));
+        }
     }
 
     @Test public void aFailedSaveKeepsTheEditsAndTheEditor() {
