@@ -267,6 +267,7 @@ public class EditorScreenTest {
         Headless.frames(lab, 15);
         place(HOLE, 300, 300);
         assertEquals("[teleport, hole]", names());
+        assertTrue(lab.sets().askForPermissionsAtStart());
     }
 
     private void openMyMaps() {

@@ -152,9 +152,6 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
     public void hideDialog() {
         addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(this.hideRunnable)));
         this.isVisible = false;
-        // Unlike the Yes and No paths, this also saves the ask-permissions-at-start setting as
-        // false.
-        Lab.getInstance().sets().saveAskPermissionsAtStart(false);
         unsetInterface();
         EditorScreen.getInstance().setCreateMode(true);
     }
