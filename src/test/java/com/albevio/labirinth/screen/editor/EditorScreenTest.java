@@ -16,6 +16,7 @@ import com.albevio.labirinth.screen.editor.screen.object.Wall;
 import com.albevio.labirinth.screen.game.GameScreen;
 import com.albevio.labirinth.screen.game.ObjectConfig;
 import com.albevio.labirinth.screen.game.level.Level;
+import com.albevio.labirinth.screen.menu.Pager;
 import com.albevio.labirinth.screen.menu.box.button.BoxButton;
 import com.albevio.labirinth.screen.menu.level.LevelScreen;
 import com.badlogic.gdx.Gdx;
@@ -59,6 +60,12 @@ public class EditorScreenTest {
         assertSame(editor, lab.getScreen());
         assertEquals("[hole]", names());
         assertEquals(300, objects().get(0).getX(), 0);
+    }
+
+    @Test public void myMapsWithoutAMapOneShowOnePageAndOneDot() {
+        new FileHandle(new File(HOME, "lab-levels/2.level")).writeString("{}", false);
+        openMyMaps();
+        assertEquals(1, ((Pager) Headless.field(lab.getScreen(), "levelPager")).getPageCount());
     }
 
     @Test public void eachToolPlacesItsObjectAndTheBallStaysOne() {

@@ -329,7 +329,8 @@ public class EditorLevelScreen extends BaseScreen {
 	}
 
 	private void setupPager() {
-		levelPager.setPageCount(getLevelPageCount());
+		// Without levels one page with just the create button is shown.
+		levelPager.setPageCount(Math.max(1, getLevelPageCount()));
 		levelPager.setActivePage(1);
 		levelPager.setX((Gdx.graphics.getWidth() - levelPager.getWidth()) / 2);
 	}
