@@ -45,6 +45,7 @@ public class EditorBackground extends Group {
     public void setBackground(String name) {
         // Setting a background discards the initial padding and makes the group fill the screen.
         setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        setPosition(0, 0);
 
         // Only "standard" stretches the default region over the whole screen; any other name loads
         // a level background and places it with the map scaling offsets.

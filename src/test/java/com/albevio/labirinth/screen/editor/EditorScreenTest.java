@@ -277,6 +277,12 @@ public class EditorScreenTest {
         assertTrue(lab.sets().askForPermissionsAtStart());
     }
 
+    @Test public void aStandardBackgroundCoversTheScreen() {
+        EditorBackground background = Headless.actorsOfType(editor.getStage().getRoot(), EditorBackground.class).get(0);
+        background.setBackground("standard");
+        assertEquals(0, background.getX(), 0);
+    }
+
     private void openMyMaps() {
         Headless.click(one("EditorButtonClickListener"));
         Headless.frames(lab, 1);
