@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -93,7 +94,8 @@ public class ContextDialog extends Group implements DialogInterface {
 
     @Override
     public void setVisible(boolean visible) {
-        // Sets the flag to true whatever the argument is; hideDialog() clears it afterwards.
+        // Sets the flag to true whatever the argument is; hideDialog() clears it, and the hide at
+        // the end of its animation sets it again.
         isVisible = true;
 
         toFront();
@@ -102,11 +104,11 @@ public class ContextDialog extends Group implements DialogInterface {
 
     @Override
     public void hideDialog() {
-        // The scale-down plays before removal, and the pool release runs last, after the actor has
-        // left the stage.
+        // The scale-down plays before the actor is hidden and removed, and the pool release runs
+        // last, after the actor has left the stage. Taps pass through it while it shrinks.
         addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f),
-                Actions.removeActor(), Actions.run(hideRunnable)));
-        setVisible(false);
+                Actions.hide(), Actions.removeActor(), Actions.run(hideRunnable)));
+        setTouchable(Touchable.disabled);
 
         isVisible = false;
 
