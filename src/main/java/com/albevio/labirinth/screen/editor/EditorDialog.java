@@ -443,13 +443,11 @@ public class EditorDialog extends JDialog {
 
 	/* Сохранение карты в файл */
 	private void saveLevel(File file, String levelString) {
-		// If write throws, close is skipped and the writer stays open. Either way the user sees a
+		// The writer is closed whether or not the write succeeds. Either way the user sees a
 		// message box.
-		try {
-			FileWriter fWriter = new FileWriter(file);
+		try (FileWriter fWriter = new FileWriter(file)) {
 			fWriter.write(levelString);
 			fWriter.flush();
-			fWriter.close();
 
 			JOptionPane.showMessageDialog(null, bundle.get("Карта_успешно_сохранена!"));
 		} catch (IOException e) {
@@ -468,17 +466,14 @@ public class EditorDialog extends JDialog {
 	}
 
 	// Чтение файла в строку
-	private String fileToString(File file) {
+	private String fileToString(File file) throws FileNotFoundException {
 		StringBuffer result = new StringBuffer();
-		try {
-			Scanner sc = new Scanner(file);
-			while (sc.hasNextLine()) {
-				result.append(sc.nextLine());
-				result.append("\n");
-			}
-			sc.close();
-		} catch (FileNotFoundException e) {
+		Scanner sc = new Scanner(file);
+		while (sc.hasNextLine()) {
+			result.append(sc.nextLine());
+			result.append("\n");
 		}
+		sc.close();
 		return result.toString();
 	}
 
@@ -630,6 +625,8 @@ public class EditorDialog extends JDialog {
 					// Loads the parsed level through editorScreen. Any exception thrown while
 					// loading is also reported as a bad map format.
 					editorScreen.loadLevel(level, "");
+				} catch (FileNotFoundException ex) {
+					JOptionPane.showMessageDialog(null, bundle.get("Не_удалось_открыть_карту!"));
 				} catch (Exception ex) {
 					JOptionPane.showMessageDialog(null, bundle.get("Неверный_формат_карты!"));
 					ex.printStackTrace();
