@@ -120,8 +120,8 @@ public class EditorScreen extends BaseScreen {
     }
 
     /**
-     * After writing the file, a fresh map is created so the next visit starts empty. The level
-     * screens are reset whether or not the write succeeded.
+     * After writing the file, a fresh map is created so the next visit starts empty. If the write
+     * fails, the editor stays open with the map and its edits.
      */
     public void saveMapAndExit() {
 
@@ -129,15 +129,14 @@ public class EditorScreen extends BaseScreen {
         //Saving level first
         File mapFile = new
                 File(Gdx.files.getExternalStoragePath() + "lab-levels/" + levelNumber + ".level");
-        try {
-            FileWriter fWriter = new FileWriter(mapFile);
+        try (FileWriter fWriter = new FileWriter(mapFile)) {
             fWriter.write(getLevelString());
             fWriter.flush();
-            fWriter.close();
             createNewMap();
         } catch (IOException e) {
             Gdx.app.log("MyLog", "Got exception");
             e.printStackTrace();
+            return;
         }
         Lab.getInstance().resetBoxStorage();
         Lab.getInstance().resetEditorLevelScreen();
@@ -149,14 +148,13 @@ public class EditorScreen extends BaseScreen {
         Gdx.app.log("MyLog", "Save changes");
         //Saving level first
         File mapFile = new File(Gdx.files.getExternalStoragePath() + "lab-levels/" + levelNumber + ".level");
-        try {
-            FileWriter fWriter = new FileWriter(mapFile);
+        try (FileWriter fWriter = new FileWriter(mapFile)) {
             fWriter.write(getLevelString());
             fWriter.flush();
-            fWriter.close();
         } catch (IOException e) {
             Gdx.app.log("MyLog", "Got exception");
             e.printStackTrace();
+            return;
         }
         wasEdited = false;
         Lab.getInstance().resetBoxStorage();
@@ -207,12 +205,14 @@ public class EditorScreen extends BaseScreen {
     }
 
     /**
-     * Marks the level as edited, records the command for undo, and then runs it. The left panel is
-     * brought to the front so newly created objects never cover it.
+     * Marks the level as edited, records the command for undo, and then runs it. A new edit drops
+     * the commands that were undone. The left panel is brought to the front so newly created
+     * objects never cover it.
      */
     public void performCommand(EditCommand command) {
         wasEdited = true;
         toUndoCommands.add(command);
+        toRedoCommands.clear();
         command.setScreen(this);
         command.edit();
         editorLeftPanel.bringToFront();
@@ -225,6 +225,7 @@ public class EditorScreen extends BaseScreen {
     public void addCommand(EditCommand command) {
         command.setScreen(this);
         toUndoCommands.add(command);
+        toRedoCommands.clear();
     }
 
     /**
@@ -450,6 +451,8 @@ public class EditorScreen extends BaseScreen {
 
     public void loadLevel(Level level, String levelNumber) {
         this.levelNumber = levelNumber;
+        toUndoCommands.clear();
+        toRedoCommands.clear();
         clearMap();
         String sizeParts = level.getProperty("editor_size");
         // An empty editor_size means the level holds no record of the editor resolution; getLevel

@@ -1,6 +1,7 @@
 package com.albevio.labirinth.screen.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.albevio.labirinth.screen.editor.screen.object.Wall;
 import com.albevio.labirinth.screen.game.GameScreen;
 import com.albevio.labirinth.screen.game.ObjectConfig;
 import com.albevio.labirinth.screen.game.level.Level;
+import com.albevio.labirinth.screen.menu.Pager;
 import com.albevio.labirinth.screen.menu.box.button.BoxButton;
 import com.albevio.labirinth.screen.menu.level.LevelScreen;
 import com.badlogic.gdx.Gdx;
@@ -25,6 +27,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Pools;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,12 @@ public class EditorScreenTest {
         assertSame(editor, lab.getScreen());
         assertEquals("[hole]", names());
         assertEquals(300, objects().get(0).getX(), 0);
+    }
+
+    @Test public void myMapsWithoutAMapOneShowOnePageAndOneDot() {
+        new FileHandle(new File(HOME, "lab-levels/2.level")).writeString("{}", false);
+        openMyMaps();
+        assertEquals(1, ((Pager) Headless.field(lab.getScreen(), "levelPager")).getPageCount());
     }
 
     @Test public void eachToolPlacesItsObjectAndTheBallStaysOne() {
@@ -99,9 +108,12 @@ public class EditorScreenTest {
         Wall wall = (Wall) place(WALL, 200, 200);
         touch(250, 210);
         hold(one("RotateClockwiseClickListener"));
+        assertEquals(0, wall.getRotation(), 0);
+        Headless.frames(lab, 1);
         float turned = wall.getRotation();
         assertTrue(turned < 0);
         hold(one("RotateNonClockwiseClickListener"));
+        Headless.frames(lab, 1);
         assertTrue(wall.getRotation() > turned);
         touch(500, 300);
         Headless.click(one("ToFrontClickListener"));
@@ -110,6 +122,8 @@ public class EditorScreenTest {
 
     @Test public void aCopiedWallIsPastedBesideItAndTheUndoTakesThePasteAway() {
         newMap();
+        editor.setSelectedObject(null);
+        Headless.click(one("CopyClickListener"));
         Wall wall = (Wall) place(WALL, 200, 200);
         touch(250, 210);
         Headless.click(one("CopyClickListener"));
@@ -135,6 +149,21 @@ public class EditorScreenTest {
         assertEquals("[hole]", names());
         ctrl(Input.Keys.Y);
         assertEquals("[hole, wall]", names());
+    }
+
+    @Test public void aNewEditOrAnotherMapDropsTheUndoneCommands() {
+        newMap();
+        place(HOLE, 300, 300);
+        place(WALL, 200, 200);
+        Headless.click(one("UndoClickListener"));
+        place(HOLE, 400, 300);
+        Headless.click(one("RedoClickListener"));
+        assertEquals("[hole, hole]", names());
+        Headless.click(one("UndoClickListener"));
+        editor.loadLevel(Lab.getInstance().getJson().fromJson(Level.class,
+                "{properties:{editor_size:\"800;480\"},configs:[{name:finish-hole,scaledX:300,scaledY:200}]}"), "1");
+        Headless.click(one("RedoClickListener"));
+        assertEquals("[finish-hole]", names());
     }
 
     @Test public void tappingATeleportOpensItsDialogWhichSetsColourAndNumber() {
@@ -170,6 +199,34 @@ public class EditorScreenTest {
         assertEquals(8, savedMap(1).configs.size);
         assertTrue(lab.getScreen() instanceof EditorLevelScreen);
         assertEquals(2, all("EditorLevelButton").size());
+    }
+
+    /** Leaving twice through the save dialog's Yes, then twice through its No: the pool holds no dialog twice. */
+    @Test public void aSaveDialogClosedTwiceByYesOrNoIsPooledAtMostOnce() {
+        newMap();
+        for (String answer : new String[] {"YesClickListener", "NoClickListener"}) {
+            for (int i = 0; i < 2; i++) {
+                place(HOLE, 300, 300);
+                Headless.click(one("ExitClickListener"));
+                Headless.frames(lab, 15);
+                Headless.click(one(answer));
+                Headless.click(one("LevelClickedListener"));
+                Headless.frames(lab, 2);
+            }
+            assertNotSame(Pools.obtain(SaveLevelDialog.class), Pools.obtain(SaveLevelDialog.class));
+        }
+    }
+
+    @Test public void aFailedSaveKeepsTheEditsAndTheEditor() {
+        newMap();
+        place(HOLE, 300, 300);
+        new File(HOME, "lab-levels/1.level").mkdirs();
+        Headless.click(one("SaveClickListener"));
+        Headless.click(one("ExitClickListener"));
+        Headless.frames(lab, 15);
+        Headless.click(one("YesClickListener"));
+        assertSame(editor, lab.getScreen());
+        assertEquals("[hole]", names());
     }
 
     @Test public void playTestsTheMapAndBackOrTheFinishReturnsToTheEditor() throws Exception {
@@ -217,6 +274,13 @@ public class EditorScreenTest {
         Headless.frames(lab, 15);
         place(HOLE, 300, 300);
         assertEquals("[teleport, hole]", names());
+        assertTrue(lab.sets().askForPermissionsAtStart());
+    }
+
+    @Test public void aStandardBackgroundCoversTheScreen() {
+        EditorBackground background = Headless.actorsOfType(editor.getStage().getRoot(), EditorBackground.class).get(0);
+        background.setBackground("standard");
+        assertEquals(0, background.getX(), 0);
     }
 
     private void openMyMaps() {
