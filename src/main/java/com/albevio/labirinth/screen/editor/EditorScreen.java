@@ -163,13 +163,11 @@ public class EditorScreen extends BaseScreen {
 
     @Override
     public void backPressed() {
-        // When a platform dialog interface exists, back only hides its dialog and never leaves the
-        // editor or asks to save.
-        if (Lab.getInstance().getDialogInterface() != null) {
-            if (Lab.getInstance().getDialogInterface().isDialogVisible()) {
-                Lab.getInstance().getDialogInterface().hideDialog();
-                createMode = true;
-            }
+        // While a dialog is visible, back only hides it and neither leaves the editor nor asks to
+        // save.
+        if (Lab.getInstance().getDialogInterface() != null && Lab.getInstance().getDialogInterface().isDialogVisible()) {
+            Lab.getInstance().getDialogInterface().hideDialog();
+            createMode = true;
         } else if (wasEdited) {
             SaveLevelDialog saveDialog = SaveLevelDialog.create();
             addActor(saveDialog);

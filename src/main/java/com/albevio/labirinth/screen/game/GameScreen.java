@@ -953,7 +953,7 @@ public class GameScreen extends BaseScreen {
         if (editorMode) {
             Lab.getInstance().setEditorScreen();
             editorMode = false;
-        } else if (Lab.getInstance().getDialogInterface() != null) {
+        } else if (Lab.getInstance().getDialogInterface() != null && Lab.getInstance().getDialogInterface().isDialogVisible()) {
             if (Lab.getInstance().getDialogInterface().isDialogVisible()) {
                 Lab.getInstance().getDialogInterface().hideDialog();
                 // When a dialog closes with no win panel showing, the try count on the furthest

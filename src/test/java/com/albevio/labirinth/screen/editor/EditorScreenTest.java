@@ -19,6 +19,7 @@ import com.albevio.labirinth.screen.game.level.Level;
 import com.albevio.labirinth.screen.menu.Pager;
 import com.albevio.labirinth.screen.menu.box.button.BoxButton;
 import com.albevio.labirinth.screen.menu.level.LevelScreen;
+import com.albevio.labirinth.screen.menu.level.NoConnectionDialog;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
@@ -275,6 +276,13 @@ public class EditorScreenTest {
         place(HOLE, 300, 300);
         assertEquals("[teleport, hole]", names());
         assertTrue(lab.sets().askForPermissionsAtStart());
+        NoConnectionDialog hidden = NoConnectionDialog.create(); // a hidden dialog does not keep Back from asking to save
+        Headless.showingStage().addActor(hidden);
+        hidden.setVisible(false);
+        Headless.key(Input.Keys.ESCAPE);
+        assertTrue(lab.getDialogInterface() instanceof SaveLevelDialog);
+        Headless.key(Input.Keys.ESCAPE);
+        hidden.remove();
     }
 
     @Test public void aStandardBackgroundCoversTheScreen() {

@@ -192,6 +192,8 @@ public class MenuJobsTest {
         dialog.setVisible(false);
         Headless.key(Input.Keys.BACK);
         assertTrue(lab.getScreen() instanceof BoxScreen);
+        Headless.key(Input.Keys.BACK); // the pack list leaves past it too
+        assertTrue(lab.getScreen() instanceof MainMenuScreen);
     }
 
     /** Pack 4's buy button on a device below API 16, with an account and then without one. */

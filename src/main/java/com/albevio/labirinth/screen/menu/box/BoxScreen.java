@@ -187,10 +187,8 @@ public class BoxScreen extends BaseScreen {
     @Override
     public void backPressed() {
         if (!DownloadProgressDialog.isDialogVisible()) {
-            if (Lab.getInstance().getDialogInterface() != null) {
-                if (Lab.getInstance().getDialogInterface().isDialogVisible()) {
-                    Lab.getInstance().getDialogInterface().hideDialog();
-                }
+            if (Lab.getInstance().getDialogInterface() != null && Lab.getInstance().getDialogInterface().isDialogVisible()) {
+                Lab.getInstance().getDialogInterface().hideDialog();
             } else {
                 Lab.getInstance().showMainMenuScreen();
             }
