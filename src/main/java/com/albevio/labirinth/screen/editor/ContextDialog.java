@@ -94,9 +94,7 @@ public class ContextDialog extends Group implements DialogInterface {
 
     @Override
     public void setVisible(boolean visible) {
-        // Sets the flag to true whatever the argument is; hideDialog() clears it, and the hide at
-        // the end of its animation sets it again.
-        isVisible = true;
+        isVisible = visible;
 
         toFront();
         super.setVisible(visible);

@@ -160,8 +160,7 @@ public class VideoDialog extends Group implements DialogInterface {
             this.showVideoButtonText.setText(Lab.getInstance().lc().translate("Да"));
         }
 
-        // The flag is set to true even when the dialog is being hidden.
-        isVisible = true;
+        isVisible = visible;
         toFront();
         super.setVisible(visible);
     }

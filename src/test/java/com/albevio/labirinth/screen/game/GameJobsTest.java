@@ -17,7 +17,6 @@ import com.albevio.labirinth.screen.load.LoadingScreen;
 import com.albevio.labirinth.screen.menu.level.BuyDialog;
 import com.albevio.labirinth.screen.menu.level.LevelButton;
 import com.albevio.labirinth.screen.menu.level.LevelScreen;
-import com.albevio.labirinth.screen.menu.level.NoConnectionDialog;
 import com.albevio.labirinth.screen.menu.level.NoVideoAdsDialog;
 import com.albevio.labirinth.screen.menu.level.UnlockPayLevelDialog;
 import com.albevio.labirinth.screen.menu.settings.SettingsScreen;
@@ -142,7 +141,7 @@ public class GameJobsTest {
     @Test public void theBackKeyPausesAndThePanelContinuesOpensSettingsReplaysAndLeavesForTheLevelList() throws Exception {
         GameScreen game = play("1", 1);
         PausePanel panel = (PausePanel) field(game, "pausePanel");
-        NoConnectionDialog hidden = NoConnectionDialog.create(); // a hidden dialog does not keep Back from pausing
+        VideoDialog hidden = VideoDialog.create(); // a hidden dialog does not keep Back from pausing
         Headless.showingStage().addActor(hidden);
         hidden.setVisible(false);
         pause();

@@ -139,7 +139,7 @@ public class DownloadPackDialog extends Group implements DialogInterface {
             noButtonText.setText(lc.translate("Нет"));
             yesButtonText.setText(lc.translate("Да"));
         }
-        isVisible = true;
+        isVisible = visible;
         toFront();
         super.setVisible(visible);
     }

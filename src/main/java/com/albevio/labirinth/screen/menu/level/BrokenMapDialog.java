@@ -131,9 +131,7 @@ public class BrokenMapDialog extends Group implements DialogInterface {
             okButtonText.setText(Lab.getInstance().lc().translate("Ok"));
         }
         toFront();
-        // The dialog is flagged visible even when visible is false, so only hideDialog or the OK
-        // click clears the flag.
-        isVisible = true;
+        isVisible = visible;
         super.setVisible(visible);
     }
 

@@ -140,8 +140,7 @@ public class TechSupportDialog extends Group implements DialogInterface{
         }
 
         toFront();
-        // Set true even when visible is false; only hideDialog and the two buttons clear it.
-        isVisible = true;
+        isVisible = visible;
 
         super.setVisible(visible);
     }
