@@ -176,13 +176,6 @@ public class DownloadProgressDialog extends Group {
                 } catch (Exception e) {
                     // If the listing fails, the dialog shrinks, removes itself, returns to the
                     // pool, and an error dialog is shown in its place.
-                    Gdx.app.postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
-                                    Actions.run(hideRunnable)));
-                        }
-                    });
                     isVisible = false;
                     Gdx.app.postRunnable(errorRunnable);
 
@@ -226,13 +219,6 @@ public class DownloadProgressDialog extends Group {
                                 // The files fetched so far are removed, so the pack does not count
                                 // as downloaded.
                                 Gdx.files.external(levelsPath).deleteDirectory();
-                                Gdx.app.postRunnable(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
-                                                Actions.run(hideRunnable)));
-                                    }
-                                });
                                 isVisible = false;
                                 Gdx.app.postRunnable(errorRunnable);
 
@@ -267,13 +253,6 @@ public class DownloadProgressDialog extends Group {
 
                 } else {
 
-                    Gdx.app.postRunnable(new Runnable() {
-                        @Override
-                        public void run() {
-                            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
-                                    Actions.run(hideRunnable)));
-                        }
-                    });
                     isVisible = false;
                     Gdx.app.postRunnable(errorRunnable);
 
@@ -364,12 +343,15 @@ public class DownloadProgressDialog extends Group {
     }
 
     /**
-     * Adds the error dialog on the render thread, where its fonts and textures can be made.
+     * Closes this dialog and adds the error dialog in its place on the render thread, where actions
+     * are run and the error dialog's fonts and textures can be made.
      */
     class ErrorRunnable implements Runnable {
 
         @Override
         public void run() {
+            addAction(Actions.sequence(Actions.scaleTo(0, 0, 0.2f), Actions.removeActor(),
+                    Actions.run(hideRunnable)));
             ServerErrorDialog errorDialog = ServerErrorDialog.create();
             stage.addActor(errorDialog);
         }
