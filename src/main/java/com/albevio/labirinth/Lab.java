@@ -639,13 +639,13 @@ public class Lab extends Game {
      * The parameter decides whether the menu, game, box and level screens are rebuilt; the achieve
      * and editor screens are never rebuilt here.
      */
-    public void resetScreens(boolean resetAchieveScreen) {
+    public void resetScreens(boolean resetMenuAndGameScreens) {
         boxStorage = new BoxStorage();
         ballStorage = new BallStorage();
 
         pinballScreen = new PinballScreen(batch);
 
-        if(resetAchieveScreen) {
+        if(resetMenuAndGameScreens) {
             gameScreen = new GameScreen(batch);
             mainMenuScreen = new MainMenuScreen(batch);
             settingsScreen = new SettingsScreen(batch);
