@@ -207,27 +207,27 @@ public class Settings {
     }
 
     /**
-     * Numeric sizes up to 6 are never new. A larger size is new on its first query, which also
+     * Numeric names up to 6 are never new. A larger number is new on its first query, which also
      * stores true, until setBoxNew clears it. Any other string that is not "external" makes
      * parseInt throw.
      */
-    public boolean isBoxNew(String boxSize) {
+    public boolean isBoxNew(String boxName) {
         boolean isNew;
-        if(!boxSize.equals("external")) {
-            if(Integer.parseInt(boxSize)>6) {
-                if (!prefs.contains("box-new-" + boxSize)) {
-                    prefs.putBoolean("box-new-" + boxSize, true);
+        if(!boxName.equals("external")) {
+            if(Integer.parseInt(boxName)>6) {
+                if (!prefs.contains("box-new-" + boxName)) {
+                    prefs.putBoolean("box-new-" + boxName, true);
                     prefs.flush();
                     return true;
                 } else {
-                    return prefs.getBoolean("box-new-" + boxSize);
+                    return prefs.getBoolean("box-new-" + boxName);
                 }
             } else {
                 return false;
             }
         } else {
             // The "external" box reports new until a false value is stored for it.
-            return prefs.getBoolean("box-new-" + boxSize, true);
+            return prefs.getBoolean("box-new-" + boxName, true);
         }
     }
 
