@@ -82,10 +82,10 @@ public class BallStorage {
      * @return Order of balls
      */
     public String[] getBallOrder(){
-        FileHandle boxes = Gdx.files.internal("data/balls/balls.order");
-        String textBox = boxes.readString();
+        FileHandle orderFile = Gdx.files.internal("data/balls/balls.order");
+        String orderText = orderFile.readString();
         // String.split drops trailing empty strings, so a final newline adds no empty ball name.
-        return textBox.split("\n");
+        return orderText.split("\n");
     }
 
     /**
