@@ -52,8 +52,8 @@ public class RateDialog {
 			// An empty string means no date has been stored yet. The first launch only records the
 			// time and suppresses the prompt, so the rate dialog can appear on a later launch at
 			// the earliest.
-			String f_date = mPrefs.getString(SHOW_DATE,"");
-			if(f_date.length()==0){
+			String savedDate = mPrefs.getString(SHOW_DATE,"");
+			if(savedDate.length()==0){
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 		    	String currentDate = sdf.format(new Date());
 		    	SharedPreferences.Editor editor = mPrefs.edit();
@@ -62,11 +62,11 @@ public class RateDialog {
 		    	mCanShow = false;
 			}else{
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
-		    	String c_date = sdf.format(new Date());
+		    	String currentDate = sdf.format(new Date());
 		    	SimpleDateFormat format = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
 		    	try {
-					Date date1 = format.parse(f_date);
-		        	Date date2 = format.parse(c_date);
+					Date date1 = format.parse(savedDate);
+		        	Date date2 = format.parse(currentDate);
 		        	long difference = Math.abs(date2.getTime() - date1.getTime());
 		        	// Whole days between the stored and current time, truncated. For example, 36
 		        	// hours is 129,600,000 ms, which gives 1 day, so the prompt shows; 23 hours
