@@ -63,19 +63,19 @@ public class Fonts {
 	private void initFont(String fontName) {
 		// Expects a matching pair of files, data/fonts/<name>.png and .fnt; linear filtering keeps
 		// glyphs smooth when scaled.
-		Texture font = new Texture("data/fonts/" + fontName + ".png");
-		font.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		BitmapFont f = new BitmapFont(Gdx.files.internal("data/fonts/" + fontName + ".fnt"),
-				new TextureRegion(font));
-		fonts.put(fontName, f);
+		Texture texture = new Texture("data/fonts/" + fontName + ".png");
+		texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		BitmapFont font = new BitmapFont(Gdx.files.internal("data/fonts/" + fontName + ".fnt"),
+				new TextureRegion(texture));
+		fonts.put(fontName, font);
 	}
 	
 	private void initFont(String fontName, boolean original) {
-		Texture font = new Texture("data/fonts/" + fontName + ".png");
-		font.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-		BitmapFont f = new BitmapFont(Gdx.files.internal("data/fonts/" + fontName + ".fnt"),
-				new TextureRegion(font));
-		originalFonts.put(fontName, f);
+		Texture texture = new Texture("data/fonts/" + fontName + ".png");
+		texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
+		BitmapFont font = new BitmapFont(Gdx.files.internal("data/fonts/" + fontName + ".fnt"),
+				new TextureRegion(texture));
+		originalFonts.put(fontName, font);
 	}
 	
 	public BitmapFont getFont(String fontName) {
