@@ -40,10 +40,6 @@ public class BallStorage {
         // The list order follows balls.order, and that is the order the configs are shown in.
         Array<String> ballNames = new Array<String>(getBallOrder());
         for (String line : ballNames) {
-            if (!line.equals("5")) {
-            }
-            if (!line.equals("6")) {
-            }
             // Each line of balls.order must match a file name; "\r" left by CRLF line endings
             // would become part of the path.
             FileHandle file = Gdx.files.internal("data/balls/" + line + ".ball");
