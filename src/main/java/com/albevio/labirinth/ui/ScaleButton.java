@@ -37,12 +37,12 @@ public class ScaleButton extends Image {
         }
     }
 
-    public ScaleButton(String pack, String originalImage, String pack2, String selectedImage) {
+    public ScaleButton(String pack, String originalImage, String selectedPack, String selectedImage) {
         this(pack, originalImage, -0.1f);
 
         // Only this constructor sets both images; setSelected and unselect rely on them.
         this.originalImage = Images.getInstance().getImage(pack, originalImage);
-        this.selectedImage = Images.getInstance().getImage(pack2, selectedImage);
+        this.selectedImage = Images.getInstance().getImage(selectedPack, selectedImage);
     }
 
     @Override
