@@ -32,7 +32,7 @@ public class BoxScreen extends BaseScreen {
     private NoConnectionDialog noConnDialog;
     private DownloadPackDialog downloadDialog;
     private Pager boxPager;
-    private int boxCount;
+    private int boxPageCount;
     private SlideControl slideControl;
 
     public BoxScreen(Batch batch) {
@@ -159,22 +159,22 @@ public class BoxScreen extends BaseScreen {
     private void initPager() {
         // Page count is the box count divided by four, rounded up. For example, 9 boxes give 2 + 1
         // = 3 pages.
-        boxCount = Lab.getInstance().boxStorage().getBoxCount() / 4;
+        boxPageCount = Lab.getInstance().boxStorage().getBoxCount() / 4;
         boxPager = new Pager() {
             @Override
             public void act(float delta) {
                 // The slide position counts single boxes, four to a page; a part-page counts as
-                // the next page, clamped into 1..boxCount. boxCount is still the rounded-down value
+                // the next page, clamped into 1..boxPageCount. boxPageCount is still the rounded-down value
                 // when this override is declared, but the field is read at act time, so the
                 // increment below applies.
-                setActivePage(MathUtils.clamp(MathUtils.ceil((slideControl.getCurrentPage() - 1) / 4f) + 1, 1, boxCount));
+                setActivePage(MathUtils.clamp(MathUtils.ceil((slideControl.getCurrentPage() - 1) / 4f) + 1, 1, boxPageCount));
                 super.act(delta);
             }
         };
         if (Lab.getInstance().boxStorage().getBoxCount() % 4 > 0) {
-            boxCount++;
+            boxPageCount++;
         }
-        boxPager.setPageCount(boxCount);
+        boxPager.setPageCount(boxPageCount);
         boxPager.setX((Gdx.graphics.getWidth() - boxPager.getWidth()) / 2);
         boxPager.setY(Gdx.graphics.getHeight() * 0.1f);
         stage.addActor(boxPager);
