@@ -71,7 +71,7 @@ public class BoxButton extends Group
 	private void initActiveButton()
 	{
 		activeButton = new Group();
-		activeButton.setSize(WIDTH, 0.2132f * Gdx.graphics.getWidth());
+		activeButton.setSize(WIDTH, ACTIVE_BUTTON_HEIGHT);
 		activeButton.setOrigin(activeButton.getWidth() / 2, activeButton.getHeight() / 2);
 		// Y grows upward in scene2d, so this pins the button to the top of the group, above both
 		// text panels.
