@@ -87,7 +87,7 @@ public class BoxButton extends Group
 		activeButtonImage.setSize(activeButton.getWidth(), activeButton.getHeight());
 		activeButton.addActor(activeButtonImage);
 
-		BitmapFont font = TTFFonts.getInstance().getFont((int) (Gdx.graphics.getWidth() / 30));
+		BitmapFont font = TTFFonts.getInstance().getFont(Gdx.graphics.getWidth() / 30);
 		LabelStyle boxLabelStyle = new LabelStyle(font, TEXT_COLOR);
 		boxLabel = new Label("HARDEST", boxLabelStyle);
 		boxLabel.setAlignment(1);
@@ -102,7 +102,7 @@ public class BoxButton extends Group
 		labelsTable.setSize(getWidth(), TEXT_BUTTON_PANEL_HEIGHT * 2);
 		addActor(labelsTable);
 
-		BitmapFont font = TTFFonts.getInstance().getFont((int) (Gdx.graphics.getWidth() / 30));
+		BitmapFont font = TTFFonts.getInstance().getFont(Gdx.graphics.getWidth() / 30);
 		LabelStyle boxLabelStyle = new LabelStyle(font, TEXT_COLOR);
 		progressLabel = new Label("", boxLabelStyle);
 		// Positions the label inside the upper panel. The Table may override these coordinates
