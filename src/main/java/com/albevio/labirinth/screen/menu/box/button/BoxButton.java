@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.albevio.labirinth.DeviceInfo;
 import com.albevio.labirinth.Images;
 import com.albevio.labirinth.Lab;
@@ -90,7 +91,7 @@ public class BoxButton extends Group
 		BitmapFont font = TTFFonts.getInstance().getFont(Gdx.graphics.getWidth() / 30);
 		LabelStyle boxLabelStyle = new LabelStyle(font, TEXT_COLOR);
 		boxLabel = new Label("HARDEST", boxLabelStyle);
-		boxLabel.setAlignment(1);
+		boxLabel.setAlignment(Align.center);
 		boxLabel.setPosition((getWidth() - boxLabel.getWidth()) / 2f, activeButton.getHeight() - boxLabel.getPrefHeight() * 0.88f);
 		activeButton.addActor(boxLabel);
 	}
@@ -110,13 +111,13 @@ public class BoxButton extends Group
 		progressLabel
 		        .setY(TEXT_BUTTON_PANEL_HEIGHT + (TEXT_BUTTON_PANEL_HEIGHT - progressLabel.getPrefHeight()) / 2f - padPercent * progressLabel.getPrefHeight());
 		progressLabel.setWidth(getWidth());
-		progressLabel.setAlignment(1, 1);
+		progressLabel.setAlignment(Align.center, Align.center);
 		labelsTable.add(progressLabel).padBottom(0.22f * progressLabel.getHeight()).expandY().row();
 
 		timeLabel = new Label("", boxLabelStyle);
 		timeLabel.setColor(TEXT_COLOR);
 		timeLabel.setWidth(getWidth());
-		timeLabel.setAlignment(1);
+		timeLabel.setAlignment(Align.center);
 		timeLabel.setY((TEXT_BUTTON_PANEL_HEIGHT - timeLabel.getPrefHeight()) / 2f - padPercent * timeLabel.getPrefHeight());
 		labelsTable.add(timeLabel).expandY().padBottom(0.22f * timeLabel.getPrefHeight());
 	}
