@@ -142,9 +142,9 @@ public class BoxButton extends Group
 	public void setTime(int time)
 	{
 		int hours = time / 3600;
-		int tmpTime = (int) (time - hours * 3600f);
-		int mins = tmpTime / 60;
-		int secs = tmpTime - mins * 60;
+		int secondsInHour = (int) (time - hours * 3600f);
+		int mins = secondsInHour / 60;
+		int secs = secondsInHour - mins * 60;
 		String strTime = "";
 
 		if (hours != 0)
