@@ -27,15 +27,15 @@ public class ComplexityConfig
 	 * Matches names exactly, is case-sensitive, and returns null for an unknown name. A null
 	 * argument throws. The returned instances are shared, so callers must not mutate them.
 	 */
-	public static ComplexityConfig getConfig(String complexityConfig)
+	public static ComplexityConfig getConfig(String complexity)
 	{
-		return complexityConfig.equals("easy") ? easyConfig
-		        : complexityConfig.equals("normal") ? normalConfig
-		                : complexityConfig.equals("hard") ? hardConfig
-		                        : complexityConfig.equals("hardest") ? hardestConfig
-		                                : complexityConfig.equals("hardest_2") ? hardestConfig2
-		                                        : complexityConfig.equals("hardest_3") ? hardestConfig3
-		                                                : complexityConfig.equals("hardest_4") ? hardestConfig4 : null;
+		return complexity.equals("easy") ? easyConfig
+		        : complexity.equals("normal") ? normalConfig
+		                : complexity.equals("hard") ? hardConfig
+		                        : complexity.equals("hardest") ? hardestConfig
+		                                : complexity.equals("hardest_2") ? hardestConfig2
+		                                        : complexity.equals("hardest_3") ? hardestConfig3
+		                                                : complexity.equals("hardest_4") ? hardestConfig4 : null;
 	}
 
 	/**
