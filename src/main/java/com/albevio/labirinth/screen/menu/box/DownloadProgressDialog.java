@@ -189,8 +189,8 @@ public class DownloadProgressDialog extends Group {
                     float progress;
                     // Each file adds an equal share. For example, 4 files give step 0.25 and
                     // percentage 25.
-                    float step = (float)1 / (float)files.length;
-                    progress = (float) 0;
+                    float step = 1f / files.length;
+                    progress = 0;
                     // The label shows the whole percent of files done, e.g. 3 files give 33, 66
                     // and 100.
                     int percentageProgress = 0;
