@@ -99,7 +99,7 @@ public class DownloadProgressDialog extends Group {
 
         String text = Lab.getInstance().lc().translate("Выполняется загрузка");
         downloadText = new DistanceFieldLabel(Lab.getInstance().getLocaleFontName());
-        downloadText.setFontScale(Gdx.graphics.getWidth() / 1200f);;
+        downloadText.setFontScale(Gdx.graphics.getWidth() / 1200f);
         downloadText.getStyle().fontColor = fontColor;
         downloadText.setText(text);
 
