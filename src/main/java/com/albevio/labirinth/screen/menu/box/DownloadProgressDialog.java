@@ -103,12 +103,12 @@ public class DownloadProgressDialog extends Group {
         downloadText.getStyle().fontColor = fontColor;
         downloadText.setText(text);
 
-        Label.LabelStyle lStyle = new Label.LabelStyle();
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
         // The font is built only for digits and "%", so the label can show only those characters.
-        lStyle.font = TTFFonts.getInstance().getFont("1234567890%", Gdx.graphics.getWidth() / 35);
-        lStyle.fontColor = new Color(0.32156864f, 0.08235294f, 0.007843138f, 1);
+        labelStyle.font = TTFFonts.getInstance().getFont("1234567890%", Gdx.graphics.getWidth() / 35);
+        labelStyle.fontColor = new Color(0.32156864f, 0.08235294f, 0.007843138f, 1);
 
-        percentageText = new Label("0 %", lStyle);
+        percentageText = new Label("0 %", labelStyle);
 
         progressBar.setPosition((Gdx.graphics.getWidth() - progressBar.getWidth()) / 2f, Gdx.graphics.getHeight() * 0.4f );
 
