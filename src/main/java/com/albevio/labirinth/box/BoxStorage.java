@@ -132,10 +132,10 @@ public class BoxStorage {
      * Levels are counted up to the first gap in the numbering, e.g. 1.level and 2.level but no
      * 3.level gives 2.
      */
-    private int findLevelCountInDownloadableBox(String name) {
+    private int findLevelCountInDownloadableBox(String path) {
         int maxLevelCount = 100;
         for (int i = 1; i <= maxLevelCount; i ++){
-            if (!Gdx.files.external(name + "/" + i + ".level").exists()){
+            if (!Gdx.files.external(path + "/" + i + ".level").exists()){
                 return i - 1;
             }
         }
