@@ -301,17 +301,17 @@ public class BoxStorage {
      * @return Count of levels which are finished without falling into a hole
      */
     public int getTotalLevelCountWithoutNoHolesFall() {
-        int level = 0;
+        int count = 0;
         for (BoxConfig config : getConfigs()) {
             for (int i = 1, lenj = config.levelCount; i <= lenj; i++) {
                 boolean opened = isLevelFinishedWithoutFallToHole(config.boxUnicalName, i);
                 if (opened) {
-                    level++;
+                    count++;
                 }
             }
 
         }
-        return level;
+        return count;
     }
 
     /**
