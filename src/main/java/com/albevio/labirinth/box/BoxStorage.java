@@ -300,7 +300,7 @@ public class BoxStorage {
      *
      * @return Count of levels which are finished without falling into a hole
      */
-    public int getTotalLevelCountWithoutNoHolesFall() {
+    public int getTotalLevelCountWithNoHoleFall() {
         int count = 0;
         for (BoxConfig config : getConfigs()) {
             for (int i = 1, lenj = config.levelCount; i <= lenj; i++) {

@@ -224,7 +224,7 @@ public class AchieveScreen extends BaseScreen {
 
     private void updateComplete25LevelsWithoutFallToHole() {
         int maxCount = 25;
-        int completedLevelCount = boxStorage.getTotalLevelCountWithoutNoHolesFall();
+        int completedLevelCount = boxStorage.getTotalLevelCountWithNoHoleFall();
 
         if(completedLevelCount > maxCount)
             completedLevelCount = maxCount;
