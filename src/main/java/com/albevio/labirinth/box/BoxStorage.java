@@ -262,7 +262,7 @@ public class BoxStorage {
     public int getTotalLevelCountWithNoWallTouch() {
         int toReturn = 0;
         for (BoxConfig config : getConfigs()) {
-            for (int i = 1, lenj = config.levelCount; i <= lenj; i++) {
+            for (int i = 1, len = config.levelCount; i <= len; i++) {
                 boolean opened = isLevelFinishedWithoutTouchWall(config.boxUnicalName, i);
                 if (opened) {
                     toReturn++;
@@ -303,7 +303,7 @@ public class BoxStorage {
     public int getTotalLevelCountWithNoHoleFall() {
         int count = 0;
         for (BoxConfig config : getConfigs()) {
-            for (int i = 1, lenj = config.levelCount; i <= lenj; i++) {
+            for (int i = 1, len = config.levelCount; i <= len; i++) {
                 boolean opened = isLevelFinishedWithoutFallToHole(config.boxUnicalName, i);
                 if (opened) {
                     count++;
