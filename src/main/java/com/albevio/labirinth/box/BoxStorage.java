@@ -255,16 +255,16 @@ public class BoxStorage {
         return sets.getBoolean("finish-level-with-no-touch-for-" + boxName + "-" + levelNumber, false);
     }
 
-    public void setLevelFinishedWithoutTouchWall(String boxName, int levelNumber, boolean opened) {
-        sets.saveBoolean("finish-level-with-no-touch-for-" + boxName + "-" + levelNumber, opened);
+    public void setLevelFinishedWithoutTouchWall(String boxName, int levelNumber, boolean finished) {
+        sets.saveBoolean("finish-level-with-no-touch-for-" + boxName + "-" + levelNumber, finished);
     }
 
     public int getTotalLevelCountWithNoWallTouch() {
         int toReturn = 0;
         for (BoxConfig config : getConfigs()) {
             for (int i = 1, len = config.levelCount; i <= len; i++) {
-                boolean opened = isLevelFinishedWithoutTouchWall(config.boxUnicalName, i);
-                if (opened) {
+                boolean finished = isLevelFinishedWithoutTouchWall(config.boxUnicalName, i);
+                if (finished) {
                     toReturn++;
                 }
             }
@@ -289,10 +289,10 @@ public class BoxStorage {
      *
      * @param boxName     Name of box which is checked
      * @param levelNumber Number of level which is checked
-     * @param opened      Is level finished without falling into a hole
+     * @param finished    Is level finished without falling into a hole
      */
-    public void setLevelFinishedWithoutFallToHole(String boxName, int levelNumber, boolean opened) {
-        sets.saveBoolean("no-hole-fall-for-" + boxName + "-" + levelNumber, opened);
+    public void setLevelFinishedWithoutFallToHole(String boxName, int levelNumber, boolean finished) {
+        sets.saveBoolean("no-hole-fall-for-" + boxName + "-" + levelNumber, finished);
     }
 
     /**
@@ -304,8 +304,8 @@ public class BoxStorage {
         int count = 0;
         for (BoxConfig config : getConfigs()) {
             for (int i = 1, len = config.levelCount; i <= len; i++) {
-                boolean opened = isLevelFinishedWithoutFallToHole(config.boxUnicalName, i);
-                if (opened) {
+                boolean finished = isLevelFinishedWithoutFallToHole(config.boxUnicalName, i);
+                if (finished) {
                     count++;
                 }
             }
