@@ -173,8 +173,8 @@ public class BoxStorage {
      */
     private String[] getBoxDirectories() {
         FileHandle boxes = Gdx.files.internal("data/boxes/boxes.order");
-        String textBox = boxes.readString();
-        return textBox.split("\n");
+        String orderText = boxes.readString();
+        return orderText.split("\n");
     }
 
     /**
