@@ -132,10 +132,10 @@ public class BoxStorage {
      * Levels are counted up to the first gap in the numbering, e.g. 1.level and 2.level but no
      * 3.level gives 2.
      */
-    private int findLevelCountInDownloadableBox(String name) {
+    private int findLevelCountInDownloadableBox(String path) {
         int maxLevelCount = 100;
         for (int i = 1; i <= maxLevelCount; i ++){
-            if (!Gdx.files.external(name + "/" + i + ".level").exists()){
+            if (!Gdx.files.external(path + "/" + i + ".level").exists()){
                 return i - 1;
             }
         }
@@ -173,8 +173,8 @@ public class BoxStorage {
      */
     private String[] getBoxDirectories() {
         FileHandle boxes = Gdx.files.internal("data/boxes/boxes.order");
-        String textBox = boxes.readString();
-        return textBox.split("\n");
+        String orderText = boxes.readString();
+        return orderText.split("\n");
     }
 
     /**
@@ -255,16 +255,16 @@ public class BoxStorage {
         return sets.getBoolean("finish-level-with-no-touch-for-" + boxName + "-" + levelNumber, false);
     }
 
-    public void setLevelFinishedWithoutTouchWall(String boxName, int levelNumber, boolean opened) {
-        sets.saveBoolean("finish-level-with-no-touch-for-" + boxName + "-" + levelNumber, opened);
+    public void setLevelFinishedWithoutTouchWall(String boxName, int levelNumber, boolean finished) {
+        sets.saveBoolean("finish-level-with-no-touch-for-" + boxName + "-" + levelNumber, finished);
     }
 
     public int getTotalLevelCountWithNoWallTouch() {
         int toReturn = 0;
         for (BoxConfig config : getConfigs()) {
-            for (int i = 1, lenj = config.levelCount; i <= lenj; i++) {
-                boolean opened = isLevelFinishedWithoutTouchWall(config.boxUnicalName, i);
-                if (opened) {
+            for (int i = 1, len = config.levelCount; i <= len; i++) {
+                boolean finished = isLevelFinishedWithoutTouchWall(config.boxUnicalName, i);
+                if (finished) {
                     toReturn++;
                 }
             }
@@ -289,10 +289,10 @@ public class BoxStorage {
      *
      * @param boxName     Name of box which is checked
      * @param levelNumber Number of level which is checked
-     * @param opened      Is level finished without falling into a hole
+     * @param finished    Is level finished without falling into a hole
      */
-    public void setLevelFinishedWithoutFallToHole(String boxName, int levelNumber, boolean opened) {
-        sets.saveBoolean("no-hole-fall-for-" + boxName + "-" + levelNumber, opened);
+    public void setLevelFinishedWithoutFallToHole(String boxName, int levelNumber, boolean finished) {
+        sets.saveBoolean("no-hole-fall-for-" + boxName + "-" + levelNumber, finished);
     }
 
     /**
@@ -300,18 +300,18 @@ public class BoxStorage {
      *
      * @return Count of levels which are finished without falling into a hole
      */
-    public int getTotalLevelCountWithoutNoHolesFall() {
-        int level = 0;
+    public int getTotalLevelCountWithNoHoleFall() {
+        int count = 0;
         for (BoxConfig config : getConfigs()) {
-            for (int i = 1, lenj = config.levelCount; i <= lenj; i++) {
-                boolean opened = isLevelFinishedWithoutFallToHole(config.boxUnicalName, i);
-                if (opened) {
-                    level++;
+            for (int i = 1, len = config.levelCount; i <= len; i++) {
+                boolean finished = isLevelFinishedWithoutFallToHole(config.boxUnicalName, i);
+                if (finished) {
+                    count++;
                 }
             }
 
         }
-        return level;
+        return count;
     }
 
     /**

@@ -99,16 +99,16 @@ public class DownloadProgressDialog extends Group {
 
         String text = Lab.getInstance().lc().translate("Выполняется загрузка");
         downloadText = new DistanceFieldLabel(Lab.getInstance().getLocaleFontName());
-        downloadText.setFontScale(Gdx.graphics.getWidth() / 1200f);;
+        downloadText.setFontScale(Gdx.graphics.getWidth() / 1200f);
         downloadText.getStyle().fontColor = fontColor;
         downloadText.setText(text);
 
-        Label.LabelStyle lStyle = new Label.LabelStyle();
+        Label.LabelStyle labelStyle = new Label.LabelStyle();
         // The font is built only for digits and "%", so the label can show only those characters.
-        lStyle.font = TTFFonts.getInstance().getFont("1234567890%", Gdx.graphics.getWidth() / 35);
-        lStyle.fontColor = new Color(0.32156864f, 0.08235294f, 0.007843138f, 1);
+        labelStyle.font = TTFFonts.getInstance().getFont("1234567890%", Gdx.graphics.getWidth() / 35);
+        labelStyle.fontColor = new Color(0.32156864f, 0.08235294f, 0.007843138f, 1);
 
-        percentageText = new Label("0 %", lStyle);
+        percentageText = new Label("0 %", labelStyle);
 
         progressBar.setPosition((Gdx.graphics.getWidth() - progressBar.getWidth()) / 2f, Gdx.graphics.getHeight() * 0.4f );
 
@@ -189,8 +189,8 @@ public class DownloadProgressDialog extends Group {
                     float progress;
                     // Each file adds an equal share. For example, 4 files give step 0.25 and
                     // percentage 25.
-                    float step = (float)1 / (float)files.length;
-                    progress = (float) 0;
+                    float step = 1f / files.length;
+                    progress = 0;
                     // The label shows the whole percent of files done, e.g. 3 files give 33, 66
                     // and 100.
                     int percentageProgress = 0;

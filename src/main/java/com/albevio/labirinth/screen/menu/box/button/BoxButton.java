@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.albevio.labirinth.DeviceInfo;
 import com.albevio.labirinth.Images;
 import com.albevio.labirinth.Lab;
@@ -71,7 +72,7 @@ public class BoxButton extends Group
 	private void initActiveButton()
 	{
 		activeButton = new Group();
-		activeButton.setSize(WIDTH, 0.2132f * Gdx.graphics.getWidth());
+		activeButton.setSize(WIDTH, ACTIVE_BUTTON_HEIGHT);
 		activeButton.setOrigin(activeButton.getWidth() / 2, activeButton.getHeight() / 2);
 		// Y grows upward in scene2d, so this pins the button to the top of the group, above both
 		// text panels.
@@ -87,10 +88,10 @@ public class BoxButton extends Group
 		activeButtonImage.setSize(activeButton.getWidth(), activeButton.getHeight());
 		activeButton.addActor(activeButtonImage);
 
-		BitmapFont font = TTFFonts.getInstance().getFont((int) (Gdx.graphics.getWidth() / 30));
+		BitmapFont font = TTFFonts.getInstance().getFont(Gdx.graphics.getWidth() / 30);
 		LabelStyle boxLabelStyle = new LabelStyle(font, TEXT_COLOR);
 		boxLabel = new Label("HARDEST", boxLabelStyle);
-		boxLabel.setAlignment(1);
+		boxLabel.setAlignment(Align.center);
 		boxLabel.setPosition((getWidth() - boxLabel.getWidth()) / 2f, activeButton.getHeight() - boxLabel.getPrefHeight() * 0.88f);
 		activeButton.addActor(boxLabel);
 	}
@@ -102,7 +103,7 @@ public class BoxButton extends Group
 		labelsTable.setSize(getWidth(), TEXT_BUTTON_PANEL_HEIGHT * 2);
 		addActor(labelsTable);
 
-		BitmapFont font = TTFFonts.getInstance().getFont((int) (Gdx.graphics.getWidth() / 30));
+		BitmapFont font = TTFFonts.getInstance().getFont(Gdx.graphics.getWidth() / 30);
 		LabelStyle boxLabelStyle = new LabelStyle(font, TEXT_COLOR);
 		progressLabel = new Label("", boxLabelStyle);
 		// Positions the label inside the upper panel. The Table may override these coordinates
@@ -110,13 +111,13 @@ public class BoxButton extends Group
 		progressLabel
 		        .setY(TEXT_BUTTON_PANEL_HEIGHT + (TEXT_BUTTON_PANEL_HEIGHT - progressLabel.getPrefHeight()) / 2f - padPercent * progressLabel.getPrefHeight());
 		progressLabel.setWidth(getWidth());
-		progressLabel.setAlignment(1, 1);
+		progressLabel.setAlignment(Align.center, Align.center);
 		labelsTable.add(progressLabel).padBottom(0.22f * progressLabel.getHeight()).expandY().row();
 
 		timeLabel = new Label("", boxLabelStyle);
 		timeLabel.setColor(TEXT_COLOR);
 		timeLabel.setWidth(getWidth());
-		timeLabel.setAlignment(1);
+		timeLabel.setAlignment(Align.center);
 		timeLabel.setY((TEXT_BUTTON_PANEL_HEIGHT - timeLabel.getPrefHeight()) / 2f - padPercent * timeLabel.getPrefHeight());
 		labelsTable.add(timeLabel).expandY().padBottom(0.22f * timeLabel.getPrefHeight());
 	}
@@ -141,9 +142,9 @@ public class BoxButton extends Group
 	public void setTime(int time)
 	{
 		int hours = time / 3600;
-		int tmpTime = (int) (time - hours * 3600f);
-		int mins = tmpTime / 60;
-		int secs = tmpTime - mins * 60;
+		int secondsInHour = (int) (time - hours * 3600f);
+		int mins = secondsInHour / 60;
+		int secs = secondsInHour - mins * 60;
 		String strTime = "";
 
 		if (hours != 0)
