@@ -165,7 +165,7 @@ public class ContextDialog extends Group implements DialogInterface {
             // The dialog is hidden before pasting, using the position stored by
             // setClickPosition().
             hideDialog();
-            EditorScreen.getInstance().pasetObject(xPos, yPos);
+            EditorScreen.getInstance().pasteObject(xPos, yPos);
         }
     }
 

@@ -391,7 +391,7 @@ public class EditorLeftPanel extends Group {
                 BaseObject object = EditorScreen.getInstance().getCopiedObject();
                 // The paste goes 50 units left and 50 units down from the copied object's
                 // position. An object at (300, 200) is pasted at (250, 150).
-                EditorScreen.getInstance().pasetObject(object.getX() - 50, object.getY() - 50);
+                EditorScreen.getInstance().pasteObject(object.getX() - 50, object.getY() - 50);
             } catch (Exception e) {}
         }
     }

@@ -196,7 +196,7 @@ public class EditorScreen extends BaseScreen {
      * The ball and the finish hole are never pasted, so a level keeps at most the ones placed
      * through create commands.
      */
-    public void pasetObject(float touchX, float touchY) {
+    public void pasteObject(float touchX, float touchY) {
         if (copyObject != null && !copyObject.getName().equals("ball") && !copyObject.getName().equals("finish-hole")) {
             performCommand(new PasteCommand(copyObject, touchX, touchY));
         }
