@@ -75,7 +75,7 @@ public class EditorDialog extends JDialog {
 	/**
 	 * -1 means no resolution has been set yet. Both values change only through setResolution.
 	 */
-	private int dimenWidth = -1, dimentHeight = -1;
+	private int dimenWidth = -1, dimenHeight = -1;
 	private JPanel editorPanel;
 	private JPanel editorContentPanel; // Панель редактора, где рисуется карата
 	private JButton undoButton;
@@ -391,7 +391,7 @@ public class EditorDialog extends JDialog {
 	}
 
 	public int getDimenHeight() {
-		return dimentHeight;
+		return dimenHeight;
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class EditorDialog extends JDialog {
 	 * new size.
 	 */
 	public void setResolution(int w, int h) {
-		dimentHeight = h;
+		dimenHeight = h;
 		dimenWidth = w;
 		Dimension editorSize = new Dimension(w, h);
 		editorContentPanel.setSize(editorSize);
