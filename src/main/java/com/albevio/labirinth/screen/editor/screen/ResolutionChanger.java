@@ -39,7 +39,7 @@ public class ResolutionChanger extends JDialog{
 	private EditorDialog editorDialog = new EditorDialog();
 
 	
-	private JLabel reolutionLabel;
+	private JLabel resolutionLabel;
 	private JRadioButton res_960;
 	private JRadioButton res_800;
 	private JRadioButton res_480;
@@ -70,7 +70,7 @@ public class ResolutionChanger extends JDialog{
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
 
-		reolutionLabel = new JLabel(bundle.get("Выберите_разрешение"));
+		resolutionLabel = new JLabel(bundle.get("Выберите_разрешение"));
 
 		JPanel resolutionPanel = new JPanel();
 		resolutionPanel.setBorder(new EtchedBorder(EtchedBorder.LOWERED, null,
@@ -90,7 +90,7 @@ public class ResolutionChanger extends JDialog{
 																.createSequentialGroup()
 																.addGap(145)
 																.addComponent(
-																		reolutionLabel))
+																		resolutionLabel))
 												.addGroup(
 														gl_contentPanel
 																.createSequentialGroup()
@@ -108,7 +108,7 @@ public class ResolutionChanger extends JDialog{
 								gl_contentPanel
 										.createSequentialGroup()
 										.addContainerGap()
-										.addComponent(reolutionLabel)
+										.addComponent(resolutionLabel)
 										.addPreferredGap(
 												ComponentPlacement.RELATED)
 										.addComponent(resolutionPanel,
@@ -261,7 +261,7 @@ public class ResolutionChanger extends JDialog{
 	private void translate(){
 		setupLocale();
 		setTitle(bundle.get("Выбор_разрешения"));
-		reolutionLabel.setText(bundle.get("Выберите_разрешение"));
+		resolutionLabel.setText(bundle.get("Выберите_разрешение"));
 		startButton.setText(bundle.get("Начать_работу"));
 		languageLabel.setText(bundle.get("Выберите_язык"));
 	}
