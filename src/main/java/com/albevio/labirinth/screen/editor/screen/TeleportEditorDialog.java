@@ -165,7 +165,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
     public TeleportEditorDialog() {
         // Sized to the full screen so the shadow in draw() covers everything and the group sits
         // over the whole stage.
-        setSize((float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight());
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         initPanelAndButtons();
     }
 
@@ -182,8 +182,8 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         Image panel = new Image(Images.getInstance().getImage("common", "exit-dialog-panel"));
         // Height is taken from the screen width, not the height, so the panel keeps a fixed aspect
         // ratio: 0.8 by 0.2117 of the width. At width 1000 that gives 800 by 211.7.
-        panel.setSize(((float) Gdx.graphics.getWidth()) * 0.8f, ((float) Gdx.graphics.getWidth()) * 0.2117f);
-        panel.setPosition((((float) Gdx.graphics.getWidth()) - panel.getWidth()) / 2.0f, (((float) Gdx.graphics.getHeight()) - panel.getHeight()) / 2.0f);
+        panel.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getWidth() * 0.2117f);
+        panel.setPosition((Gdx.graphics.getWidth() - panel.getWidth()) / 2.0f, (Gdx.graphics.getHeight() - panel.getHeight()) / 2.0f);
         addActor(panel);
         Table panelTable = new Table();
         panelTable.setSize(panel.getWidth(), panel.getHeight());
@@ -194,7 +194,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         teleportNumText = new DistanceFieldLabel("main", true);
         // Font scale follows the screen width, with 1200 px as scale 1.0. At width 600 text is
         // drawn at half size.
-        teleportNumText.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        teleportNumText.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         teleportNumText.getStyle().fontColor = fontColor;
         topTable.add(teleportNumText);
 
@@ -216,14 +216,14 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         teleportNumField.setMaxLength(10);
         // The field is about 0.274 by 0.0714 of the screen width. At width 1000 that is about 274
         // by 71 px.
-        topTable.add(teleportNumField).width(((float) Gdx.graphics.getWidth()) * 0.0914f * 3.0f).height(((float) Gdx.graphics.getWidth()) * 0.0714f);
+        topTable.add(teleportNumField).width(Gdx.graphics.getWidth() * 0.0914f * 3.0f).height(Gdx.graphics.getWidth() * 0.0714f);
         panelTable.add(topTable);
 
         Table bottomTable = new Table();
         bottomTable.setPosition(panel.getX(), panelTable.getY() - topTable.getHeight());
         panelTable.row();
         teleportColorText = new DistanceFieldLabel("main", true);
-        teleportColorText.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        teleportColorText.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         teleportColorText.getStyle().fontColor = fontColor;
         bottomTable.add(teleportColorText);
 
@@ -246,14 +246,14 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
         panelTable.add(bottomTable);
 
-        float buttonWidth = ((float) Gdx.graphics.getWidth()) * 0.1843f;
-        float buttonHeight = ((float) Gdx.graphics.getWidth()) * 0.0632f;
+        float buttonWidth = Gdx.graphics.getWidth() * 0.1843f;
+        float buttonHeight = Gdx.graphics.getWidth() * 0.0632f;
         // Buttons hang below the panel, overlapping its bottom edge by 5% of their height.
         float buttonY = panel.getY() - (0.95f * buttonHeight);
 
         //No button
         TextScaleButton noButton = new TextScaleButton("main-menu", "exit-dialog-button", -0.1f, true);
-        noButton.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        noButton.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         noButton.addListener(new NoClickListener());
         noButtonText = noButton.getLabel();
         noButton.getLabel().getStyle().fontColor = fontColor;
@@ -264,7 +264,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
         //Yes button
         TextScaleButton yesButton = new TextScaleButton("main-menu", "exit-dialog-button", -0.1f, true);
-        yesButton.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        yesButton.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         yesButton.addListener(new YesClickListener());
         yesButtonText = yesButton.getLabel();
         yesButtonText.getStyle().fontColor = fontColor;
