@@ -69,12 +69,12 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
          * their color to the teleport immediately on click.
          */
         public void clicked(InputEvent event, float x, float y) {
-            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(TeleportEditorDialog.this.hideRunnable)));
-            TeleportEditorDialog.this.isVisible = false;
-            TeleportEditorDialog.this.unsetInterface();
+            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(hideRunnable)));
+            isVisible = false;
+            unsetInterface();
             // Throws if the config number is not an integer string; there is no fallback here.
-            TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(TeleportEditorDialog.this.defaultTeleportNumber));
-            TeleportEditorDialog.this.teleport.setTeleportColor(TeleportEditorDialog.this.defaultTeleportColor);
+            teleport.setNumber(Integer.parseInt(defaultTeleportNumber));
+            teleport.setTeleportColor(defaultTeleportColor);
             EditorScreen.getInstance().setCreateMode(true);
         }
     }
@@ -107,7 +107,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            TeleportEditorDialog.this.teleport.setTeleportColor(teleportColor);
+            teleport.setTeleportColor(teleportColor);
         }
 
     }
@@ -122,21 +122,21 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
          * already applied on click.
          */
         public void clicked(InputEvent event, float x, float y) {
-            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(TeleportEditorDialog.this.hideRunnable)));
-            TeleportEditorDialog.this.isVisible = false;
-            TeleportEditorDialog.this.unsetInterface();
-            String numText = TeleportEditorDialog.this.teleportNumField.getText().toString().trim();
+            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(hideRunnable)));
+            isVisible = false;
+            unsetInterface();
+            String numText = teleportNumField.getText().trim();
             // An empty field keeps the original number. A parse failure also keeps it, for example
             // "9999999999", which passes the digits filter and the 10-character limit but
             // overflows int.
             if (numText.length() != 0) {
                 try {
-                    TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(numText));
+                    teleport.setNumber(Integer.parseInt(numText));
                 } catch (Exception e) {
-                    TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(TeleportEditorDialog.this.defaultTeleportNumber));
+                    teleport.setNumber(Integer.parseInt(defaultTeleportNumber));
                 }
             } else {
-                TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(TeleportEditorDialog.this.defaultTeleportNumber));
+                teleport.setNumber(Integer.parseInt(defaultTeleportNumber));
             }
             EditorScreen.getInstance().setCreateMode(true);
         }
