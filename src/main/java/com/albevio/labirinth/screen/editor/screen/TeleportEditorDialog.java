@@ -61,9 +61,6 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
     private boolean isVisible;
 
     class NoClickListener extends ClickListener {
-        NoClickListener() {
-        }
-
         /**
          * Cancels the edit: restores both the number and the color, because color buttons apply
          * their color to the teleport immediately on click.
@@ -81,9 +78,6 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
 
     class HideRunnable implements Runnable {
-        HideRunnable() {
-        }
-
         /**
          * Returns this dialog to the pool. Fields such as teleport stay set until setTeleport() is
          * called on the next use.
@@ -114,9 +108,6 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
 
     class YesClickListener extends ClickListener {
-        YesClickListener() {
-        }
-
         /**
          * Confirms the number typed in the field. Color needs no action here because it was
          * already applied on click.
