@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pools;
 import com.albevio.labirinth.DialogInterface;
 import com.albevio.labirinth.Images;
@@ -202,7 +203,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         tStyle.cursor.setMinWidth(4.0f);
         teleportNumField = new TextField("1", tStyle);
         // 1 is the center alignment value in libGDX Align.
-        teleportNumField.setAlignment(1);
+        teleportNumField.setAlignment(Align.center);
         teleportNumField.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
         teleportNumField.setMaxLength(10);
         // The field is about 0.274 by 0.0714 of the screen width. At width 1000 that is about 274
