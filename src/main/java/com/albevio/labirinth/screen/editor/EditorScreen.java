@@ -465,8 +465,8 @@ public class EditorScreen extends BaseScreen {
             String[] splittedParts = sizeParts.split(";");
             int w = Integer.parseInt(splittedParts[0]);
             int h = Integer.parseInt(splittedParts[1]);
-            scaleX = (float) Gdx.graphics.getWidth() / (float) (w);
-            scaleY = (float) Gdx.graphics.getHeight() / (float) (h);
+            scaleX = (float) Gdx.graphics.getWidth() / w;
+            scaleY = (float) Gdx.graphics.getHeight() / h;
         }
         // Each object is rebuilt from its stored on-screen position, scaledX/scaledY, not from the
         // original x/y; only sizes are multiplied by the scale. A level saved at 800x480 and
