@@ -647,25 +647,20 @@ public class EditorScreen extends BaseScreen {
                     !(y < EditorBackground.WALL_SIZE)) {
                 if (creatingObjectName.equals("ball")) {
                     wasEdited = true;
-                    CreateBallCommand createBallCommand = new CreateBallCommand(x, y);
-                    performCommand(createBallCommand);
+                    performCommand(new CreateBallCommand(x, y));
                 } else if (creatingObjectName.equals("hole")) {
                     wasEdited = true;
-                    CreateHoleCommand createHoleCommand = new CreateHoleCommand(x, y);
-                    performCommand(createHoleCommand);
+                    performCommand(new CreateHoleCommand(x, y));
                 } else if (creatingObjectName.equals("finish-hole")) {
                     wasEdited = true;
-                    CreateFinishHoleCommand createFinishHoleCommand = new CreateFinishHoleCommand(x, y);
-                    performCommand(createFinishHoleCommand);
+                    performCommand(new CreateFinishHoleCommand(x, y));
                 } else if (creatingObjectName.equals("teleport")) {
                     wasEdited = true;
-                    CreateTeleportCommand createTeleportCommand = new CreateTeleportCommand(x, y);
-                    performCommand(createTeleportCommand);
+                    performCommand(new CreateTeleportCommand(x, y));
                 } else if (creatingObjectName.equals("wall")) {
                     Gdx.app.log("MyLog", "Wall was created");
                     wasEdited = true;
-                    CreateWallCommand createWallCommand = new CreateWallCommand(x, y);
-                    performCommand(createWallCommand);
+                    performCommand(new CreateWallCommand(x, y));
                 }
 
             }
