@@ -446,8 +446,8 @@ public class BaseObject extends Image {
 		
 	}
 
-	public void setObjectVisible(boolean selected) {
-		if (selected) {
+	public void setObjectVisible(boolean visible) {
+		if (visible) {
 			getConfig().setProperty("invisible", "false");
 		} else {
 			getConfig().setProperty("invisible", "true");
@@ -466,8 +466,8 @@ public class BaseObject extends Image {
 		
 	}
 	
-	public void setEditable(boolean selected) {
-		getConfig().setProperty("editable", "" + selected);
+	public void setEditable(boolean editable) {
+		getConfig().setProperty("editable", "" + editable);
 	}
 	
 	public boolean isEditable() {
