@@ -71,7 +71,7 @@ public class EditorLevelButton extends Group {
         setNumber(1);
         setTime(0);
         setActive(true);
-        initShareButton();
+        initAddButton();
     }
 
     public void setLevelScreen(EditorLevelScreen levelScreen) {
@@ -107,14 +107,14 @@ public class EditorLevelButton extends Group {
         addActor(timeLabel);
     }
 
-    public void initShareButton() {
-        ScaleButton shareButton = new ScaleButton("editor-touchpad", "add", false);
-        shareButton.smallButtonSize();
+    public void initAddButton() {
+        ScaleButton addButton = new ScaleButton("editor-touchpad", "add", false);
+        addButton.smallButtonSize();
         // Same position as scaleButton, so the add button takes the numbered button's place.
-        shareButton.setPosition((getWidth() - scaleButton.getWidth()) / 2, (getHeight() - scaleButton.getHeight()) - WIDTH * 0.05f);
-        addActor(shareButton);
-        shareButton.setVisible(true);
-        shareButton.addListener(new LevelClickedListener());
+        addButton.setPosition((getWidth() - scaleButton.getWidth()) / 2, (getHeight() - scaleButton.getHeight()) - WIDTH * 0.05f);
+        addActor(addButton);
+        addButton.setVisible(true);
+        addButton.addListener(new LevelClickedListener());
         scaleButton.setVisible(false);
     }
 

@@ -192,7 +192,7 @@ public class EditorLevelScreen extends BaseScreen {
 			newLevelButton.setLevelScreen(this);
 			newLevelButton.setLevelTimeVisible(false);
 			newLevelButton.setCreateNewLevel(true);
-			newLevelButton.initShareButton();
+			newLevelButton.initAddButton();
 			buttons.add(newLevelButton);
 			page.setLevelButtons(buttons);
 			page.setPosition((Gdx.graphics.getWidth() - page.getWidth()) / 2, (Gdx.graphics.getHeight() - page.getHeight()) / 2);
@@ -227,7 +227,7 @@ public class EditorLevelScreen extends BaseScreen {
 					newLevelButton.setLevelScreen(this);
 					newLevelButton.setLevelTimeVisible(false);
 					newLevelButton.setCreateNewLevel(true);
-					newLevelButton.initShareButton();
+					newLevelButton.initAddButton();
 					buttons.add(newLevelButton);
 				}
 
@@ -260,7 +260,7 @@ public class EditorLevelScreen extends BaseScreen {
 				newLevelButton.setLevelScreen(this);
 				newLevelButton.setLevelTimeVisible(false);
 				newLevelButton.setCreateNewLevel(true);
-				newLevelButton.initShareButton();
+				newLevelButton.initAddButton();
 				buttons.add(newLevelButton);
 				page.setLevelButtons(buttons);
 				page.setPosition((Gdx.graphics.getWidth() - page.getWidth()) / 2, (Gdx.graphics.getHeight() - page.getHeight()) / 2);
