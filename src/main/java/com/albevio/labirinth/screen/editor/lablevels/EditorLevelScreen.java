@@ -298,8 +298,7 @@ public class EditorLevelScreen extends BaseScreen {
 	private int getLevelCount() {
 		// Called only from the else branch, after a non-null box was found; with no "MY MAPS" box
 		// this would throw a NullPointerException.
-		int result = getPlayBoxConfig().levelCount;
-		return result;
+		return getPlayBoxConfig().levelCount;
 
 	}
 
