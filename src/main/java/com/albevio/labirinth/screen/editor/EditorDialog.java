@@ -66,7 +66,7 @@ public class EditorDialog extends JDialog {
 	 * reads it.
 	 */
 	private BaseObject copyObject; // Копируемый объект
-	private java.util.Locale locale;
+	private Locale locale;
 
 	private final ButtonGroup buttonGroup = new ButtonGroup();
 	private Preferences prefs = Preferences.userNodeForPackage(getClass());
@@ -372,15 +372,15 @@ public class EditorDialog extends JDialog {
 		// Reads the language from the preferences node of ResolutionChanger, not this class, so
 		// both share one setting. Any value other than "en" or "ru" leaves locale null, and the
 		// bundle is then built with a null locale.
-		String lang = java.util.prefs.Preferences.userNodeForPackage(ResolutionChanger.class).get("locale", "en");
+		String lang = Preferences.userNodeForPackage(ResolutionChanger.class).get("locale", "en");
 		// Gdx.files must be set before internal() is called, because this dialog can run before
 		// any libGDX application has been created.
 		Gdx.files = new LwjglFiles();
 		FileHandle handle = Gdx.files.internal("i18n/texts");
 		if (lang.equals("en"))
-			locale = new java.util.Locale("en", "EN");
+			locale = new Locale("en", "EN");
 		else if (lang.equals("ru"))
-			locale = new java.util.Locale("ru", "RU");
+			locale = new Locale("ru", "RU");
 		bundle = I18NBundle.createBundle(handle, locale);
 	}
 
