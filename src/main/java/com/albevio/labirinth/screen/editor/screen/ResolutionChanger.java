@@ -223,7 +223,7 @@ public class ResolutionChanger extends JDialog{
 			try{
 				prefs.flush();
 					}
-			catch(Exception EE){}
+			catch(Exception ex){}
 			
 			translate();
 			//rebuild editor dialog, keeping the chosen resolution
