@@ -128,9 +128,9 @@ public class EditorLevelButton extends Group {
         timeLabel.setVisible(active);
     }
 
-    public void setNumber(int i) {
-        this.levelNumber = i;
-        scaleButton.setText(i + "");
+    public void setNumber(int number) {
+        this.levelNumber = number;
+        scaleButton.setText(number + "");
     }
 
     public void setNumber(String n) {
