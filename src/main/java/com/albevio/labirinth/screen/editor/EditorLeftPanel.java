@@ -50,7 +50,7 @@ public class EditorLeftPanel extends Group {
     private Group topGroup;
     private Group leftGroup;
 
-    private ScaleButton selectedButtons[];
+    private ScaleButton toolButtons[];
 
 
     /**
@@ -209,7 +209,7 @@ public class EditorLeftPanel extends Group {
 
         // The tool buttons act as one radio group. Each create or remove listener selects its own
         // button and unselects every other entry here, so only one tool shows as selected.
-        selectedButtons = new ScaleButton[]{
+        toolButtons = new ScaleButton[]{
                 createBallButton, createHoleButton,
                 createTeleportButton,
                 createFinishButton,
@@ -457,8 +457,8 @@ public class EditorLeftPanel extends Group {
             EditorScreen.getInstance().startRemoving();
 
             button.setSelected();
-            for (ScaleButton selButton : selectedButtons) {
-                if (selButton != button) selButton.unselect();
+            for (ScaleButton toolButton : toolButtons) {
+                if (toolButton != button) toolButton.unselect();
             }
         }
     }
@@ -478,8 +478,8 @@ public class EditorLeftPanel extends Group {
             EditorScreen.getInstance().createObject(objectName);
 
             button.setSelected();
-            for (ScaleButton selButton : selectedButtons) {
-                if (selButton != button) selButton.unselect();
+            for (ScaleButton toolButton : toolButtons) {
+                if (toolButton != button) toolButton.unselect();
             }
         }
     }
