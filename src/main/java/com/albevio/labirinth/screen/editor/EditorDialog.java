@@ -66,7 +66,7 @@ public class EditorDialog extends JDialog {
 	 * reads it.
 	 */
 	private BaseObject copyObject; // Копируемый объект
-	private java.util.Locale locale;
+	private Locale locale;
 
 	private final ButtonGroup buttonGroup = new ButtonGroup();
 	private Preferences prefs = Preferences.userNodeForPackage(getClass());
@@ -75,7 +75,7 @@ public class EditorDialog extends JDialog {
 	/**
 	 * -1 means no resolution has been set yet. Both values change only through setResolution.
 	 */
-	private int dimenWidth = -1, dimentHeight = -1;
+	private int dimenWidth = -1, dimenHeight = -1;
 	private JPanel editorPanel;
 	private JPanel editorContentPanel; // Панель редактора, где рисуется карата
 	private JButton undoButton;
@@ -372,15 +372,15 @@ public class EditorDialog extends JDialog {
 		// Reads the language from the preferences node of ResolutionChanger, not this class, so
 		// both share one setting. Any value other than "en" or "ru" leaves locale null, and the
 		// bundle is then built with a null locale.
-		String lang = java.util.prefs.Preferences.userNodeForPackage(ResolutionChanger.class).get("locale", "en");
+		String lang = Preferences.userNodeForPackage(ResolutionChanger.class).get("locale", "en");
 		// Gdx.files must be set before internal() is called, because this dialog can run before
 		// any libGDX application has been created.
 		Gdx.files = new LwjglFiles();
 		FileHandle handle = Gdx.files.internal("i18n/texts");
 		if (lang.equals("en"))
-			locale = new java.util.Locale("en", "EN");
+			locale = new Locale("en", "EN");
 		else if (lang.equals("ru"))
-			locale = new java.util.Locale("ru", "RU");
+			locale = new Locale("ru", "RU");
 		bundle = I18NBundle.createBundle(handle, locale);
 	}
 
@@ -391,7 +391,7 @@ public class EditorDialog extends JDialog {
 	}
 
 	public int getDimenHeight() {
-		return dimentHeight;
+		return dimenHeight;
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class EditorDialog extends JDialog {
 	 * new size.
 	 */
 	public void setResolution(int w, int h) {
-		dimentHeight = h;
+		dimenHeight = h;
 		dimenWidth = w;
 		Dimension editorSize = new Dimension(w, h);
 		editorContentPanel.setSize(editorSize);

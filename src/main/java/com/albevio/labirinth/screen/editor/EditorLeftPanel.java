@@ -50,7 +50,7 @@ public class EditorLeftPanel extends Group {
     private Group topGroup;
     private Group leftGroup;
 
-    private ScaleButton selectedButtons[];
+    private ScaleButton toolButtons[];
 
 
     /**
@@ -209,7 +209,7 @@ public class EditorLeftPanel extends Group {
 
         // The tool buttons act as one radio group. Each create or remove listener selects its own
         // button and unselects every other entry here, so only one tool shows as selected.
-        selectedButtons = new ScaleButton[]{
+        toolButtons = new ScaleButton[]{
                 createBallButton, createHoleButton,
                 createTeleportButton,
                 createFinishButton,
@@ -391,7 +391,7 @@ public class EditorLeftPanel extends Group {
                 BaseObject object = EditorScreen.getInstance().getCopiedObject();
                 // The paste goes 50 units left and 50 units down from the copied object's
                 // position. An object at (300, 200) is pasted at (250, 150).
-                EditorScreen.getInstance().pasetObject(object.getX() - 50, object.getY() - 50);
+                EditorScreen.getInstance().pasteObject(object.getX() - 50, object.getY() - 50);
             } catch (Exception e) {}
         }
     }
@@ -457,8 +457,8 @@ public class EditorLeftPanel extends Group {
             EditorScreen.getInstance().startRemoving();
 
             button.setSelected();
-            for (ScaleButton selButton : selectedButtons) {
-                if (selButton != button) selButton.unselect();
+            for (ScaleButton toolButton : toolButtons) {
+                if (toolButton != button) toolButton.unselect();
             }
         }
     }
@@ -478,8 +478,8 @@ public class EditorLeftPanel extends Group {
             EditorScreen.getInstance().createObject(objectName);
 
             button.setSelected();
-            for (ScaleButton selButton : selectedButtons) {
-                if (selButton != button) selButton.unselect();
+            for (ScaleButton toolButton : toolButtons) {
+                if (toolButton != button) toolButton.unselect();
             }
         }
     }

@@ -196,7 +196,7 @@ public class EditorScreen extends BaseScreen {
      * The ball and the finish hole are never pasted, so a level keeps at most the ones placed
      * through create commands.
      */
-    public void pasetObject(float touchX, float touchY) {
+    public void pasteObject(float touchX, float touchY) {
         if (copyObject != null && !copyObject.getName().equals("ball") && !copyObject.getName().equals("finish-hole")) {
             performCommand(new PasteCommand(copyObject, touchX, touchY));
         }
@@ -465,8 +465,8 @@ public class EditorScreen extends BaseScreen {
             String[] splittedParts = sizeParts.split(";");
             int w = Integer.parseInt(splittedParts[0]);
             int h = Integer.parseInt(splittedParts[1]);
-            scaleX = (float) Gdx.graphics.getWidth() / (float) (w);
-            scaleY = (float) Gdx.graphics.getHeight() / (float) (h);
+            scaleX = (float) Gdx.graphics.getWidth() / w;
+            scaleY = (float) Gdx.graphics.getHeight() / h;
         }
         // Each object is rebuilt from its stored on-screen position, scaledX/scaledY, not from the
         // original x/y; only sizes are multiplied by the scale. A level saved at 800x480 and
@@ -647,25 +647,20 @@ public class EditorScreen extends BaseScreen {
                     !(y < EditorBackground.WALL_SIZE)) {
                 if (creatingObjectName.equals("ball")) {
                     wasEdited = true;
-                    CreateBallCommand createBallCommand = new CreateBallCommand(x, y);
-                    performCommand(createBallCommand);
+                    performCommand(new CreateBallCommand(x, y));
                 } else if (creatingObjectName.equals("hole")) {
                     wasEdited = true;
-                    CreateHoleCommand createHoleCommand = new CreateHoleCommand(x, y);
-                    performCommand(createHoleCommand);
+                    performCommand(new CreateHoleCommand(x, y));
                 } else if (creatingObjectName.equals("finish-hole")) {
                     wasEdited = true;
-                    CreateFinishHoleCommand createFinishHoleCommand = new CreateFinishHoleCommand(x, y);
-                    performCommand(createFinishHoleCommand);
+                    performCommand(new CreateFinishHoleCommand(x, y));
                 } else if (creatingObjectName.equals("teleport")) {
                     wasEdited = true;
-                    CreateTeleportCommand createTeleportCommand = new CreateTeleportCommand(x, y);
-                    performCommand(createTeleportCommand);
+                    performCommand(new CreateTeleportCommand(x, y));
                 } else if (creatingObjectName.equals("wall")) {
                     Gdx.app.log("MyLog", "Wall was created");
                     wasEdited = true;
-                    CreateWallCommand createWallCommand = new CreateWallCommand(x, y);
-                    performCommand(createWallCommand);
+                    performCommand(new CreateWallCommand(x, y));
                 }
 
             }

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pools;
 import com.albevio.labirinth.DialogInterface;
 import com.albevio.labirinth.Images;
@@ -61,29 +62,23 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
     private boolean isVisible;
 
     class NoClickListener extends ClickListener {
-        NoClickListener() {
-        }
-
         /**
          * Cancels the edit: restores both the number and the color, because color buttons apply
          * their color to the teleport immediately on click.
          */
         public void clicked(InputEvent event, float x, float y) {
-            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(TeleportEditorDialog.this.hideRunnable)));
-            TeleportEditorDialog.this.isVisible = false;
-            TeleportEditorDialog.this.unsetInterface();
+            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(hideRunnable)));
+            isVisible = false;
+            unsetInterface();
             // Throws if the config number is not an integer string; there is no fallback here.
-            TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(TeleportEditorDialog.this.defaultTeleportNumber));
-            TeleportEditorDialog.this.teleport.setTeleportColor(TeleportEditorDialog.this.defaultTeleportColor);
+            teleport.setNumber(Integer.parseInt(defaultTeleportNumber));
+            teleport.setTeleportColor(defaultTeleportColor);
             EditorScreen.getInstance().setCreateMode(true);
         }
     }
 
 
     class HideRunnable implements Runnable {
-        HideRunnable() {
-        }
-
         /**
          * Returns this dialog to the pool. Fields such as teleport stay set until setTeleport() is
          * called on the next use.
@@ -107,36 +102,33 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
         @Override
         public void clicked(InputEvent event, float x, float y) {
-            TeleportEditorDialog.this.teleport.setTeleportColor(teleportColor);
+            teleport.setTeleportColor(teleportColor);
         }
 
     }
 
 
     class YesClickListener extends ClickListener {
-        YesClickListener() {
-        }
-
         /**
          * Confirms the number typed in the field. Color needs no action here because it was
          * already applied on click.
          */
         public void clicked(InputEvent event, float x, float y) {
-            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(TeleportEditorDialog.this.hideRunnable)));
-            TeleportEditorDialog.this.isVisible = false;
-            TeleportEditorDialog.this.unsetInterface();
-            String numText = TeleportEditorDialog.this.teleportNumField.getText().toString().trim();
+            TeleportEditorDialog.this.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.2f), Actions.removeActor(), Actions.run(hideRunnable)));
+            isVisible = false;
+            unsetInterface();
+            String numText = teleportNumField.getText().trim();
             // An empty field keeps the original number. A parse failure also keeps it, for example
             // "9999999999", which passes the digits filter and the 10-character limit but
             // overflows int.
             if (numText.length() != 0) {
                 try {
-                    TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(numText));
+                    teleport.setNumber(Integer.parseInt(numText));
                 } catch (Exception e) {
-                    TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(TeleportEditorDialog.this.defaultTeleportNumber));
+                    teleport.setNumber(Integer.parseInt(defaultTeleportNumber));
                 }
             } else {
-                TeleportEditorDialog.this.teleport.setNumber(Integer.parseInt(TeleportEditorDialog.this.defaultTeleportNumber));
+                teleport.setNumber(Integer.parseInt(defaultTeleportNumber));
             }
             EditorScreen.getInstance().setCreateMode(true);
         }
@@ -165,7 +157,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
     public TeleportEditorDialog() {
         // Sized to the full screen so the shadow in draw() covers everything and the group sits
         // over the whole stage.
-        setSize((float) Gdx.graphics.getWidth(), (float) Gdx.graphics.getHeight());
+        setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         initPanelAndButtons();
     }
 
@@ -182,8 +174,8 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         Image panel = new Image(Images.getInstance().getImage("common", "exit-dialog-panel"));
         // Height is taken from the screen width, not the height, so the panel keeps a fixed aspect
         // ratio: 0.8 by 0.2117 of the width. At width 1000 that gives 800 by 211.7.
-        panel.setSize(((float) Gdx.graphics.getWidth()) * 0.8f, ((float) Gdx.graphics.getWidth()) * 0.2117f);
-        panel.setPosition((((float) Gdx.graphics.getWidth()) - panel.getWidth()) / 2.0f, (((float) Gdx.graphics.getHeight()) - panel.getHeight()) / 2.0f);
+        panel.setSize(Gdx.graphics.getWidth() * 0.8f, Gdx.graphics.getWidth() * 0.2117f);
+        panel.setPosition((Gdx.graphics.getWidth() - panel.getWidth()) / 2.0f, (Gdx.graphics.getHeight() - panel.getHeight()) / 2.0f);
         addActor(panel);
         Table panelTable = new Table();
         panelTable.setSize(panel.getWidth(), panel.getHeight());
@@ -194,7 +186,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         teleportNumText = new DistanceFieldLabel("main", true);
         // Font scale follows the screen width, with 1200 px as scale 1.0. At width 600 text is
         // drawn at half size.
-        teleportNumText.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        teleportNumText.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         teleportNumText.getStyle().fontColor = fontColor;
         topTable.add(teleportNumText);
 
@@ -211,19 +203,19 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
         tStyle.cursor.setMinWidth(4.0f);
         teleportNumField = new TextField("1", tStyle);
         // 1 is the center alignment value in libGDX Align.
-        teleportNumField.setAlignment(1);
+        teleportNumField.setAlignment(Align.center);
         teleportNumField.setTextFieldFilter(new TextField.TextFieldFilter.DigitsOnlyFilter());
         teleportNumField.setMaxLength(10);
         // The field is about 0.274 by 0.0714 of the screen width. At width 1000 that is about 274
         // by 71 px.
-        topTable.add(teleportNumField).width(((float) Gdx.graphics.getWidth()) * 0.0914f * 3.0f).height(((float) Gdx.graphics.getWidth()) * 0.0714f);
+        topTable.add(teleportNumField).width(Gdx.graphics.getWidth() * 0.0914f * 3.0f).height(Gdx.graphics.getWidth() * 0.0714f);
         panelTable.add(topTable);
 
         Table bottomTable = new Table();
         bottomTable.setPosition(panel.getX(), panelTable.getY() - topTable.getHeight());
         panelTable.row();
         teleportColorText = new DistanceFieldLabel("main", true);
-        teleportColorText.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        teleportColorText.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         teleportColorText.getStyle().fontColor = fontColor;
         bottomTable.add(teleportColorText);
 
@@ -246,14 +238,14 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
         panelTable.add(bottomTable);
 
-        float buttonWidth = ((float) Gdx.graphics.getWidth()) * 0.1843f;
-        float buttonHeight = ((float) Gdx.graphics.getWidth()) * 0.0632f;
+        float buttonWidth = Gdx.graphics.getWidth() * 0.1843f;
+        float buttonHeight = Gdx.graphics.getWidth() * 0.0632f;
         // Buttons hang below the panel, overlapping its bottom edge by 5% of their height.
         float buttonY = panel.getY() - (0.95f * buttonHeight);
 
         //No button
         TextScaleButton noButton = new TextScaleButton("main-menu", "exit-dialog-button", -0.1f, true);
-        noButton.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        noButton.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         noButton.addListener(new NoClickListener());
         noButtonText = noButton.getLabel();
         noButton.getLabel().getStyle().fontColor = fontColor;
@@ -264,7 +256,7 @@ public class TeleportEditorDialog extends Group implements DialogInterface {
 
         //Yes button
         TextScaleButton yesButton = new TextScaleButton("main-menu", "exit-dialog-button", -0.1f, true);
-        yesButton.setFontScale(((float) Gdx.graphics.getWidth()) / 1200.0f);
+        yesButton.setFontScale(Gdx.graphics.getWidth() / 1200.0f);
         yesButton.addListener(new YesClickListener());
         yesButtonText = yesButton.getLabel();
         yesButtonText.getStyle().fontColor = fontColor;
