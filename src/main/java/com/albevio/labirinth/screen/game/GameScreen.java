@@ -916,7 +916,7 @@ public class GameScreen extends BaseScreen {
         ball.addAction(Actions.sequence(Actions.delay(1.5f), Actions.run(loadBallRunnable)));
         stage.addActor(ball);
 
-        Fixture ballFix = (Fixture) ballBody.getFixtureList().first();
+        Fixture ballFix = ballBody.getFixtureList().first();
         ballFix.setDensity(ballConfig.density);
         ballFix.setRestitution(ballConfig.restitution);
 
