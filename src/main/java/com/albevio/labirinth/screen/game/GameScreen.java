@@ -62,7 +62,7 @@ public class GameScreen extends BaseScreen {
 
     /**
      * Pixels per Box2D metre. Stage positions are divided by 60 going into the world and
-     * multiplied by 60 coming out; moveBallToStartPosition writes the literal 60.
+     * multiplied by 60 coming out.
      */
     public static final float WORLD_SCALE = 60;
     /**
@@ -872,7 +872,7 @@ public class GameScreen extends BaseScreen {
         setBallPosition(initBallPositionX, initBallPositionY);
         // Puts the sprite at the start position right away, without waiting for the next physics
         // tick.
-        ball.setPosition(initBallPositionX * 60, initBallPositionY * 60);
+        ball.setPosition(initBallPositionX * WORLD_SCALE, initBallPositionY * WORLD_SCALE);
 
         if (ballBody != null) {
             ballBody.setLinearVelocity(0, 0);
