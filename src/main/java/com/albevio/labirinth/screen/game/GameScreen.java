@@ -88,10 +88,10 @@ public class GameScreen extends BaseScreen {
     public static final float BALL_SIZE = 0.0367f * Gdx.graphics.getWidth();
     public static final float HALF_BALL_SIZE = BALL_SIZE / 2;
     /**
-     * This is two fifths of the sprite size despite the name. It is used as the radius of the
+     * Two fifths of the sprite size. It is used as the radius of the
      * outer "near a hole" circle.
      */
-    public static final float BALL_SIZE_3_4 = BALL_SIZE / 5 * 2;
+    public static final float OUTER_BALL_RADIUS = BALL_SIZE / 5 * 2;
     /**
      * Radius of the hit circle tested against holes and teleports. It is 2/9 of the sprite width,
      * well under the half width, so the ball has to sit mostly inside a hole before it falls.
@@ -514,7 +514,7 @@ public class GameScreen extends BaseScreen {
         float newY = ballBody.getPosition().y * WORLD_SCALE;
         ball.setPosition(newX, newY);
         ballCircle.set(HALF_BALL_SIZE + newX, HALF_BALL_SIZE + newY, PHYSIC_BALL_SIZE);
-        outerBallCircle.set(ballCircle.x, ballCircle.y, BALL_SIZE_3_4);
+        outerBallCircle.set(ballCircle.x, ballCircle.y, OUTER_BALL_RADIUS);
     }
 
     public void initBackground() {
