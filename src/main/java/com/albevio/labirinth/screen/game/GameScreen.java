@@ -450,7 +450,7 @@ public class GameScreen extends BaseScreen {
     private JoystickPhysicsTask joystickTask;
 
     private Timer worldTimer;
-    private Box2DDebugRenderer sRenderer;
+    private Box2DDebugRenderer debugRenderer;
     private Body ballBody;
 
     private void initPhysics() {
@@ -468,7 +468,7 @@ public class GameScreen extends BaseScreen {
         // render thread.
         worldTimer = new Timer("worldTime", true);
         worldTimer.schedule(physicTask, 0, 22);
-        sRenderer = new Box2DDebugRenderer();
+        debugRenderer = new Box2DDebugRenderer();
 
     }
 
@@ -1447,7 +1447,7 @@ public class GameScreen extends BaseScreen {
         worldTimer = new Timer("worldTimer", true);
         worldTimer.schedule(joystickTask, 0, 22);
 
-        sRenderer = new Box2DDebugRenderer();
+        debugRenderer = new Box2DDebugRenderer();
 
     }
 
