@@ -61,7 +61,6 @@ public class Background extends Group {
 	private void setTextureRegion(TextureRegion region) {
 	    // The drawable made in the constructor is reused: only its region is swapped, so the Image
 	    // keeps its size and position settings.
-	    TextureRegionDrawable d = (((TextureRegionDrawable) backImage.getDrawable()));
-	    d.setRegion(region);
+	    ((TextureRegionDrawable) backImage.getDrawable()).setRegion(region);
 	}
 }

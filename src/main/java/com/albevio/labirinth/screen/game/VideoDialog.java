@@ -245,8 +245,7 @@ public class VideoDialog extends Group implements DialogInterface {
     }
 
     public static VideoDialog createVideoDialog() {
-        VideoDialog videoDialog = VideoDialog.create();
-        return videoDialog;
+        return VideoDialog.create();
     }
 
     public static VideoDialog create() {
