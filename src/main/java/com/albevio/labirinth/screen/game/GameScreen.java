@@ -62,7 +62,7 @@ public class GameScreen extends BaseScreen {
 
     /**
      * Pixels per Box2D metre. Stage positions are divided by 60 going into the world and
-     * multiplied by 60 coming out; moveBallToStartPosition writes the literal 60.
+     * multiplied by 60 coming out.
      */
     public static final float WORLD_SCALE = 60;
     /**
@@ -88,10 +88,10 @@ public class GameScreen extends BaseScreen {
     public static final float BALL_SIZE = 0.0367f * Gdx.graphics.getWidth();
     public static final float HALF_BALL_SIZE = BALL_SIZE / 2;
     /**
-     * This is two fifths of the sprite size despite the name. It is used as the radius of the
+     * Two fifths of the sprite size. It is used as the radius of the
      * outer "near a hole" circle.
      */
-    public static final float BALL_SIZE_3_4 = BALL_SIZE / 5 * 2;
+    public static final float OUTER_BALL_RADIUS = BALL_SIZE / 5 * 2;
     /**
      * Radius of the hit circle tested against holes and teleports. It is 2/9 of the sprite width,
      * well under the half width, so the ball has to sit mostly inside a hole before it falls.
@@ -450,7 +450,7 @@ public class GameScreen extends BaseScreen {
     private JoystickPhysicsTask joystickTask;
 
     private Timer worldTimer;
-    private Box2DDebugRenderer sRenderer;
+    private Box2DDebugRenderer debugRenderer;
     private Body ballBody;
 
     private void initPhysics() {
@@ -468,7 +468,7 @@ public class GameScreen extends BaseScreen {
         // render thread.
         worldTimer = new Timer("worldTime", true);
         worldTimer.schedule(physicTask, 0, 22);
-        sRenderer = new Box2DDebugRenderer();
+        debugRenderer = new Box2DDebugRenderer();
 
     }
 
@@ -514,7 +514,7 @@ public class GameScreen extends BaseScreen {
         float newY = ballBody.getPosition().y * WORLD_SCALE;
         ball.setPosition(newX, newY);
         ballCircle.set(HALF_BALL_SIZE + newX, HALF_BALL_SIZE + newY, PHYSIC_BALL_SIZE);
-        outerBallCircle.set(ballCircle.x, ballCircle.y, BALL_SIZE_3_4);
+        outerBallCircle.set(ballCircle.x, ballCircle.y, OUTER_BALL_RADIUS);
     }
 
     public void initBackground() {
@@ -872,7 +872,7 @@ public class GameScreen extends BaseScreen {
         setBallPosition(initBallPositionX, initBallPositionY);
         // Puts the sprite at the start position right away, without waiting for the next physics
         // tick.
-        ball.setPosition(initBallPositionX * 60, initBallPositionY * 60);
+        ball.setPosition(initBallPositionX * WORLD_SCALE, initBallPositionY * WORLD_SCALE);
 
         if (ballBody != null) {
             ballBody.setLinearVelocity(0, 0);
@@ -916,7 +916,7 @@ public class GameScreen extends BaseScreen {
         ball.addAction(Actions.sequence(Actions.delay(1.5f), Actions.run(loadBallRunnable)));
         stage.addActor(ball);
 
-        Fixture ballFix = (Fixture) ballBody.getFixtureList().first();
+        Fixture ballFix = ballBody.getFixtureList().first();
         ballFix.setDensity(ballConfig.density);
         ballFix.setRestitution(ballConfig.restitution);
 
@@ -1447,7 +1447,7 @@ public class GameScreen extends BaseScreen {
         worldTimer = new Timer("worldTimer", true);
         worldTimer.schedule(joystickTask, 0, 22);
 
-        sRenderer = new Box2DDebugRenderer();
+        debugRenderer = new Box2DDebugRenderer();
 
     }
 
