@@ -317,8 +317,7 @@ public class LevelScreen extends BaseScreen {
     }
 
     private int getLevelCount() {
-        int result = getPlayBoxConfig().levelCount;
-        return result;
+        return getPlayBoxConfig().levelCount;
     }
 
     private int getLevelPageCount() {

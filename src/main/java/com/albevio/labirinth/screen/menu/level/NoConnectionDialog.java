@@ -136,9 +136,7 @@ public class NoConnectionDialog extends Group implements DialogInterface {
      * Same as create().
      */
     public static NoConnectionDialog createNoConnectionDialog(){
-        NoConnectionDialog noConnectionDialog;
-        noConnectionDialog = create();
-        return noConnectionDialog;
+        return create();
     }
 
     class OkClickListener extends ClickListener{
