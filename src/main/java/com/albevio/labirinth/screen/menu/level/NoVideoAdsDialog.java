@@ -97,15 +97,15 @@ public class NoVideoAdsDialog extends Group implements DialogInterface {
 
 
 
-        TextScaleButton yesButton = new TextScaleButton("main-menu", "exit-dialog-button");
-        yesButton.setFontScale((float) Gdx.graphics.getWidth()/1200);
-        okButtonText = yesButton.getLabel();
-        yesButton.addListener(new OkClickListener());
+        TextScaleButton okButton = new TextScaleButton("main-menu", "exit-dialog-button");
+        okButton.setFontScale((float) Gdx.graphics.getWidth()/1200);
+        okButtonText = okButton.getLabel();
+        okButton.addListener(new OkClickListener());
 
-        yesButton.getLabel().getStyle().fontColor = fontColor;
-        yesButton.setSize(buttonWidth, buttonHeight);
-        yesButton.setPosition(panel.getRight() - (buttonWidth * 1.01f) , buttonY);
-        addActor(yesButton);
+        okButton.getLabel().getStyle().fontColor = fontColor;
+        okButton.setSize(buttonWidth, buttonHeight);
+        okButton.setPosition(panel.getRight() - (buttonWidth * 1.01f) , buttonY);
+        addActor(okButton);
     }
 
     @Override
@@ -123,12 +123,12 @@ public class NoVideoAdsDialog extends Group implements DialogInterface {
 
     public static NoVideoAdsDialog create(){
         // showAnimation is not reset, so a pooled instance keeps the last value set on it.
-        NoVideoAdsDialog brokenMapDialog = Pools.obtain(NoVideoAdsDialog.class);
-        brokenMapDialog.setVisible(true);
-        brokenMapDialog.setScale(0);
-        brokenMapDialog.setOrigin(brokenMapDialog.getWidth()/2,brokenMapDialog.getHeight()/2);
-        brokenMapDialog.addAction(Actions.scaleTo(1,1,0.2f));
-        return brokenMapDialog;
+        NoVideoAdsDialog noVideoAdsDialog = Pools.obtain(NoVideoAdsDialog.class);
+        noVideoAdsDialog.setVisible(true);
+        noVideoAdsDialog.setScale(0);
+        noVideoAdsDialog.setOrigin(noVideoAdsDialog.getWidth()/2,noVideoAdsDialog.getHeight()/2);
+        noVideoAdsDialog.addAction(Actions.scaleTo(1,1,0.2f));
+        return noVideoAdsDialog;
     }
 
     public void setShowAnimation(boolean showAnimation) {
