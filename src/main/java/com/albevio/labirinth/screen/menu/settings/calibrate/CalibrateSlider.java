@@ -26,7 +26,7 @@ public class CalibrateSlider extends Group {
         setSize(WIDTH, HEIGHT);
         initWoodBackground();
         initAir();
-        initWater();
+        initGlass();
         // Starts the bubble at the centre.
         setProgress(0);
     }
@@ -43,7 +43,7 @@ public class CalibrateSlider extends Group {
         addActor(airImage);
     }
 
-    private void initWater() {
+    private void initGlass() {
         Image glass = new Image(Images.getInstance().getImage("common", "calibrate-glass"));
         glass.setSize(WIDTH, HEIGHT);
         addActor(glass);
