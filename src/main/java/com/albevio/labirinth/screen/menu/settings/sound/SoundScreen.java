@@ -96,11 +96,11 @@ public class SoundScreen extends BaseScreen {
 		super.show();
 		// The buttons are reset from stored settings on each show, so they match changes made
 		// elsewhere.
-		loadSettins();
+		loadSettings();
 		localize();
 	}
 
-	private void loadSettins() {
+	private void loadSettings() {
 		Settings sets = Lab.getInstance().sets();
 		soundButton.setEnabled(sets.isSoundEnabled());
 		musicButton.setEnabled(sets.isMusicEnabled());
