@@ -123,7 +123,7 @@ public class AchievePanel extends Table {
         titleLabel.setFontScale(Gdx.graphics.getWidth() / 1600f);
         titleLabel.setWrap(true);
         titleLabel.setAlignment(Align.left, Align.left);
-        titleLabel.setColor(new Color(82 / 255f, 21 / 255f, 2 / 255f, 1));
+        titleLabel.setColor(FONT_COLOR);
         // These locales get a larger top pad (2.9% instead of 2% of screen height) for their
         // scripts.
         if(locale.equals("ch")||locale.equals("hi")||locale.equals("ko")||locale.equals("jp")) {
@@ -147,7 +147,7 @@ public class AchievePanel extends Table {
         //Подпись прогресса в процентах
         Label.LabelStyle lStyle = new Label.LabelStyle();
         lStyle.font = new BitmapFont();
-        lStyle.fontColor = new Color(82 / 255f, 21 / 255f, 2 / 255f, 1);
+        lStyle.fontColor = FONT_COLOR;
         progressLabel = new Label("", lStyle);
         progressLabel.setFontScale(Gdx.graphics.getWidth() / 800f);
 
