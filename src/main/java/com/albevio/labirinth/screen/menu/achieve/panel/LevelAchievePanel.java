@@ -1,7 +1,6 @@
 package com.albevio.labirinth.screen.menu.achieve.panel;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.albevio.labirinth.Lab;
 import com.albevio.labirinth.Localize;
 import com.albevio.labirinth.ui.DistanceFieldLabel;
@@ -30,8 +29,6 @@ public class LevelAchievePanel extends AchievePanel{
     }
 
     private void initResultLabel(){
-
-        Label.LabelStyle resultLabelStyle = new Label.LabelStyle();
 
         resultLabel = new DistanceFieldLabel(Lab.getInstance().getLocaleFontName());
         resultLabel.setFontScale(Gdx.graphics.getWidth() / 1600f);
