@@ -87,7 +87,7 @@ public class SettingsScreen extends BaseScreen {
         }
         // True only when the device is SDK 16 or higher and permissions are not granted; only then
         // is the fourth SD-card panel built.
-        if (info.isSdk16OrHigher() && (!info.isSdk16OrHigher() || !info.hasGrantedPermissions())) {
+        if (info.isSdk16OrHigher() && !info.hasGrantedPermissions()) {
             float panelPad = Gdx.graphics.getHeight() * 0.016f;
             panelsTable = new Table();
             // The height allows for three panels and two gaps even when a fourth panel is added
