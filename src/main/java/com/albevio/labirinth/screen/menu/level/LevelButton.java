@@ -181,8 +181,6 @@ public class LevelButton extends Group {
         }
 
         super.draw(batch, parentAlpha);
-        if(newButton) {
-        }
     }
 
     public void setLevelTimeVisible(boolean levelTimeVisible) {
