@@ -448,25 +448,25 @@ public class MainMenuScreen extends BaseScreen {
      */
     private void initWalls() {
         float wallSize = asPh(graphics.getHeight() * 0.02f);
-        FixtureDef leftWallFdef = new FixtureDef();
+        FixtureDef topWallFdef = new FixtureDef();
         PolygonShape topWallShape = new PolygonShape();
         topWallShape.setAsBox(asPh(graphics.getWidth() / 2f), wallSize, new Vector2(asPh(graphics.getWidth() / 2f), asPh(graphics.getHeight()) - wallSize / 2), 0);
-        leftWallFdef.shape = topWallShape;
+        topWallFdef.shape = topWallShape;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
         Body topWallBody = world.createBody(bodyDef);
-        topWallBody.createFixture(leftWallFdef);
+        topWallBody.createFixture(topWallFdef);
         topWallShape.dispose();
 
 
-        FixtureDef rightWallFdef = new FixtureDef();
+        FixtureDef bottomWallFdef = new FixtureDef();
         PolygonShape bottomWallShape = new PolygonShape();
         bottomWallShape.setAsBox(asPh(graphics.getWidth() / 2f), wallSize, new Vector2(asPh(graphics.getWidth() / 2f), wallSize / 2), 0);
-        rightWallFdef.shape = bottomWallShape;
+        bottomWallFdef.shape = bottomWallShape;
         BodyDef bBodyDef = new BodyDef();
         bBodyDef.type = BodyDef.BodyType.StaticBody;
         Body bottomWallBody = world.createBody(bBodyDef);
-        bottomWallBody.createFixture(rightWallFdef);
+        bottomWallBody.createFixture(bottomWallFdef);
         bottomWallShape.dispose();
 
 
