@@ -427,13 +427,13 @@ public class MainMenuScreen extends BaseScreen {
         highlightInfos.get(editorCircle).setUserObject("editor-btn");
     }
 
-    private void createLightForSmallButton(Actor sourceButton, Circle backCircle, TextureRegion region) {
-        Image backButtonLight = new Image(region);
-        backButtonLight.setSize(sourceButton.getWidth(), sourceButton.getHeight());
-        backButtonLight.setPosition(sourceButton.getX(), sourceButton.getY());
-        highlightInfos.put(backCircle, backButtonLight);
-        backButtonLight.setVisible(false);
-        stage.addActor(backButtonLight);
+    private void createLightForSmallButton(Actor sourceButton, Circle jumperCircle, TextureRegion region) {
+        Image buttonLight = new Image(region);
+        buttonLight.setSize(sourceButton.getWidth(), sourceButton.getHeight());
+        buttonLight.setPosition(sourceButton.getX(), sourceButton.getY());
+        highlightInfos.put(jumperCircle, buttonLight);
+        buttonLight.setVisible(false);
+        stage.addActor(buttonLight);
     }
 
     private void initExitDialog() {
