@@ -202,7 +202,7 @@ public class MainMenuScreen extends BaseScreen {
             bdef2.allowSleep = false;
             bdef2.type = BodyDef.BodyType.StaticBody;
 
-            Body jumpBall = world.createBody(bdef2);
+            Body jumperBody = world.createBody(bdef2);
             CircleShape jumperCircle = new CircleShape();
             // The physical radius is 90% of the detection circle. The ball can overlap the jumper
             // circle, and trigger the bounce check, before it touches the body.
@@ -212,11 +212,11 @@ public class MainMenuScreen extends BaseScreen {
             fdef.friction = 0.5f;
             fdef.restitution = 0.5f;
             fdef.shape = jumperCircle;
-            jumpBall.createFixture(fdef);
-            cBodies.put(circle, jumpBall);
+            jumperBody.createFixture(fdef);
+            cBodies.put(circle, jumperBody);
             // Jumper circles are stored in pixels. The body is placed at the same center converted
             // to world units.
-            jumpBall.setTransform(asPh(circle.x), asPh(circle.y), 0);
+            jumperBody.setTransform(asPh(circle.x), asPh(circle.y), 0);
             jumperCircle.dispose();
         }
     }
