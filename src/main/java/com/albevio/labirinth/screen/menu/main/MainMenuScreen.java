@@ -197,12 +197,12 @@ public class MainMenuScreen extends BaseScreen {
 
     private void addCircleBodies() {
         for (Circle circle : jumpingCircles) {
-            BodyDef bdef2 = new BodyDef();
-            bdef2.active = true;
-            bdef2.allowSleep = false;
-            bdef2.type = BodyDef.BodyType.StaticBody;
+            BodyDef bdef = new BodyDef();
+            bdef.active = true;
+            bdef.allowSleep = false;
+            bdef.type = BodyDef.BodyType.StaticBody;
 
-            Body jumperBody = world.createBody(bdef2);
+            Body jumperBody = world.createBody(bdef);
             CircleShape jumperCircle = new CircleShape();
             // The physical radius is 90% of the detection circle. The ball can overlap the jumper
             // circle, and trigger the bounce check, before it touches the body.
@@ -317,12 +317,12 @@ public class MainMenuScreen extends BaseScreen {
         fdef.friction = 0.2f;
 
         // Now create a BodyDef for the case of a dynamic object (objects that move):
-        BodyDef bdef2 = new BodyDef();
-        bdef2.fixedRotation = true;
-        bdef2.allowSleep = false;
-        bdef2.type = BodyDef.BodyType.DynamicBody;
+        BodyDef bdef = new BodyDef();
+        bdef.fixedRotation = true;
+        bdef.allowSleep = false;
+        bdef.type = BodyDef.BodyType.DynamicBody;
 
-        ballBody = world.createBody(bdef2);
+        ballBody = world.createBody(bdef);
         ballBody.createFixture(fdef);
         dynamicCircle.dispose();
 
