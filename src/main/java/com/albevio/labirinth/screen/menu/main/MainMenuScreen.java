@@ -869,9 +869,9 @@ public class MainMenuScreen extends BaseScreen {
         public void touchDragged(InputEvent event, float x, float y, int pointer) {
             // Drag distance from the touch-down point becomes gravity, clamped to ±10 per axis.
             // Releasing the touch resets gravity to zero.
-            float maxXGravity = x - touchX;
-            float maxYGravity = y - touchY;
-            world.setGravity(new Vector2(MathUtils.clamp(maxXGravity, -10, 10), MathUtils.clamp(maxYGravity, -10, 10)));
+            float dragX = x - touchX;
+            float dragY = y - touchY;
+            world.setGravity(new Vector2(MathUtils.clamp(dragX, -10, 10), MathUtils.clamp(dragY, -10, 10)));
         }
 
         @Override
