@@ -598,7 +598,7 @@ public class MainMenuScreen extends BaseScreen {
                         // Moves the button only while it is still centered, within 10 px. This
                         // makes the shift happen once per show(), which re-centers it.
                         if (Math.abs(playButton.getX(Align.center) - graphics.getWidth() / 2f) < 10) {
-                            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-graphics.getWidth() / 8f, 0, 1));
+                            playButton.addAction(Actions.moveBy(-graphics.getWidth() / 8f, 0, 1));
 
                             // Removes the old play jumper's body so the ball stops bouncing where
                             // the button used to be.
