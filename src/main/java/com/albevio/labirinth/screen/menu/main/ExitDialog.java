@@ -89,12 +89,12 @@ public class ExitDialog extends Group {
 
     @Override
     public void setVisible(boolean visible) {
-        final Localize lc = Lab.getInstance().lc();
+        final Localize localize = Lab.getInstance().lc();
         if (visible) {
             // A '*' in the translated text marks a line break.
-            panelText.setText(lc.translate("Понравилась игра? Желаете оставить свою оценку?").replace("*", "\n"));
-            noButtonText.setText(lc.translate("Нет"));
-            yesButtonText.setText(lc.translate("Да"));
+            panelText.setText(localize.translate("Понравилась игра? Желаете оставить свою оценку?").replace("*", "\n"));
+            noButtonText.setText(localize.translate("Нет"));
+            yesButtonText.setText(localize.translate("Да"));
         }
         // Brought to the front so it draws above the menu.
         this.toFront();
