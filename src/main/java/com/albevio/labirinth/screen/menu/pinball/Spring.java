@@ -19,7 +19,7 @@ public class Spring extends Actor {
      * Процент сжатия пружины. От 0 до 1. Когда >= 0.5 - уже можно пускать шарик
      */
     private float beatPercent;
-    private float height;
+    private float springHeight;
 
     public Spring(){
         setSize(36, 186);
@@ -30,13 +30,13 @@ public class Spring extends Actor {
         batch.setColor(getColor());
 
         // Full compression leaves a quarter of the height: 186 becomes 46.5 at percent 1.
-        height = getHeight() - (getHeight() / 4f) * 3f * beatPercent;
+        springHeight = getHeight() - (getHeight() / 4f) * 3f * beatPercent;
 
         batch.draw(springRegion,
                 getX(),
                 getY(),
                 getWidth(),
-                height);
+                springHeight);
 
         if(needDrawBall) {
             batch.draw(ballRegion,
@@ -51,8 +51,8 @@ public class Spring extends Actor {
     }
 
     public float getBallY(){
-        // Depends on height computed in the last draw, so it lags by one frame.
-        return getY() + height;
+        // Depends on springHeight computed in the last draw, so it lags by one frame.
+        return getY() + springHeight;
     }
 
     public void setBeatPercent(float beatPercent) {
