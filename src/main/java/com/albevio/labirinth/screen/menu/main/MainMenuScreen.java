@@ -197,12 +197,12 @@ public class MainMenuScreen extends BaseScreen {
 
     private void addCircleBodies() {
         for (Circle circle : jumpingCircles) {
-            BodyDef bdef2 = new BodyDef();
-            bdef2.active = true;
-            bdef2.allowSleep = false;
-            bdef2.type = BodyDef.BodyType.StaticBody;
+            BodyDef bdef = new BodyDef();
+            bdef.active = true;
+            bdef.allowSleep = false;
+            bdef.type = BodyDef.BodyType.StaticBody;
 
-            Body jumpBall = world.createBody(bdef2);
+            Body jumperBody = world.createBody(bdef);
             CircleShape jumperCircle = new CircleShape();
             // The physical radius is 90% of the detection circle. The ball can overlap the jumper
             // circle, and trigger the bounce check, before it touches the body.
@@ -212,11 +212,11 @@ public class MainMenuScreen extends BaseScreen {
             fdef.friction = 0.5f;
             fdef.restitution = 0.5f;
             fdef.shape = jumperCircle;
-            jumpBall.createFixture(fdef);
-            cBodies.put(circle, jumpBall);
+            jumperBody.createFixture(fdef);
+            cBodies.put(circle, jumperBody);
             // Jumper circles are stored in pixels. The body is placed at the same center converted
             // to world units.
-            jumpBall.setTransform(asPh(circle.x), asPh(circle.y), 0);
+            jumperBody.setTransform(asPh(circle.x), asPh(circle.y), 0);
             jumperCircle.dispose();
         }
     }
@@ -317,12 +317,12 @@ public class MainMenuScreen extends BaseScreen {
         fdef.friction = 0.2f;
 
         // Now create a BodyDef for the case of a dynamic object (objects that move):
-        BodyDef bdef2 = new BodyDef();
-        bdef2.fixedRotation = true;
-        bdef2.allowSleep = false;
-        bdef2.type = BodyDef.BodyType.DynamicBody;
+        BodyDef bdef = new BodyDef();
+        bdef.fixedRotation = true;
+        bdef.allowSleep = false;
+        bdef.type = BodyDef.BodyType.DynamicBody;
 
-        ballBody = world.createBody(bdef2);
+        ballBody = world.createBody(bdef);
         ballBody.createFixture(fdef);
         dynamicCircle.dispose();
 
@@ -427,13 +427,13 @@ public class MainMenuScreen extends BaseScreen {
         highlightInfos.get(editorCircle).setUserObject("editor-btn");
     }
 
-    private void createLightForSmallButton(Actor sourceButton, Circle backCircle, TextureRegion region) {
-        Image backButtonLight = new Image(region);
-        backButtonLight.setSize(sourceButton.getWidth(), sourceButton.getHeight());
-        backButtonLight.setPosition(sourceButton.getX(), sourceButton.getY());
-        highlightInfos.put(backCircle, backButtonLight);
-        backButtonLight.setVisible(false);
-        stage.addActor(backButtonLight);
+    private void createLightForSmallButton(Actor sourceButton, Circle jumperCircle, TextureRegion region) {
+        Image buttonLight = new Image(region);
+        buttonLight.setSize(sourceButton.getWidth(), sourceButton.getHeight());
+        buttonLight.setPosition(sourceButton.getX(), sourceButton.getY());
+        highlightInfos.put(jumperCircle, buttonLight);
+        buttonLight.setVisible(false);
+        stage.addActor(buttonLight);
     }
 
     private void initExitDialog() {
@@ -448,25 +448,25 @@ public class MainMenuScreen extends BaseScreen {
      */
     private void initWalls() {
         float wallSize = asPh(graphics.getHeight() * 0.02f);
-        FixtureDef leftWallFdef = new FixtureDef();
+        FixtureDef topWallFdef = new FixtureDef();
         PolygonShape topWallShape = new PolygonShape();
         topWallShape.setAsBox(asPh(graphics.getWidth() / 2f), wallSize, new Vector2(asPh(graphics.getWidth() / 2f), asPh(graphics.getHeight()) - wallSize / 2), 0);
-        leftWallFdef.shape = topWallShape;
+        topWallFdef.shape = topWallShape;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.StaticBody;
         Body topWallBody = world.createBody(bodyDef);
-        topWallBody.createFixture(leftWallFdef);
+        topWallBody.createFixture(topWallFdef);
         topWallShape.dispose();
 
 
-        FixtureDef rightWallFdef = new FixtureDef();
+        FixtureDef bottomWallFdef = new FixtureDef();
         PolygonShape bottomWallShape = new PolygonShape();
         bottomWallShape.setAsBox(asPh(graphics.getWidth() / 2f), wallSize, new Vector2(asPh(graphics.getWidth() / 2f), wallSize / 2), 0);
-        rightWallFdef.shape = bottomWallShape;
+        bottomWallFdef.shape = bottomWallShape;
         BodyDef bBodyDef = new BodyDef();
         bBodyDef.type = BodyDef.BodyType.StaticBody;
         Body bottomWallBody = world.createBody(bBodyDef);
-        bottomWallBody.createFixture(rightWallFdef);
+        bottomWallBody.createFixture(bottomWallFdef);
         bottomWallShape.dispose();
 
 
@@ -598,7 +598,7 @@ public class MainMenuScreen extends BaseScreen {
                         // Moves the button only while it is still centered, within 10 px. This
                         // makes the shift happen once per show(), which re-centers it.
                         if (Math.abs(playButton.getX(Align.center) - graphics.getWidth() / 2f) < 10) {
-                            playButton.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-graphics.getWidth() / 8f, 0, 1));
+                            playButton.addAction(Actions.moveBy(-graphics.getWidth() / 8f, 0, 1));
 
                             // Removes the old play jumper's body so the ball stops bouncing where
                             // the button used to be.
@@ -869,9 +869,9 @@ public class MainMenuScreen extends BaseScreen {
         public void touchDragged(InputEvent event, float x, float y, int pointer) {
             // Drag distance from the touch-down point becomes gravity, clamped to ±10 per axis.
             // Releasing the touch resets gravity to zero.
-            float maxXGravity = x - touchX;
-            float maxYGravity = y - touchY;
-            world.setGravity(new Vector2(MathUtils.clamp(maxXGravity, -10, 10), MathUtils.clamp(maxYGravity, -10, 10)));
+            float dragX = x - touchX;
+            float dragY = y - touchY;
+            world.setGravity(new Vector2(MathUtils.clamp(dragX, -10, 10), MathUtils.clamp(dragY, -10, 10)));
         }
 
         @Override
