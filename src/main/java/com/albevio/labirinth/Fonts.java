@@ -27,8 +27,8 @@ public class Fonts {
 		} else if (language.equals("hi")) {
 			initFont(language);
 		} else if (language.equals("de")) {
-			// Both constructors reach the same fonts map, so which font is stored depends only on
-			// the language setting; an unknown code falls back to "main", just like "en" and "ru".
+			// Which font is stored depends only on the language setting; an unknown code falls back
+			// to "main", just like "en" and "ru".
 			initFont(language);
 		} else if (language.equals("fr")) {
 			initFont(language);

@@ -455,8 +455,8 @@ public class Lab extends Game {
     }
 
     private String systemLanguage;
-    public void setVideoAdVisibility(boolean visibilty) {
-        videoAdIsVisible = visibilty;
+    public void setVideoAdVisibility(boolean visibility) {
+        videoAdIsVisible = visibility;
     }
 
     public boolean isVideoAdIsVisible() {

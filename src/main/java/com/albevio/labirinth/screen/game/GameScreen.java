@@ -123,7 +123,7 @@ public class GameScreen extends BaseScreen {
     private Array<Circle> teleports;
     private Array<Teleport> teleportObjects;
 
-    private float accelometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY;
+    private float accelerometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY;
     private Vector2 tmpWorldGravity = new Vector2();
     private boolean gameRunning = false;
     private ObjectMap<String, Class<? extends MapObject>> mapObjectClasses = new ObjectMap<String, Class<? extends MapObject>>();
@@ -393,15 +393,15 @@ public class GameScreen extends BaseScreen {
         holeImage.setPosition(x, y);
         stage.addActor(holeImage);
 
-        Circle holeCirle = Pools.obtain(Circle.class);
+        Circle holeCircle = Pools.obtain(Circle.class);
         // The image is placed by its lower-left corner, so the hit circle centre is offset by half
         // the hole size. A 50 px hole at (100, 200) gives centre (125, 225) and radius 25.
-        holeCirle.set(HOLE_SIZE / 2 + x, HOLE_SIZE / 2 + y, HOLE_SIZE / 2);
+        holeCircle.set(HOLE_SIZE / 2 + x, HOLE_SIZE / 2 + y, HOLE_SIZE / 2);
 
         if (isFinish) {
-            finishHoles.add(holeCirle);
+            finishHoles.add(holeCircle);
         } else {
-            holes.add(holeCirle);
+            holes.add(holeCircle);
         }
     }
 
@@ -577,8 +577,8 @@ public class GameScreen extends BaseScreen {
             // Device Y drives world X and minus device X drives world Y, which fits a landscape
             // layout. The saved calibration offsets cancel the tilt they were set at (the X offset
             // is stored negated, as the calibrate screen shows that axis).
-            float dx = accelometerSensitivity * (Gdx.input.getAccelerometerY() + accelDx);
-            float dy = -accelometerSensitivity * (Gdx.input.getAccelerometerX() - accelDy);
+            float dx = accelerometerSensitivity * (Gdx.input.getAccelerometerY() + accelDx);
+            float dy = -accelerometerSensitivity * (Gdx.input.getAccelerometerX() - accelDy);
             ballBody.setLinearDamping(1);
             // Dead zone: when both axes are under 1 after scaling, gravity is zeroed so a nearly
             // flat device holds the ball still.
@@ -780,7 +780,7 @@ public class GameScreen extends BaseScreen {
         ballJoystick.setJoystickBounds();
         ballJoystick.setBallImage(ball);
         ballJoystick.setBallBody(ballBody);
-        ballJoystick.bringToFornt();
+        ballJoystick.bringToFront();
     }
 
 
@@ -1050,7 +1050,7 @@ public class GameScreen extends BaseScreen {
             if (!gameRunning) {
                 Lab.getInstance().sounds().changeMoveVolume(0);
             } else if (!isJoystickActive) {
-                accelometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY;
+                accelerometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY;
                 float angle = ballBody.getLinearVelocity().angleRad();
                 float linearVelocity = ballBody.getLinearVelocity().len();
                 if (linearVelocity >= 0.05f) {
@@ -1212,7 +1212,7 @@ public class GameScreen extends BaseScreen {
 
                     break;
                 } else if (hole.overlaps(outerBallCircle)) {
-                    accelometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY * 1.2f;
+                    accelerometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY * 1.2f;
                     break;
                 }
             }
@@ -1496,7 +1496,7 @@ public class GameScreen extends BaseScreen {
             if (!gameRunning) {
                 Lab.getInstance().sounds().changeMoveVolume(0);
             } else {
-                accelometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY;
+                accelerometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY;
                 float angle = ballBody.getLinearVelocity().angleRad();
                 float linearVelocity = ballBody.getLinearVelocity().len();
                 if (linearVelocity >= 0.05f) {
@@ -1643,7 +1643,7 @@ public class GameScreen extends BaseScreen {
 
                     break;
                 } else if (hole.overlaps(outerBallCircle)) {
-                    accelometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY * 1.2f;
+                    accelerometerSensitivity = BASE_ACCELEROMETER_SENSITIVITY * 1.2f;
                     break;
                 }
             }

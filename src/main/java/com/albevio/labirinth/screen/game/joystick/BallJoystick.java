@@ -153,7 +153,7 @@ public class BallJoystick {
         }
     }
 
-    public void bringToFornt(){
+    public void bringToFront(){
         touchpad.toFront();
     }
 

@@ -16,7 +16,7 @@ public class FallToHoleTask extends Timer.Task {
         screen.loadAndPlayLevel();
         // The joystick may be null, so it is only brought to the front when one exists.
         if(screen.getBallJoystick() != null) {
-            screen.getBallJoystick().bringToFornt();
+            screen.getBallJoystick().bringToFront();
         }
     }
 }
