@@ -1028,6 +1028,37 @@ public class GameScreen extends BaseScreen {
         return world;
     }
 
+    /**
+     * Shows the video dialog and lets the ball fall into the hole. Both physics tasks call it from
+     * their timer thread; the dialog and the ball's actions are made on the render thread, which
+     * acts and draws the stage.
+     */
+    private void postVideoDialogFall(final Circle hole) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                mVideoDialog = VideoDialog.createVideoDialog();
+                Lab.getInstance().showAnimation(false);
+                Lab.getInstance().setRunOnMainThread(true);
+
+                levelTime = (int) (System.currentTimeMillis() - startTime) / 1000;
+                mVideoDialog.setLevelTime(levelTime);
+
+                Lab.getInstance().sounds().playFallToHoleSound();
+
+                holeAnimationRunnable.setHole(hole);
+
+                Action moveToCenterAction =
+                        Actions.sequence(
+                                Actions.moveTo(hole.x - ball.getWidth() / 2, hole.y - ball.getHeight() / 2, 0.1f),
+                                Actions.color(new Color(1, 1, 1, 0)),
+                                Actions.run(holeAnimationRunnable));
+                ball.addAction(moveToCenterAction);
+                stage.addActor(mVideoDialog);
+            }
+        });
+    }
+
     class PhysicsTask extends TimerTask {
 
         private int tickCount;
@@ -1145,31 +1176,7 @@ public class GameScreen extends BaseScreen {
                         if (isOnline) {
                             gameRunning = false;
                             allowPause = false;
-                            // The dialog and the ball's actions are made on the render thread, which
-                            // acts and draws the stage.
-                            Gdx.app.postRunnable(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mVideoDialog = VideoDialog.createVideoDialog();
-                                    Lab.getInstance().showAnimation(false);
-                                    Lab.getInstance().setRunOnMainThread(true);
-
-                                    levelTime = (int) (System.currentTimeMillis() - startTime) / 1000;
-                                    mVideoDialog.setLevelTime(levelTime);
-
-                                    Lab.getInstance().sounds().playFallToHoleSound();
-
-                                    holeAnimationRunnable.setHole(hole);
-
-                                    Action moveToCenterAction =
-                                            Actions.sequence(
-                                                    Actions.moveTo(hole.x - ball.getWidth() / 2, hole.y - ball.getHeight() / 2, 0.1f),
-                                                    Actions.color(new Color(1, 1, 1, 0)),
-                                                    Actions.run(holeAnimationRunnable));
-                                    ball.addAction(moveToCenterAction);
-                                    stage.addActor(mVideoDialog);
-                                }
-                            });
+                            postVideoDialogFall(hole);
 
                         } else {
                             gameRunning = false;
@@ -1576,31 +1583,7 @@ public class GameScreen extends BaseScreen {
                         if (isOnline) {
                             gameRunning = false;
                             allowPause = false;
-                            // The dialog and the ball's actions are made on the render thread, which
-                            // acts and draws the stage.
-                            Gdx.app.postRunnable(new Runnable() {
-                                @Override
-                                public void run() {
-                                    mVideoDialog = VideoDialog.createVideoDialog();
-                                    Lab.getInstance().showAnimation(false);
-                                    Lab.getInstance().setRunOnMainThread(true);
-
-                                    levelTime = (int) (System.currentTimeMillis() - startTime) / 1000;
-                                    mVideoDialog.setLevelTime(levelTime);
-
-                                    Lab.getInstance().sounds().playFallToHoleSound();
-
-                                    holeAnimationRunnable.setHole(hole);
-
-                                    Action moveToCenterAction =
-                                            Actions.sequence(
-                                                    Actions.moveTo(hole.x - ball.getWidth() / 2, hole.y - ball.getHeight() / 2, 0.1f),
-                                                    Actions.color(new Color(1, 1, 1, 0)),
-                                                    Actions.run(holeAnimationRunnable));
-                                    ball.addAction(moveToCenterAction);
-                                    stage.addActor(mVideoDialog);
-                                }
-                            });
+                            postVideoDialogFall(hole);
 
                         } else {
                             gameRunning = false;
