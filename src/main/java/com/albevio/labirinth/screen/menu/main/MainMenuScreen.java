@@ -267,6 +267,14 @@ public class MainMenuScreen extends BaseScreen {
 
         stage.addActor(playButton);
 
+        createPlayJumperAndLight();
+    }
+
+    /**
+     * Puts the play button's jumper and its highlight where the button stands now; the secret combo
+     * calls it again once the button has moved.
+     */
+    private void createPlayJumperAndLight() {
         playJumper = createJumper(playButton.getX() + playButton.getWidth() / 2, playButton.getY() + playButton.getHeight() / 2, playButton.getWidth() / 2 * 0.85f);
 
         playLight = new Image(Images.getInstance().getImage("main-menu", "play-button-highlight"));
@@ -619,17 +627,7 @@ public class MainMenuScreen extends BaseScreen {
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
                                             public void run() {
-                                                playJumper = createJumper(playButton.getX() + playButton.getWidth() / 2, playButton.getY() + playButton.getHeight() / 2, playButton.getWidth() / 2 * 0.85f);
-                                                playLight = new Image(Images.getInstance().getImage("main-menu", "play-button-highlight"));
-                                                playLight.setUserObject("play");
-                                                playLight.setSize(playButton.getWidth(), playButton.getHeight());
-                                                playLight.setOrigin(playLight.getWidth() / 2, playLight.getHeight() / 2);
-                                                playLight.setPosition(playButton.getX(), playButton.getY());
-                                                playLight.setScale(133f / 110f);
-                                                playLight.setVisible(false);
-                                                stage.addActor(playLight);
-                                                highlightInfos.put(playJumper, playLight);
-                                                playButtonCircle = playJumper;
+                                                createPlayJumperAndLight();
                                             }
                                         });
                                     } catch (Exception e) {
