@@ -243,7 +243,11 @@ public class EditorLeftPanel extends Group {
         topGroup.setVisible(isVisible);
     }
 
-    class RotateNonClockwiseClickListener extends InputListener {
+    /**
+     * Turns the selected wall a step every 100 ms while the button is held; the two rotate buttons
+     * differ only in the way they turn it.
+     */
+    abstract class RotateWallListener extends InputListener {
 
         private volatile boolean fingerIsOver = false;
         // Counts presses, so a worker left from an earlier quick tap stops when a new press starts.
@@ -295,7 +299,7 @@ public class EditorLeftPanel extends Group {
                                 @Override
                                 public void run() {
                                     try {
-                                        EditorScreen.getInstance().getSelectedWall().rotateNonClockWise();
+                                        turnSelectedWall();
                                         EditorScreen.getInstance().edit();
                                     } catch (Exception e) { e.printStackTrace(); }
                                 }
@@ -304,66 +308,22 @@ public class EditorLeftPanel extends Group {
                     } while (!fingerIsOver && press == presses);
                 }
             }).start();
+        }
+
+        abstract void turnSelectedWall();
+    }
+
+    class RotateNonClockwiseClickListener extends RotateWallListener {
+        @Override
+        void turnSelectedWall() {
+            EditorScreen.getInstance().getSelectedWall().rotateNonClockWise();
         }
     }
 
-    class RotateClockwiseClickListener extends InputListener {
-
-        private volatile boolean fingerIsOver = false;
-        // Counts presses, so a worker left from an earlier quick tap stops when a new press starts.
-        private volatile int presses = 0;
-
+    class RotateClockwiseClickListener extends RotateWallListener {
         @Override
-        public void enter(InputEvent event, float x, float y, int pointer, Actor fromActor) {
-
-        }
-
-        @Override
-        public void touchDragged(InputEvent event, float x, float y, int pointer) {
-            super.touchDragged(event, x, y, pointer);
-        }
-
-        @Override
-        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            // The flag is cleared before the worker starts, so the previous press's touchUp cannot
-            // stop the new loop.
-            fingerIsOver = false;
-            presses++;
-            startRotating();
-            // Returning true claims the touch, which is required for touchUp to be delivered to
-            // this listener.
-            return true;
-        }
-
-        @Override
-        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            super.touchUp(event, x, y, pointer, button);
-            fingerIsOver = true;
-        }
-
-        private void startRotating() {
-            final int press = presses;
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    // The loop repeats every 100 ms while held, and always runs at least one step.
-                    do {
-                        try {
-                            Thread.sleep(100);
-                            // The wall is turned on the render thread, between frames.
-                            Gdx.app.postRunnable(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        EditorScreen.getInstance().getSelectedWall().rotateClockWise();
-                                        EditorScreen.getInstance().edit();
-                                    } catch (Exception e) { e.printStackTrace(); }
-                                }
-                            });
-                        } catch (Exception e) { e.printStackTrace(); }
-                    } while (!fingerIsOver && press == presses);
-                }
-            }).start();
+        void turnSelectedWall() {
+            EditorScreen.getInstance().getSelectedWall().rotateClockWise();
         }
     }
 
